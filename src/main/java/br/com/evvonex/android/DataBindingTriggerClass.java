@@ -1,0 +1,7 @@
+package br.com.evvonex.android;
+
+/**
+ * Has no members, so only the type itself can matter to callers.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,48 @@
+package com.fennobex.chromeCast
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import kotlin.math.abs
+import kotlin.math.min
+
+fun ChromeCastActivity.addPeriodicTimeObserver() {
+    // This refreshes the interface every 250 ms on the main thread. Each call starts another loop
+    // that is not removed here.
+    val handler = Handler(Looper.getMainLooper())
+
+    handler.postDelayed(object : Runnable {
+        override fun run() {
+            updateInterface()
+            handler.postDelayed(this, 250)
+        }
+    }, 250)
+}
+
+fun ChromeCastActivity.addNextMediaTimeObserver(timeRemainingSeconds: Double) {
+    if (!viewModel.shouldLoadNextMedia) {
+        return
+    }
+
+    // Distances to the fetch point (45) and the presentation point (30); the nearer one picks the operation
+    val firstDelta = abs(timeRemainingSeconds - (15 + 30L))
+    val secondDelta = abs(timeRemainingSeconds - 30L)
+
+    // With 40 s remaining, firstDelta is 5 and secondDelta is 10, so the operation is Fetch.
+    if (min(firstDelta, secondDelta) < 500.0) {
+        val operation = if (firstDelta < secondDelta) "Fetch" else "Present"
+
+        if (operation == "Fetch" &&
+            viewModel.enqueuedMediaId == null &&
+            viewModel.hasNextMediaObserver == false ) {
+            // The flag is set before fetching so later ticks do not start a second fetch.
+            viewModel.hasNextMediaObserver = true
+            fetchNextMediaId()
+        } else if (operation == "Present") {
+            // The button is presented only while it is hidden and a next id has been enqueued.
+            if (nextMediaBtn != null && nextMediaBtn!!.visibility == View.INVISIBLE && viewModel.enqueuedMediaId != null) {
+                presentNextMediaButton()
+            }
+        }
+    }
+}
