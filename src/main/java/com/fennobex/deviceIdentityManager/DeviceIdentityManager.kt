@@ -25,13 +25,13 @@ class DeviceIdentityManager {
         _debug_identifier = identifier
     }
 
+    @SuppressLint("HardwareIds")
     fun identifier(context: Context): String {
         // Infix `and` binds tighter than `<`, so this tests the debuggable flag bit. A set debug
         // identifier is honoured only in debuggable builds; otherwise ANDROID_ID is returned.
         return if (0 < context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE && _debug_identifier != null) {
             _debug_identifier!!
         } else {
-            @SuppressLint("HardwareIds")
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         }
     }
