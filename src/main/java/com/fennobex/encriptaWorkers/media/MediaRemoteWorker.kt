@@ -47,7 +47,7 @@ class MediaRemoteWorker(
     ): Observable<Pair<List<Media>, Int?>> {
         return this.service.execute(
             FindMediaCall(
-                mediaOfSectionQuery(this, sectionId, pageNumber, perPage)
+                mediaOfSectionQuery(sectionId, pageNumber, perPage)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies
@@ -56,7 +56,7 @@ class MediaRemoteWorker(
                 // pageNumber and perPage together. The same section fetched with a different
                 // perPage is stored under a different key. A failed or null result is never
                 // stored.
-                MediaSectionDataStore.getDefault().storeResponse(
+                MediaSectionDataStore.default.storeResponse(
                     Pair(result, it.findMediaResult?.totalPages),
                     sectionId,
                     pageNumber,
@@ -98,7 +98,7 @@ class MediaRemoteWorker(
     ): Observable<Media> {
         return this.service.execute(
             FindMediaCall(
-                mediaDetailQuery(this, mediaId, uniqueName, includeDisabled, userId, profileId, deviceId)
+                mediaDetailQuery(mediaId, uniqueName, includeDisabled, userId, profileId, deviceId)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies
@@ -121,7 +121,7 @@ class MediaRemoteWorker(
     ): Observable<Media> {
         return this.service.execute(
             FindMediaCall(
-                cacheableMediaDetailQuery(this, mediaId, uniqueName, includeDisabled, userId)
+                cacheableMediaDetailQuery(mediaId, uniqueName, includeDisabled, userId)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies
@@ -143,7 +143,7 @@ class MediaRemoteWorker(
     ): Observable<Media> {
         return this.service.execute(
             FindMediaCall(
-                nonCacheableMediaDetailQuery(this, mediaId, uniqueName, includeDisabled, userId, profileId, deviceId)
+                nonCacheableMediaDetailQuery(mediaId, uniqueName, includeDisabled, userId, profileId, deviceId)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies
@@ -163,7 +163,7 @@ class MediaRemoteWorker(
     ) {
         // The result reaches the handler as it arrives. An empty movie list gives a null Media and
         // is not turned into an error, so the handler must check both arguments.
-        FindMediaCall(mediaPreviewQuery(this, mediaId, uniqueName))
+        FindMediaCall(mediaPreviewQuery(mediaId, uniqueName))
             .execute {
                 completionHandler?.invoke(
                     it.response?.findMediaResult?.movies?.firstOrNull(),
@@ -180,7 +180,7 @@ class MediaRemoteWorker(
     ): Observable<Pair<List<Media>, MediaRemoteWorkerModels.PaginationInfo>> {
         return this.service.execute(
             FindMediaCall(
-                cacheableChildMediasQuery(this, parentMediaId, includeDisabled, pageNumber, childrenPerPage)
+                cacheableChildMediasQuery(parentMediaId, includeDisabled, pageNumber, childrenPerPage)
             )
         ).map {
             // Children are read only from the first returned movie, the parent. Extra movies in
@@ -209,7 +209,6 @@ class MediaRemoteWorker(
         return this.service.execute(
             FindMediaCall(
                 nonCacheableChildMediasQuery(
-                    this,
                     parentMediaId,
                     includeDisabled,
                     pageNumber,
@@ -241,7 +240,6 @@ class MediaRemoteWorker(
     ) {
         FindMediaCall(
             fetchChildMediasQuery(
-                this,
                 parentMediaId,
                 includeDisabled,
                 pageNumber,
@@ -273,7 +271,7 @@ class MediaRemoteWorker(
     fun fetchMediasRelatedTo(mediaId: Int, type: Int? = null): Observable<Pair<List<Media>, Int?>> {
         return this.service.execute(
             FindMediaCall(
-                fetchMediasRelatedToQuery(this, mediaId, type)
+                fetchMediasRelatedToQuery(mediaId, type)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies
@@ -310,7 +308,7 @@ class MediaRemoteWorker(
     ): Observable<Media> {
         return this.service.execute(
             FindMediaCall(
-                fetchPlayableMediaQuery(this, mediaId, uniqueName, userId, profileId, deviceId)
+                fetchPlayableMediaQuery(mediaId, uniqueName, userId, profileId, deviceId)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies
@@ -325,7 +323,7 @@ class MediaRemoteWorker(
     fun fetchMediaDistributorId(mediaId: Int): Observable<Int> {
         return this.service.execute(
             FindMediaCall(
-                fetchDistributorIdQuery(this, mediaId)
+                fetchDistributorIdQuery(mediaId)
             )
         ).map {
             // First the media lookup is checked, then the distributor. The two failures carry
@@ -349,7 +347,7 @@ class MediaRemoteWorker(
     fun fetchWatchLaterMedias(userId: Int, profileId: String?): Observable<Pair<List<Media>, Int?>> {
         return this.service.execute(
             FindMediaWishCall(
-                fetchWatchLaterMediasQuery(this, userId, profileId)
+                fetchWatchLaterMediasQuery(userId, profileId)
             )
         ).map {
             // Watch-later results come in their own result wrapper, so the list, page count and
@@ -375,7 +373,7 @@ class MediaRemoteWorker(
     fun fetchFavoriteMedias(userId: Int, profileId: String?): Observable<Pair<List<Media>, Int?>> {
         return this.service.execute(
             FindMediaBestCall(
-                fetchFavoriteMediasQuery(this, userId, profileId)
+                fetchFavoriteMediasQuery(userId, profileId)
             )
         ).map {
             // Favorites likewise read from findMediaBestResult. The null-list failure rule matches
@@ -401,7 +399,7 @@ class MediaRemoteWorker(
     fun fetchMediasWithQuery(query: String, type: Int? = null): Observable<Pair<List<Media>, Int?>> {
         return this.service.execute(
             FindMediaCall(
-                fetchMediasQueryWithQuery(this, query, type)
+                fetchMediasQueryWithQuery(query, type)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies

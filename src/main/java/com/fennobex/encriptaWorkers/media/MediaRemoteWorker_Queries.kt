@@ -34,7 +34,7 @@ internal fun MediaRemoteWorker.mediaOfSectionQuery(sectionId: Int, pageNumber: I
     query.addCriteria(criteria)
     // A null currentProfile counts as not kids, so no ISKIDS criterion is added. The kids flag
     // goes in its own addCriteria call after the section criteria.
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 
@@ -782,7 +782,7 @@ internal fun MediaRemoteWorker.fetchMediasRelatedToQuery(mediaId: Int, type: Int
     // mediaId, the media whose relations are fetched.
     query.addCriteria(hashMapOf(Criteria.MEDIATYPE to (type ?: 31), Criteria.RELATEDID to mediaId))
 
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 
@@ -831,7 +831,7 @@ internal fun MediaRemoteWorker.fetchPlayableMediaQuery(
     // separate calls.
     query.addCriteria(hashMapOf(Criteria.MEDIATYPE to 31))
 
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 
@@ -918,7 +918,7 @@ internal fun MediaRemoteWorker.fetchDistributorIdQuery(mediaId: Int): Query {
     val query = Query()
 
     query.addCriteria(hashMapOf(Criteria.MEDIATYPE to 31))
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 
@@ -958,7 +958,7 @@ internal fun MediaRemoteWorker.fetchWatchLaterMediasQuery(userId: Int, profileId
 
     query.addCriteria(hashMapOf(Criteria.MEDIATYPE to 31))
 
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 
@@ -1008,7 +1008,7 @@ internal fun MediaRemoteWorker.fetchFavoriteMediasQuery(userId: Int, profileId: 
 
     query.addCriteria(hashMapOf(Criteria.MEDIATYPE to 31))
 
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 
@@ -1065,7 +1065,7 @@ internal fun MediaRemoteWorker.fetchMediasQueryWithQuery(queryString: String, ty
                                 Criteria.DIRECTOR to queryString,
                                 Criteria.MEDIATYPE to (type ?: 31)))
 
-    if (OTTVS.currentProfile?.isKids() == true) {
+    if (OTTVS.currentProfile?.isKids == true) {
         query.addCriteria(hashMapOf(Criteria.ISKIDS to true))
     }
 

@@ -17,7 +17,7 @@ class UserWorker(private val service: IService = RemoteService()) {
         val encrypted = crypto.encrypt(curId.toString())
         // The encrypted user id is sent as hex. A failed encryption throws, so the call is never
         // made without a credential.
-        val curAuth = encrypted?.let { crypto.byteArrayToHex(bytes = it)!! } ?:run {
+        val curAuth = encrypted?.let { crypto.byteArrayToHex(byteArray = it)!! } ?:run {
             throw Throwable(message = "Encryption failed")
         }
 

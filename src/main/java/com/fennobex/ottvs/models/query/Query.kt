@@ -15,7 +15,7 @@ class Query {
      * Merges into the existing map: a key already present is overwritten, and null values are kept
      * as entries. The other add methods work the same way.
      */
-    fun addCriteria(criteria: HashMap<Criteria, Any?>) {
+    fun addCriteria(criteria: Map<Criteria, Any?>) {
         if (this.criteria == null) {
             this.criteria = hashMapOf()
         }
@@ -69,8 +69,8 @@ class Query {
      * Enum keys sort by declaration order. That order only shows in the lists, because Criteria
      * and Options end up in HashMaps.
      */
-    fun build(): HashMap<String, Any> {
-        val query: HashMap<String, Any> = hashMapOf()
+    fun build(): HashMap<String, Any?> {
+        val query: HashMap<String, Any?> = hashMapOf()
 
         criteria?.let {
             val time = HashMap<String, Any?>()

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * planId and price are non-null, yet Gson skips this constructor, so absent keys leave them 0 and
  * 0.0 instead of failing. The other numeric codes stay raw Int values.
  */
-class SubscriptionGroupPlan(
+class SubscriptionSubPlan(
     @SerializedName("AcceptPaymentType") var acceptPaymentType: Int?,
     @SerializedName("AppleProductId") var appleProductId: String?,
     @SerializedName("Displays") var displays: Int?,

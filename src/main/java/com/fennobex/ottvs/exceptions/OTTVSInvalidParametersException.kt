@@ -1,0 +1,3 @@
+package com.fennobex.ottvs.exceptions
+
+class OTTVSInvalidParametersException : OTTVSException("Parâmetros inválidos para a requisição.")

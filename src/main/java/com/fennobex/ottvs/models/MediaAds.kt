@@ -1,0 +1,3 @@
+package com.fennobex.ottvs.models
+
+class MediaAds
