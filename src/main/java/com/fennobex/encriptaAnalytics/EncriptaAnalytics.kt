@@ -20,7 +20,7 @@ interface EncriptaAnalytics {
 
     fun setupForContainer(container: Any, context: Context) {}
 
-    fun pageViewForContainerClass(containerClass: Class<Any>, context: Context) {}
+    fun pageViewForContainerClass(containerClass: Class<*>, context: Context) {}
 
     fun pageViewForMedia(media: EncriptaAnalyticsMedia, context: Context) {}
 

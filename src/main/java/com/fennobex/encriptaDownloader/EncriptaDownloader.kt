@@ -180,7 +180,7 @@ class EncriptaDownloader<T : DownloadService>(val application: Application, val 
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val data = response.body()?.bytes()
+                    val data = response.body?.bytes()
                     // The path is cacheDir/<id>.jpeg, e.g. id 42 gives 42.jpeg, the same path
                     // imageForMediaId reads. The system may clear cacheDir.
                     data?.let { d ->

@@ -48,7 +48,7 @@ internal class DownloadResultHandler(
             val licenseURI = Uri.parse(licenseURL)
             // License download is requested before the media download starts. Any missing model
             // field throws.
-            LicenseVault.getDefault().downloadLicenseFor(dashStreamingURI, licenseURI, this.holder.context)
+            LicenseVault.default.downloadLicenseFor(dashStreamingURI, licenseURI, this.holder.context)
 
             val media = EncriptaDownloaderMedia(
                 this.model.id,
@@ -56,7 +56,7 @@ internal class DownloadResultHandler(
                 this.model.description!!,
                 this.model.portraitImageURL!!
             )
-            EncriptaDownloader.getDefault()?.download(media, dashStreamingURI, Uri.parse(this.model.portraitImageURL))
+            EncriptaDownloader.default?.download(media, dashStreamingURI, Uri.parse(this.model.portraitImageURL))
 
         })
 

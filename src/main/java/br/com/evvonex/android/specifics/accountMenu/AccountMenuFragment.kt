@@ -81,7 +81,7 @@ class AccountMenuFragment : Fragment(), AccountMenuDisplayLogic, ToolbarFragment
 
         // requireView() needs the view from onCreateView, which exists by onActivityCreated.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = AccountMenuAdapter(this)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this.getLifecycleActivity(), RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this.lifecycleActivity, RecyclerView.VERTICAL, false)
     }
 
     override fun showSomething(viewModel: AccountMenuModels.LoadSomething.ViewModel) {
