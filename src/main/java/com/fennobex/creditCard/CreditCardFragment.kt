@@ -16,6 +16,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 import com.google.android.material.textfield.TextInputLayout
 
 /**
@@ -23,7 +24,7 @@ import com.google.android.material.textfield.TextInputLayout
  * field, but validation and the confirm handler dereference the input layouts with !!.
  */
 class CreditCardFragment : Fragment(), ToolbarFragment {
-    override var toolbarTitle =
+    override var toolbarTitle: ToolbarTitle? =
         ToolbarTitle("Editar método de pagamento", null)
     override var showsBottomBar: Boolean =
         false

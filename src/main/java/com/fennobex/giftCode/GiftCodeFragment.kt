@@ -17,6 +17,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 
 import java.util.Timer
 import java.util.TimerTask
@@ -26,7 +27,7 @@ open class GiftCodeFragment : Fragment(),
     ToolbarFragment {
 
     override var toolbarContainer: ToolbarContainer? = null
-    override var toolbarTitle: ToolbarTitle = ToolbarTitle("Gift Code", null)
+    override var toolbarTitle: ToolbarTitle? = ToolbarTitle("Gift Code", null)
     override var leftButton: ToolbarButton? = null
     override var rightButton: ToolbarButton? = null
     override var showsBottomBar = false

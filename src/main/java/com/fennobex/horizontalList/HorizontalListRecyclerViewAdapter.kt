@@ -126,12 +126,12 @@ class HorizontalListRecyclerViewAdapter(
         val sectionViewModel = this.sectionViewModels[position]
         // Each holder gets only the section id. A holder of any other class is left as it was.
         when (holder) {
-            is MediaListRecyclerViewItemViewHolder -> holder.setSource(MediaListRecyclerViewItemViewHolderSource.Section(sectionViewModel.id))
-            is MediaLandscapeListRecyclerViewItemViewHolder -> holder.setSource(MediaLandscapeListRecyclerViewItemViewHolderSource.Section(sectionViewModel.id))
-            is BannerListRecyclerViewItemViewHolder -> holder.setBannerLocationId(sectionViewModel.id)
-            is ChannelListRecyclerViewItemViewHolder -> holder.setSectionId(sectionViewModel.id)
-            is ChannelLandscapeListRecyclerViewItemViewHolder -> holder.setSectionId(sectionViewModel.id)
-            is LiveEventListRecyclerViewItemViewHolder -> holder.setSectionId(sectionViewModel.id)
+            is MediaListRecyclerViewItemViewHolder -> holder.source = MediaListRecyclerViewItemViewHolderSource.Section(sectionViewModel.id)
+            is MediaLandscapeListRecyclerViewItemViewHolder -> holder.source = MediaLandscapeListRecyclerViewItemViewHolderSource.Section(sectionViewModel.id)
+            is BannerListRecyclerViewItemViewHolder -> holder.bannerLocationId = sectionViewModel.id
+            is ChannelListRecyclerViewItemViewHolder -> holder.sectionId = sectionViewModel.id
+            is ChannelLandscapeListRecyclerViewItemViewHolder -> holder.sectionId = sectionViewModel.id
+            is LiveEventListRecyclerViewItemViewHolder -> holder.sectionId = sectionViewModel.id
         }
     }
 

@@ -22,6 +22,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 
 open class VerticalMediaListFragment : Fragment(), MediaRecyclerViewItemDelegate, ToolbarFragment {
 
@@ -61,7 +62,7 @@ open class VerticalMediaListFragment : Fragment(), MediaRecyclerViewItemDelegate
         viewModel.reset()
         source?.let {
             reload()
-            verticalMediaListAdapter?.setMediaViewModels(listOf())
+            verticalMediaListAdapter?.mediaViewModels = listOf()
             verticalMediaListAdapter?.notifyDataSetChanged()
         }
     }
@@ -104,7 +105,7 @@ open class VerticalMediaListFragment : Fragment(), MediaRecyclerViewItemDelegate
                         // Skips the request while a load is running, when no pages remain, or when
                         // the next page was already fetched, so scrolling never requests a page
                         // twice.
-                        if (!viewModel.loadingState.isLoading() && viewModel.loadingState.hasMore && !viewModel.loadingState.loaded.contains(viewModel.loadingState.currentPage + 1)) {
+                        if (!viewModel.loadingState.isLoading && viewModel.loadingState.hasMore && !viewModel.loadingState.loaded.contains(viewModel.loadingState.currentPage + 1)) {
                             viewModel.loadingState.currentPage += 1
                             reload()
                         }
@@ -124,13 +125,13 @@ open class VerticalMediaListFragment : Fragment(), MediaRecyclerViewItemDelegate
         val error = viewModel.error
 
         sectionViewModel.observe(viewLifecycleOwner, Observer { viewModel ->
-            toolbarTitle = ToolbarTitle(viewModel.name, null)
+            toolbarTitle = ToolbarTitle(viewModel?.name, null)
             toolbarContainer?.updateToolbarTitle(this)
         })
 
         mediaViewModels.observe(viewLifecycleOwner) {
             it?.let {
-                verticalMediaListAdapter?.setMediaViewModels(it)
+                verticalMediaListAdapter?.mediaViewModels = it
                 verticalMediaListAdapter?.notifyDataSetChanged()
             }
         }

@@ -184,10 +184,10 @@ class VerticalMediaListFragmentViewModel : ViewModel() {
      */
     private fun viewModelFromMedia(media: Media) = MediaViewModel(
         id = media.id,
-        title = media.fullTitle,
-        imageUrl = media.images?.firstOrNull { it.typeId == ImageTypes.LARGE.rawValue }?.url,
-        thumbnailImageUrl = media.images?.firstOrNull { it.typeId == ImageTypes.LANDSCAPE.rawValue }?.url,
+        name = media.fullTitle,
+        coverImageURL = media.images?.firstOrNull { it.typeId == ImageTypes.LARGE.rawValue }?.url,
+        backgroundImageURL = media.images?.firstOrNull { it.typeId == ImageTypes.LANDSCAPE.rawValue }?.url,
         description = media.metadata?.synopsis,
-        price = media.price?.svodPrice
+        planTier = media.price?.svodPrice
     )
 }

@@ -61,6 +61,6 @@ class VerticalMediaListRecyclerViewAdapter(
     }
 
     override fun onBindViewHolder(holder: MediaRecyclerViewItemViewHolder, position: Int) {
-        holder.setMediaViewModel(mediaViewModels[position])
+        holder.mediaViewModel = mediaViewModels[position]
     }
 }

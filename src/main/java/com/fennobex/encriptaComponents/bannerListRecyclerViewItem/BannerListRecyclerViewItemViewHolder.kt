@@ -34,7 +34,7 @@ open class BannerListRecyclerViewItemViewHolder(itemView: View, val context: Con
             // Old banners are cleared at once, so a recycled holder never shows the previous
             // location while the new fetch runs. Setting null only clears the list and does not
             // fetch.
-            bannerListAdapter?.setBannerViewModels(emptyList())
+            bannerListAdapter?.bannerViewModels = emptyList()
             bannerListAdapter?.notifyDataSetChanged()
 
             if (field != null)
@@ -63,7 +63,7 @@ open class BannerListRecyclerViewItemViewHolder(itemView: View, val context: Con
             // A fetch first posts null; ignoring it keeps the loading indicator up until real
             // banners arrive.
             if (it != null) {
-                bannerListAdapter?.setBannerViewModels(it)
+                bannerListAdapter?.bannerViewModels = it
 
                 reload()
             }

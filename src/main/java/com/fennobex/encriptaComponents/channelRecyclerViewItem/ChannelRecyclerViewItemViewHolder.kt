@@ -14,13 +14,6 @@ import com.squareup.picasso.Picasso
 
 open class ChannelRecyclerViewItemViewHolder(itemView: View, val context: Context, val delegate: ChannelRecyclerViewItemDelegate?)
     : RecyclerView.ViewHolder(itemView) {
-    /**
-     * setupView runs from the constructor, before the property initializers below have run.
-     */
-    init {
-        this.setupView(itemView)
-    }
-
     var channelViewModel: ChannelListRecyclerViewItemModels.ChannelViewModel? = null
         set(value) {
             field = value
@@ -33,6 +26,14 @@ open class ChannelRecyclerViewItemViewHolder(itemView: View, val context: Contex
     open var shimmerFrameLayout: ShimmerFrameLayout? = null
     open var imageView: AppCompatImageView? = null
     
+    /**
+     * Comes after the properties, so their initializers do not wipe what an overriding setupView
+     * assigns.
+     */
+    init {
+        this.setupView(itemView)
+    }
+
     open fun setupView(view: View) {
         shimmerFrameLayout?.showShimmer(true)
 

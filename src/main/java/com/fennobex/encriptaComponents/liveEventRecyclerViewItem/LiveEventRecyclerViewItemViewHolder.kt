@@ -48,7 +48,7 @@ open class LiveEventRecyclerViewItemViewHolder(itemView: View, val context: Cont
         // Reset to the placeholder first so a recycled row never keeps the previous event's image
         // while the new one downloads.
         imageView?.setImageResource(placeholderImageId)
-        imageView?.setHighlighted(liveEventViewModel?.isCurrentlyOn == true)
+        imageView?.highlighted = liveEventViewModel?.isCurrentlyOn == true
 
         // Falls back to thumbLandscape when backgroundImageURL is null or empty.
         val backgroundImageURL =

@@ -28,6 +28,6 @@ class MediaLandscapeListRecyclerViewItemAdapter(
     override fun getItemCount() = mediaViewModels.size
 
     override fun onBindViewHolder(holder: MediaLandscapeRecyclerViewItemViewHolder, position: Int) {
-        holder.setMediaViewModel(mediaViewModels[position])
+        holder.mediaViewModel = mediaViewModels[position]
     }
 }

@@ -83,7 +83,7 @@ class MediaLandscapeListRecyclerViewItemViewModel: ViewModel() {
         val worker = SectionLocalWorker()
         compositeDisposable.add(
             worker.fetch(
-                id = sectionId
+                sectionId = sectionId
             ).map {
                 viewModelFromSection(it)
             }.observeOn(AndroidSchedulers.mainThread())
@@ -230,10 +230,10 @@ class MediaLandscapeListRecyclerViewItemViewModel: ViewModel() {
             id = section.id,
             name = section.name,
             imageURL = if (section.imageURL != "") section.imageURL else null,
-            sectionStyle = section.style?.let {
+            style = section.style?.let {
                 SectionStyle.from(it.value)
             },
-            sectionType = section.type?.let {
+            type = section.type?.let {
                 SectionType.from(it.value)
             }
         )
@@ -241,7 +241,7 @@ class MediaLandscapeListRecyclerViewItemViewModel: ViewModel() {
 
     private fun viewModelFromMedia(media: Media): MediaViewModel {
 
-        // Only the first LARGE image becomes horizontalImageURL. The URL is null when there is
+        // Only the first LARGE image becomes coverImageURL. The URL is null when there is
         // none.
         val horizontalImages = media.images?.filter {
             it.typeId == ImageTypes.LARGE.rawValue
@@ -271,14 +271,14 @@ class MediaLandscapeListRecyclerViewItemViewModel: ViewModel() {
 
         return MediaViewModel(
             id = media.id,
-            title = media.fullTitle,
-            horizontalImageURL = horizontalImages?.firstOrNull()?.url,
-            serieInfoSerieName = media.serieInfo?.serieName,
-            serieInfoSeasonName = media.serieInfo?.seasonName,
-            serieInfoEpisodeName = media.serieInfo?.episodeName,
-            thumbnailURLs = thumbnails,
-            priceSVODPrice = media.price?.svodPrice,
-            mediaType = MediaType.values().firstOrNull {
+            name = media.fullTitle,
+            coverImageURL = horizontalImages?.firstOrNull()?.url,
+            serieName = media.serieInfo?.serieName,
+            seasonName = media.serieInfo?.seasonName,
+            episodeName = media.serieInfo?.episodeName,
+            backgroundImageURLs = thumbnails,
+            planTier = media.price?.svodPrice,
+            type = MediaType.values().firstOrNull {
                 it.rawValue == media.type?.rawValue
             }
         )

@@ -62,6 +62,7 @@ class MediaListRecyclerViewItemViewModel : ViewModel() {
             is MediaListRecyclerViewItemViewHolderSource.WatchLater -> fetchWatchLater(userId = OTTVS.currentUserId!!, profileId = OTTVS.currentProfileId)
             is MediaListRecyclerViewItemViewHolderSource.Favorites -> fetchFavorites(userId = OTTVS.currentUserId!!, profileId = OTTVS.currentProfileId)
             is MediaListRecyclerViewItemViewHolderSource.SearchWith -> fetchMediasWithQuery(query = source.query, type = source.type)
+            else -> {}
         }
     }
 
@@ -192,7 +193,7 @@ class MediaListRecyclerViewItemViewModel : ViewModel() {
         return SectionViewModel(
             id = section.id,
             name = section.name,
-            imageUrl = if (section.imageURL != "") section.imageURL else null,
+            imageURL = if (section.imageURL != "") section.imageURL else null,
             style = section.style?.let { SectionStyle.from(it.value) },
             type = section.type?.let { SectionType.from(it.value) }
         )
@@ -207,11 +208,11 @@ class MediaListRecyclerViewItemViewModel : ViewModel() {
         media.price?.planBitwiseIds?.firstOrNull()?.let { String.format("plan_badge_%d", it) }
         return MediaViewModel(
             id = media.id,
-            title = media.fullTitle,
-            imageUrl = imageUrl,
-            backdropImageUrl = backdropImageUrl,
-            synopsis = media.metadata?.synopsis,
-            price = media.price?.svodPrice
+            name = media.fullTitle,
+            coverImageURL = imageUrl,
+            backgroundImageURL = backdropImageUrl,
+            description = media.metadata?.synopsis,
+            planTier = media.price?.svodPrice
         )
     }
 

@@ -17,8 +17,8 @@ class AppBannerRecyclerViewItemViewHolder : BannerRecyclerViewItemViewHolder {
      * are already set when the base setup runs.
      */
     override fun setupView(view: View) {
-        setImageView(view.findViewById(R.id.imageView))
-        setPlaceholderImageId(R.drawable.placeholder_horizontal)
+        imageView = view.findViewById(R.id.imageView)
+        placeholderImageId = R.drawable.placeholder_horizontal
         super.setupView(view)
     }
 }

@@ -23,14 +23,14 @@ class AppChannelLandscapeListRecyclerViewItemViewHolder(
 
     override fun setupView(view: View) {
 
-        setTitleTxt(view.findViewById(R.id.titleTxt))
-        setSectionImg(view.findViewById(R.id.sectionImg))
-        setRecyclerView(view.findViewById(R.id.recyclerView))
-        setLoadingPb(view.findViewById(R.id.loadingPb))
+        titleTxt = view.findViewById(R.id.titleTxt)
+        sectionImg = view.findViewById(R.id.sectionImg)
+        recyclerView = view.findViewById(R.id.recyclerView)
+        loadingPb = view.findViewById(R.id.loadingPb)
 
         // The adapter gets this holder and a provider that builds each inner item from
         // item_single_channel_landscape with the app's landscape holder.
-        setChannelLandscapeListAdapter(
+        channelLandscapeListAdapter =
             ChannelLandscapeListRecyclerViewItemAdapter(
                 this,
                 object : ChannelLandscapeListRecyclerViewItemAdapter.ViewHolderProvider {
@@ -50,7 +50,6 @@ class AppChannelLandscapeListRecyclerViewItemViewHolder(
                     }
                 }
             )
-        )
 
         // Called last, after every view and the adapter have been set.
         super.setupView(view)

@@ -21,8 +21,8 @@ class AppChannelLandscapeRecyclerViewItemViewHolder(
      * super.setupView runs.
      */
     override fun setupView(view: View) {
-        setImageView(view.findViewById(R.id.imageView))
-        setPlaceholderImageId(R.drawable.placeholder_horizontal)
+        imageView = view.findViewById(R.id.imageView)
+        placeholderImageId = R.drawable.placeholder_horizontal
         super.setupView(view)
     }
 }

@@ -22,13 +22,13 @@ class AppChannelListRecyclerViewItemViewHolder(
     ChannelListRecyclerViewItemViewHolder(itemView, context, delegate) {
 
     override fun setupView(view: View) {
-        setRecyclerView(view.findViewById(R.id.recyclerView))
-        setTitleTxt(view.findViewById(R.id.titleTxt))
-        setSectionImg(view.findViewById(R.id.sectionImg))
-        setLoadingPb(view.findViewById(R.id.loadingPb))
+        recyclerView = view.findViewById(R.id.recyclerView)
+        titleTxt = view.findViewById(R.id.titleTxt)
+        sectionImg = view.findViewById(R.id.sectionImg)
+        loadingPb = view.findViewById(R.id.loadingPb)
         // Each inner item comes from item_single_channel and is wrapped in the app's channel
         // holder, which uses the vertical placeholder.
-        setChannelListAdapter(
+        channelListAdapter =
             ChannelListRecyclerViewItemAdapter(
                 this,
                 object : ChannelListRecyclerViewItemAdapter.ViewHolderProvider {
@@ -47,7 +47,6 @@ class AppChannelListRecyclerViewItemViewHolder(
                     }
                 }
             )
-        )
         // Runs after the title, section image, list, progress bar and adapter are set.
         super.setupView(view)
     }

@@ -17,8 +17,8 @@ class AppChannelRecyclerViewItemViewHolder : ChannelRecyclerViewItemViewHolder {
      * before super.setupView runs.
      */
     override fun setupView(view: View) {
-        setImageView(view.findViewById(R.id.imageView))
-        setPlaceholderImageId(R.drawable.placeholder_vertical)
+        imageView = view.findViewById(R.id.imageView)
+        placeholderImageId = R.drawable.placeholder_vertical
         super.setupView(view)
     }
 }
