@@ -776,11 +776,11 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
 
     }
 
-    override fun showCreditCardInput(delegate: Any) {
+    override fun showCreditCardInput(delegate: Any?) {
 
     }
 
-    override fun showGiftCodeInput(delegate: Any) {
+    override fun showGiftCodeInput(delegate: Any?) {
 
     }
 

@@ -673,7 +673,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
     override fun showWrongPlanAlert(minimumPlanTier: Int) {
     }
 
-    override fun showCreditCardInput(delegate: Any) {
+    override fun showCreditCardInput(delegate: Any?) {
     }
 
     override fun showRentRequiredAlert() {
@@ -682,7 +682,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
     override fun showPurchaseItem(mediaId: Int, transactionType: Int) {
     }
 
-    override fun showGiftCodeInput(delegate: Any) {
+    override fun showGiftCodeInput(delegate: Any?) {
     }
 
     override fun playOfflineMainMediaOf(mediaId: Int) {
