@@ -1,0 +1,124 @@
+// Local replacement of the OTTVS API server, for tests and the start command; not the real service.
+package localserver
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Answers `POST /<Endpoint>` (a JSON body carrying "AuthenticationTicket") with
+ * `{"<Endpoint>Result": {"Result": 0, ...}}`, and `GET /files/...` with the files of the class-path
+ * folder localserver/data/files. Strings starting with "/files/" in an answer get this server's
+ * base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
+ * by [start].
+ */
+class LocalOTTVSServer {
+    /** Billing stand-in: /PurchaseItem answers unpaid unless a test sets this. */
+    @Volatile
+    var paymentsApproved: Boolean = false
+
+    private var server: HttpServer? = null
+    private var executor: ExecutorService? = null
+    private var endpoints: Endpoints? = null
+    private var baseURL = ""
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
+
+    /** Starts on 127.0.0.1 and a free port; returns the base URL, like http://127.0.0.1:PORT. */
+    @Synchronized
+    fun start(): String {
+        if (server != null) return baseURL
+        val catalogue = Catalogue.load()
+        endpoints = Endpoints(catalogue) { paymentsApproved }
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
+        val pool = Executors.newCachedThreadPool { Thread(it, "LocalOTTVSServer").apply { isDaemon = true } }
+        http.executor = pool
+        http.createContext("/") { exchange ->
+            try {
+                handle(exchange)
+            } finally {
+                exchange.close()
+            }
+        }
+        http.start()
+        server = http
+        executor = pool
+        baseURL = "http://127.0.0.1:${http.address.port}"
+        return baseURL
+    }
+
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        executor?.shutdownNow()
+        server = null
+        executor = null
+        endpoints = null
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val method = exchange.requestMethod
+        try {
+            if (path.startsWith("/files/") && (method == "GET" || method == "HEAD")) return serveFile(exchange, path)
+            val endpoints = endpoints ?: return send(exchange, 503, "text/plain", "Stopped")
+            val handler = endpoints.handlers[path.removePrefix("/")] ?: return send(exchange, 404, "text/plain", "Not found")
+            if (method != "POST") return send(exchange, 405, "text/plain", "Use POST")
+            val body = runCatching {
+                JsonParser.parseString(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).asJsonObject
+            }.getOrNull()
+            if (body?.str("AuthenticationTicket").isNullOrEmpty()) return send(exchange, 400, "text/plain", "A JSON body with AuthenticationTicket is required")
+            val result = synchronized(endpoints) { handler(body!!) }
+            val answer = JsonObject().apply { add("${path.removePrefix("/")}Result", withBaseURL(result)) }
+            send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer))
+        } catch (e: Exception) {
+            send(exchange, 500, "text/plain", e.toString())
+        }
+    }
+
+    private fun serveFile(exchange: HttpExchange, path: String) {
+        val relative = path.removePrefix("/files/")
+        val bytes = relative.takeIf { it.split('/').none { part -> part.isEmpty() || part == "." || part == ".." } }
+            ?.let { LocalOTTVSServer::class.java.getResourceAsStream("/localserver/data/files/$it") }
+            ?.use { it.readBytes() }
+            ?: return send(exchange, 404, "text/plain", "Not found")
+        val type = when (relative.substringAfterLast('.')) {
+            "png" -> "image/png"
+            "vtt" -> "text/vtt; charset=utf-8"
+            "mpd" -> "application/dash+xml"
+            "m3u8" -> "application/vnd.apple.mpegurl"
+            "mp4", "m4s" -> "video/mp4"
+            "ts" -> "video/mp2t"
+            "json" -> "application/json"
+            else -> "application/octet-stream"
+        }
+        send(exchange, 200, type, bytes)
+    }
+
+    private fun send(exchange: HttpExchange, status: Int, contentType: String, text: String) =
+        send(exchange, status, contentType, text.toByteArray(Charsets.UTF_8))
+
+    private fun send(exchange: HttpExchange, status: Int, contentType: String, bytes: ByteArray) {
+        exchange.responseHeaders.set("Content-Type", contentType)
+        val head = exchange.requestMethod == "HEAD"
+        if (head) exchange.responseHeaders.set("Content-Length", bytes.size.toString())
+        exchange.sendResponseHeaders(status, if (head || bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (!head) exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** A copy of [element] whose "/files/..." strings point at this server. */
+    private fun withBaseURL(element: JsonElement): JsonElement = when {
+        element.isJsonObject -> JsonObject().also { copy -> element.asJsonObject.entrySet().forEach { (k, v) -> copy.add(k, withBaseURL(v)) } }
+        element.isJsonArray -> JsonArray().also { copy -> element.asJsonArray.forEach { copy.add(withBaseURL(it)) } }
+        element.isJsonPrimitive && element.asJsonPrimitive.isString && element.asString.startsWith("/files/") -> JsonPrimitive(baseURL + element.asString)
+        else -> element
+    }
+}
