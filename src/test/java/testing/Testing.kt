@@ -23,11 +23,16 @@ fun Observable<*>.blockingSubscribeError(): Throwable? =
 
 /**
  * What the system does before Application.onCreate on a device: creates the providers the
- * manifest declares, here Firebase's, so that recording an error works.
+ * manifest declares: Firebase's, so that recording an error works, and Picasso's, which hands
+ * Picasso its context.
  */
 fun startManifestProviders() {
     org.robolectric.Robolectric.setupContentProvider(
         com.google.firebase.provider.FirebaseInitProvider::class.java,
         "br.com.evvonex.android.firebaseinitprovider"
+    )
+    org.robolectric.Robolectric.setupContentProvider(
+        com.squareup.picasso.PicassoProvider::class.java,
+        "br.com.evvonex.android.com.squareup.picasso"
     )
 }

@@ -57,11 +57,12 @@ open class ChannelLandscapeListRecyclerViewItemViewHolder(itemView: View, val co
     private fun setupObservers() {
         viewModel.sectionViewModel.observe(this) { section ->
             titleTxt?.text = section?.name
+            val sectionImg = sectionImg ?: return@observe
             val imageURL = section?.imageURL
             if (imageURL != null) {
                 Picasso.get().load(imageURL).into(sectionImg)
             } else {
-                sectionImg?.setImageDrawable(null)
+                sectionImg.setImageDrawable(null)
             }
         }
 

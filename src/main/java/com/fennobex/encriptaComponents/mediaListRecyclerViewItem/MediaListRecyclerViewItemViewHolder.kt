@@ -66,11 +66,12 @@ open class MediaListRecyclerViewItemViewHolder(itemView: View, val context: Cont
         viewModel.title.observe(this) { titleTxt?.text = it }
 
         viewModel.sectionViewModel.observe(this) { section ->
+            val sectionImg = sectionImg ?: return@observe
             val imageURL = section?.imageURL
             if (imageURL != null) {
                 Picasso.get().load(imageURL).into(sectionImg)
             } else {
-                sectionImg?.setImageDrawable(null)
+                sectionImg.setImageDrawable(null)
             }
         }
 
