@@ -22,12 +22,57 @@ fun Observable<*>.blockingSubscribeError(): Throwable? =
     await { done -> subscribe({}, { done(it) }, { done(null) }) }
 
 /**
- * What the system does before Application.onCreate on a device: creates the providers the
- * manifest declares, here Firebase's, so that recording an error works.
+ * What a device has before the app runs: an ANDROID_ID, and the providers the manifest declares
+ * (here Firebase's, so that recording an error works).
  */
 fun startManifestProviders() {
+    android.provider.Settings.Secure.putString(
+        org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
+        android.provider.Settings.Secure.ANDROID_ID,
+        "a1b2c3d4e5f60718"
+    )
     org.robolectric.Robolectric.setupContentProvider(
         com.google.firebase.provider.FirebaseInitProvider::class.java,
         "br.com.evvonex.android.firebaseinitprovider"
     )
+}
+
+/**
+ * Starts the local API server for each test and points the client at it; the client's signed-in
+ * state starts empty.
+ */
+class LocalServerRule : org.junit.rules.ExternalResource() {
+    val server = localserver.LocalOTTVSServer()
+
+    override fun before() {
+        startManifestProviders()
+        System.setProperty("ottvs.baseURL", server.start())
+        com.fennobex.ottvs.OTTVS.setLoginResult(null)
+        com.fennobex.ottvs.OTTVS.routeOverrides.clear()
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("ottvs.baseURL")
+        com.fennobex.ottvs.OTTVS.setLoginResult(null)
+    }
+
+    /** Signs in through the client, as the app does. */
+    fun signIn(username: String, password: String) {
+        val error = await<Throwable?> { done -> com.fennobex.ottvs.OTTVS.signIn(username, password) { _, _, error -> done(error) } }
+        check(error == null) { "sign-in failed: $error" }
+    }
+}
+
+/** Waits for a callback that the app posts to the main thread, running the main looper meanwhile. */
+fun <T> awaitOnMain(start: (done: (T) -> Unit) -> Unit): T {
+    val answers = mutableListOf<T>()
+    start { answers += it }
+    val deadline = System.currentTimeMillis() + 20_000
+    while (answers.isEmpty()) {
+        check(System.currentTimeMillis() < deadline) { "no answer" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    return answers.first()
 }
