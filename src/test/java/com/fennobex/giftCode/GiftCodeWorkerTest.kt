@@ -1,32 +1,17 @@
 package com.fennobex.giftCode
 
-import com.fennobex.ottvs.OTTVS
-import localserver.LocalOTTVSServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testing.LocalServerRule
 import testing.blockingSubscribeError
-import testing.startManifestProviders
 
 @RunWith(RobolectricTestRunner::class)
 class GiftCodeWorkerTest {
-    private val server = LocalOTTVSServer()
-
-    @Before
-    fun setUp() {
-        startManifestProviders()
-        System.setProperty("ottvs.baseURL", server.start())
-        OTTVS.routeOverrides.clear()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("ottvs.baseURL")
-    }
+    @get:Rule
+    val local = LocalServerRule()
 
     @Test
     fun knownCodeGivesItsDetailsAndAnUnknownOneTheServerMessage() {

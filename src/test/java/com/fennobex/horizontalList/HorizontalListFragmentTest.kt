@@ -16,22 +16,22 @@ import com.fennobex.encriptaComponents.liveEventListRecyclerViewItem.LiveEventLi
 import com.fennobex.encriptaComponents.mediaLandscapeListRecyclerViewItem.MediaLandscapeListRecyclerViewItemViewHolder
 import com.fennobex.encriptaComponents.mediaListRecyclerViewItem.MediaListRecyclerViewItemViewHolder
 import com.fennobex.ottvs.OTTVS
-import localserver.LocalOTTVSServer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.startManifestProviders
+import testing.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class HorizontalListFragmentTest {
-    private val server = LocalOTTVSServer()
+    @get:Rule
+    val local = LocalServerRule()
     private val emptyChannels = MockWebServer()
 
     /** Rows of plain holders whose whole view is their title. */
@@ -65,19 +65,10 @@ class HorizontalListFragmentTest {
         }
     }
 
-    @Before
-    fun setUp() {
-        startManifestProviders()
-        System.setProperty("ottvs.baseURL", server.start())
-        OTTVS.routeOverrides.clear()
-    }
-
     @After
     fun tearDown() {
-        server.stop()
         emptyChannels.shutdown()
         OTTVS.routeOverrides.clear()
-        System.clearProperty("ottvs.baseURL")
     }
 
     /** Runs the main looper until the condition holds or 20 s have passed. */

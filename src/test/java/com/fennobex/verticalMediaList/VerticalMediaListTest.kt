@@ -13,22 +13,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemViewHolder
 import com.fennobex.encriptaWorkers.media.MediaSectionDataStore
-import com.fennobex.ottvs.OTTVS
-import localserver.LocalOTTVSServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testing.startManifestProviders
+import testing.LocalServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class VerticalMediaListTest {
-    private val server = LocalOTTVSServer()
+    @get:Rule
+    val local = LocalServerRule()
 
     /** The list with a search field and cells that are just their cover. */
     class Search : VerticalMediaListFragment() {
@@ -52,19 +50,6 @@ class VerticalMediaListTest {
                 addView(recyclerView)
             }
         }
-    }
-
-    @Before
-    fun setUp() {
-        startManifestProviders()
-        System.setProperty("ottvs.baseURL", server.start())
-        OTTVS.routeOverrides.clear()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("ottvs.baseURL")
     }
 
     /** Runs the main looper until the condition holds or 20 s have passed. */
