@@ -115,7 +115,7 @@ class MediaDetailAdapter(
         val childMediaVH = holder as? ChildMediaRecyclerViewItemViewHolder
 
         when {
-            position == 0 -> headerVH?.setMediaDetailViewModel(mediaDetailViewModel)
+            position == 0 -> headerVH?.mediaDetailViewModel = mediaDetailViewModel
             position == 1 && hasSeasonSelector -> {
                 val seasonNames = mediaDetailViewModel?.children?.map { it.title!! }
                 seasonSelectorVH?.setTabNames(
@@ -125,12 +125,12 @@ class MediaDetailAdapter(
             }
             position == itemCount - 1 -> {
                 mediaDetailViewModel?.let {
-                    mediaListVH?.setSource(MediaListRecyclerViewItemViewHolderSource.RelatedTo(it.id))
+                    mediaListVH?.source = MediaListRecyclerViewItemViewHolderSource.RelatedTo(it.id)
                 }
             }
             else -> {
                 val childPosition = position - 1 - if (hasSeasonSelector) 1 else 0
-                childMediaVH?.setMediaDetailViewModel(childrenMediaDetailViewModels?.get(childPosition))
+                childMediaVH?.mediaDetailViewModel = childrenMediaDetailViewModels?.get(childPosition)
             }
         }
     }

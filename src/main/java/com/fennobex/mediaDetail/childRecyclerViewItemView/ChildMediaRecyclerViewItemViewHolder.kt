@@ -137,7 +137,7 @@ open class ChildMediaRecyclerViewItemViewHolder(constraintLayout: ConstraintLayo
                             // Get dashStreamingURL
                             val dashStreamingURL = Uri.parse(mediaDetailViewModel!!.dashStreamingURL!!)
                             val currentUserId = OTTVS.currentUserId!!
-                            val deviceIdentifier = DeviceIdentityManager.default_().identifier(context)
+                            val deviceIdentifier = DeviceIdentityManager.default().identifier(context)
                             val crypto = EncriptaCrypto()
                             // baseURL takes two values, in this order: the encrypted user id as
                             // hex, then the encrypted device identifier as hex.
@@ -278,11 +278,11 @@ open class ChildMediaRecyclerViewItemViewHolder(constraintLayout: ConstraintLayo
         if (download != null) {
             // Button statuses: 2 means downloaded (a tap plays offline), 1 means downloading (a
             // tap cancels), and 0 means not downloaded (a tap starts a download).
-            downloadButton?.setStatus(2)
+            downloadButton?.status = 2
         }
         else {
             val progress = EncriptaDownloader.default?.progressForMediaId(mediaDetailViewModel!!.id)
-            downloadButton?.setStatus(if (progress != -1.0) 1 else 0)
+            downloadButton?.status = if (progress != -1.0) 1 else 0
         }
    }
 }

@@ -20,7 +20,7 @@ class ImageLoadCallback(
     override fun onError(e: Exception?) {
         val nextIndex = this.currentIndex + 1
         if (nextIndex < (this.model.landscapeImageURLs ?.size ?: 0))
-            this.holder.fetchImage(nextIndex, this.model)
+            this.holder.fetchBackgroundImage(this.holder, nextIndex, this.model)
         else
             this.holder.backgroundShimmerFrameLayout?.hideShimmer()
     }

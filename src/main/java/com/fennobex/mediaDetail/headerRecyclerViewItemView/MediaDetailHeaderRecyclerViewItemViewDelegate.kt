@@ -9,7 +9,7 @@ interface MediaDetailHeaderRecyclerViewItemViewDelegate{
         fun play(media:MediaDetailViewModel)
         fun playOffline(media:MediaDetailViewModel)
         fun playTrailer(media:MediaDetailViewModel)
-        fun subscribe(media:MediaDetailViewModel)
+        fun subscribe(media:MediaDetailViewModel?)
         fun requireSignUp()
         fun shareOnAny(mediaId: String)
         fun shareOnFacebook(mediaId: String)

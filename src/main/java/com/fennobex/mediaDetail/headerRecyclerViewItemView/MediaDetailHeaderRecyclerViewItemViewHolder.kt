@@ -208,7 +208,7 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
         } else {
             if (EncriptaDownloader.default?.progressForMediaId(mediaDetailViewModel.id) == -1.0) {
                 val mediaDetailWorker = MediaDetailWorker()
-                mediaDetailWorker.fetchEntitle(mediaDetailViewModel.id, OTTVS.currentUserId!!, DownloadCallback(mediaDetailViewModel, this))
+                mediaDetailWorker.fetchEntitle(mediaDetailViewModel.id, OTTVS.currentUserId!!, DownloadResultHandler(mediaDetailViewModel, this))
 
             } else {
                 EncriptaDownloader.default?.cancelDownloadForMediaId(mediaDetailViewModel.id)
@@ -390,7 +390,7 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
                 if (userId != null && mediaId != null) {
                     // Sends the dialog bar's raw progress, not its star rating. Nothing is sent
                     // without a signed-in user or a media id.
-                    SetRatingCall(userId, mediaId, ratingBar.progress).execute {
+                    SetRatingCall(userId, mediaId, ratingBar.progress.toDouble()).execute {
                         Log.i("com.fennobex.log", "Rated: ${ratingBar.progress}; ${it.response?.setRatingResult?.result}")
                     }
                 }
@@ -784,7 +784,7 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
      * Loads the background image at imageIndex of landscapeImageURLs. The holder is passed in
      * explicitly so the check below can compare it against the media this request was started for.
      */
-    private fun fetchBackgroundImage(holder: MediaDetailHeaderRecyclerViewItemViewHolder, imageIndex: Int,  mediaDetailViewModel: MediaDetailViewModel) {
+    internal fun fetchBackgroundImage(holder: MediaDetailHeaderRecyclerViewItemViewHolder, imageIndex: Int,  mediaDetailViewModel: MediaDetailViewModel) {
         val mediaId = mediaDetailViewModel.id
 
         // Skip if the holder has been rebound to another media meanwhile
@@ -799,6 +799,6 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
             requestCreator.transform(BlurTransform(holder.context))
         } else{
             requestCreator
-        }).placeholder(holder.horizontalPlaceholderImageId).into(holder.backgroundImageView, FetchImageCallback(holder, imageIndex, mediaDetailViewModel))
+        }).placeholder(holder.horizontalPlaceholderImageId).into(holder.backgroundImageView, ImageLoadCallback(holder, imageIndex, mediaDetailViewModel))
     }
 }

@@ -52,10 +52,10 @@ class AppMediaDetailFragment : MediaDetailFragment() {
         recyclerView = fragmentView.findViewById(R.id.mainRecyclerView)
         // The adapter starts with no data and no media, so no rows show until those are set later.
         mediaDetailAdapter = MediaDetailAdapter(
-            data = null,
-            media = null,
-            delegate = this,
-            viewHolderProvider = object : MediaDetailAdapter.ViewHolderProvider() {
+            mediaDetailViewModel = null,
+            childrenMediaDetailViewModels = null,
+            fragment = this,
+            viewHolderProvider = object : MediaDetailAdapter.ViewHolderProvider {
 
                 override fun headerViewHolder(
                     parent: ViewGroup,

@@ -52,22 +52,22 @@ class AppMediaDetailHeaderRecyclerViewItemViewHolder(
         mediaDetailImages = MediaDetailImages(
 
             ageRatingImages = MediaDetailImages.AgeRatingImages(
-                censureL = R.drawable.age_l,
-                censure10 = R.drawable.age_10,
-                censure12 = R.drawable.age_12,
-                censure14 = R.drawable.age_14,
-                censure16 = R.drawable.age_16,
-                censure18 = R.drawable.age_18
+                noCensorImage = R.drawable.age_l,
+                age10 = R.drawable.age_10,
+                age12 = R.drawable.age_12,
+                age14 = R.drawable.age_14,
+                age16 = R.drawable.age_16,
+                age18 = R.drawable.age_18
             ),
 
             favoriteImages = MediaDetailImages.FavoriteImages(
-                isFavorite = R.drawable.star_filled,
-                isNotFavorite = R.drawable.star_unfilled
+                favorited = R.drawable.star_filled,
+                notFavorited = R.drawable.star_unfilled
             ),
 
             watchLaterImages = MediaDetailImages.WatchLaterImages(
-                isOnWatchLaterList = R.drawable.clock_filled,
-                isNotOnWatchLaterList = R.drawable.clock_unfilled
+                watchLater = R.drawable.clock_filled,
+                notWatchLater = R.drawable.clock_unfilled
             )
         )
 
