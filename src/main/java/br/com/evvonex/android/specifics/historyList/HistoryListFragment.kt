@@ -17,6 +17,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 
 class HistoryListFragment: Fragment(), HistoryListDisplayLogic, HistoryListViewHolderDelegate, ToolbarFragment {
     var interactor: HistoryListBusinessLogic? = null

@@ -7,7 +7,7 @@ class HistoryListInteractor: HistoryListBusinessLogic {
         val worker = HistoryListWorker()
         // Uses a new worker for every load. History and error travel together into one response,
         // which goes nowhere once the presenter is cleared.
-        worker.fetchHistory(userId = request.userId, requestType = request.requestType, deviceIdentifier = request.deviceIdentifier,) { history, error ->
+        worker.fetchHistory(userId = request.userId, type = request.requestType, deviceIdentifier = request.deviceIdentifier,) { history, error ->
             val response = HistoryListModels.LoadHistory.Response(history, error)
             presenter?.presentHistory(response)
         }

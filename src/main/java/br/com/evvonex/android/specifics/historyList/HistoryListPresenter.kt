@@ -31,7 +31,7 @@ class HistoryListPresenter : HistoryListPresentationLogic {
                     historyList.add(viewModelFromHistory(history) ?: continue)
                 }
                 // Items are sent in the order the response lists them.
-                fragment?.showHistoryList(LoadHistory.ViewModel(historyList = historyList))
+                fragment?.showHistoryList(LoadHistory.ViewModel(historyViewModels = historyList))
             }
         }
     }

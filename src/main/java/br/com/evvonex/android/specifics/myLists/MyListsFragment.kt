@@ -17,6 +17,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 import kotlinx.android.synthetic.main.fragment_my_lists.*
 
 class MyListsFragment : Fragment(), ToolbarFragment, MediaRecyclerViewItemDelegate {

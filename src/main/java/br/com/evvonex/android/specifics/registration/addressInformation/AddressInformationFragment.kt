@@ -15,6 +15,7 @@ import br.com.evvonex.android.specifics.registration.EditRegistrationSaveHandler
 import com.fennobex.misc.MaskEditUtil
 import com.fennobex.ottvs.OTTVS
 import com.fennobex.ottvs.models.UserFields
+import com.fennobex.toolbarFragment.lifecycleActivity
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.isSuccessful
 import com.google.gson.Gson

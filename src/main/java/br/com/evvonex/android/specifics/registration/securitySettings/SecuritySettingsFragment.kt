@@ -56,7 +56,7 @@ class SecuritySettingsFragment : Fragment() {
         // Without a current user or e-mail, no request is sent and nothing is shown.
         OTTVS.currentUser?.email?.let {
             // The Toast is posted to the main looper, so this callback may run on any thread.
-            ForgottenCall(it).execute(cb = {
+            ForgottenCall(it).execute(completionHandler = {
                 Handler(Looper.getMainLooper()).post {
                     // requireContext() throws if the fragment has detached before the posted task
                     // runs.
