@@ -73,7 +73,7 @@ open class ChromeCastActivity : AppCompatActivity() {
                     val audioLanguage = ChromeCastModels.AudioLanguage(
                         name = language,
                         code = langName,
-                        id = langID.toInt()
+                        key = langID.toInt()
                     )
                     audioLanguages = audioLanguages?.plus(audioLanguage)
                 }

@@ -73,7 +73,7 @@ fun ChromeCastActivity.playPlayableMedia(playableMedia: PlayableMediaViewModel) 
         .build()
 
     // The load result is only logged by its status code.
-    remoteMediaClient.load(mediaInfo, options).addStatusListener() {
+    remoteMediaClient?.load(mediaInfo, options)?.addStatusListener() {
         Log.i("com.fennobex.log", "Status: ${it.statusCode}")
     }
 }
@@ -125,7 +125,7 @@ fun ChromeCastActivity.playPlayableLive(playableLive: PlayableLive) {
         .setAutoplay(true)
         .build()
 
-    remoteMediaClient.load(mediaInfo,options).addStatusListener() {
+    remoteMediaClient?.load(mediaInfo,options)?.addStatusListener() {
         Log.i("com.fennobex.log", "Status: ${it.statusCode}")
     }
 }

@@ -38,13 +38,13 @@ class EncriptaHeartbeater {
     }
 
     class HeartbeatLiveContent(
-        val id: Int,
+        val playerContentId: Int,
         val liveEventId: Int,
         val liveDateTimeId: Int,
         val liveGridId: Int?,
         val liveGridProgramId: Int?,
-        val userId: Int,
-        val profileId: String?,
+        val clientAccountId: Int,
+        val playerUserId: String?,
         val retailerId: Int) {
     }
 
@@ -191,7 +191,7 @@ class EncriptaHeartbeater {
         val userAgent = java.lang.String.format("%s:%s", context.applicationInfo.packageName ?: "com.fennobex.unknown", versionCode.toString())
 
         val body = mutableMapOf<String, Any>(
-            "userId" to heartbeatLiveContent.userId,
+            "userId" to heartbeatLiveContent.clientAccountId,
             "liveEventId" to heartbeatLiveContent.liveEventId,
             "liveDateTimeId" to heartbeatLiveContent.liveDateTimeId,
             "position" to duration,
@@ -203,7 +203,7 @@ class EncriptaHeartbeater {
             "sessionClientId" to clientId
         )
 
-        heartbeatLiveContent.profileId?.let { body["profileId"] = it }
+        heartbeatLiveContent.playerUserId?.let { body["profileId"] = it }
         // Grid fields are sent only as a pair; if either is null, neither key is added.
         heartbeatLiveContent.liveGridId?.let { liveGridId ->
             heartbeatLiveContent.liveGridProgramId?.let { liveGridProgramId ->

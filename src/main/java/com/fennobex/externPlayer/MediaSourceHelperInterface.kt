@@ -8,7 +8,7 @@ interface MediaSourceHelperInterface {
         uri: Uri,
         id: Int,
         encrypted: Boolean,
-        live: Boolean,
+        liveStreaming: Boolean,
         errorHandler: (Error) -> Unit
     ): MediaSource
 
@@ -20,7 +20,7 @@ interface MediaSourceHelperInterface {
         uri: Uri,
         id: Int,
         encrypted: Boolean,
-        live: Boolean,
+        liveStreaming: Boolean,
         offline: Boolean,
         errorHandler: (Error) -> Unit
     ): MediaSource

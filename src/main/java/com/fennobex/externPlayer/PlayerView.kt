@@ -150,15 +150,15 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
     // region ---- preparation ----
 
     private fun prepareControls(playerParameters: PlayerModels.PlayerParameters) {
-        player?.controls?.setLoading(true)
+        player?.controls?.isLoading = true
         val playableMedia = playerParameters.playableMedia
         val playableLive = playerParameters.playableLive
         if (playableMedia != null) {
-            player?.controls?.setCurrentTitle(playableMedia.title)
-            player?.controls?.setLiveStreaming(false)
+            player?.controls?.currentTitle = playableMedia.title
+            player?.controls?.isLiveStreaming = false
         } else if (playableLive != null) {
-            player?.controls?.setCurrentTitle(playableLive.title)
-            player?.controls?.setLiveStreaming(true)
+            player?.controls?.currentTitle = playableLive.title
+            player?.controls?.isLiveStreaming = true
         }
     }
 
@@ -213,7 +213,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         }
         val finalMediaSource = insertSubtitlesInMediaSource(playableMedia.subtitles, mediaSource)
         (vastAdManager?.createAdsMediaSource(finalMediaSource) ?: finalMediaSource).let {
-            player?.controls?.setLoading(false)
+            player?.controls?.isLoading = false
             play(it, playableMedia.lastPosition)
         }
     }
@@ -246,7 +246,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
             }
         }
         (vastAdManager?.createAdsMediaSource(mediaSource) ?: mediaSource).let {
-            player?.controls?.setLoading(false)
+            player?.controls?.isLoading = false
             play(it)
         }
     }
@@ -259,7 +259,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         (player?.exoPlayer() as? SimpleExoPlayer)?.prepare(mediaSource)
         player?.exoPlayer()?.playWhenReady = true
         if (lastPosition != null) {
-            player?.seekToSeconds(lastPosition)
+            player?.seekToSeconds(lastPosition.toDouble())
         }
         addPeriodicTimeObserver()
         delegate?.playerViewDidStartMedia(this)

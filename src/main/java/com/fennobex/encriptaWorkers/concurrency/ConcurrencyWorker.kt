@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.core.Observable
 class ConcurrencyWorker(
     private val service: IService = RemoteService()
 ) {
-    fun checkConcurrency(userId: Int, mediaId: Int?, liveId: Int?): Observable<Boolean> {
-        val serviceCall = GetConcurrentCall(userId = userId, mediaId = mediaId, liveId = liveId)
+    fun checkConcurrency(userId: Int, mediaId: Int?, liveEventId: Int?): Observable<Boolean> {
+        val serviceCall = GetConcurrentCall(userId = userId, mediaId = mediaId, liveId = liveEventId)
         // Emits only the result's block flag; mediaId and liveId are passed through as given, so
         // either may be null.
         return service.execute(serviceCall).map { it.getConcurrentResult.block }

@@ -300,15 +300,15 @@ class MediaRemoteWorker(
     }
 
     fun fetchPlayableMedia(
-        mediaId: Int?,
-        uniqueName: String?,
-        userId: Int?,
+        id: Int?,
+        trailerId: String?,
+        clientUserId: Int?,
         profileId: String?,
-        deviceId: String?
+        deviceIdentity: String?
     ): Observable<Media> {
         return this.service.execute(
             FindMediaCall(
-                fetchPlayableMediaQuery(mediaId, uniqueName, userId, profileId, deviceId)
+                fetchPlayableMediaQuery(id, trailerId, clientUserId, profileId, deviceIdentity)
             )
         ).map {
             val result: List<Media>? = it.findMediaResult?.movies

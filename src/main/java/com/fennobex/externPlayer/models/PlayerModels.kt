@@ -9,8 +9,8 @@ class PlayerModels {
      * them to be set.
      */
     class PlayerParameters(
-        val userId: String,
-        val deviceId: String,
+        val playerClientId: String,
+        val userDeviceId: String,
         val playableMedia: PlayableMedia? = null,
         val playableLive: PlayableLive? = null,
         val vastSettings: VASTSettings? = null,

@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.Player
  */
 interface IPlayer {
 
-    var controls: IControls
+    var controls: IControls?
 
     fun versionString(): String
 
@@ -37,9 +37,9 @@ interface IPlayer {
      */
     fun setVerticalLineLimit(verticalLineLimit: Int?)
     
-    fun selectAudio(audioLanguage: AudioOrSubtitleOption)
+    fun selectAudio(audioLanguage: AudioOrSubtitleOption?)
 
-    fun selectSubtitle(subtitleLanguage: AudioOrSubtitleOption)
+    fun selectSubtitle(subtitleLanguage: AudioOrSubtitleOption?)
 
     
     fun currentPosition(): Long?

@@ -66,7 +66,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
         (this.intent.extras?.get("source") as? MoviePlayerViewModel.Source)?.let {
             // The delegate is installed before fetchContent so the view model can ask for the
             // resume dialog during the fetch.
-            viewModel.moviePlayerDelegate = object : MoviePlayerDelegate {
+            viewModel.setMoviePlayerDelegate(object : MoviePlayerDelegate {
                 override fun showResetViewDialog() {
                     // The delegate may be called off the main thread, and dialogs must be built
                     // and shown on it.
@@ -86,7 +86,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
                         alert.show()
                     }
                 }
-            }
+            })
             viewModel.source = it
             viewModel.targetId = this.intent.extras?.getString("targetId")
             viewModel.simpleURL = this.intent.extras?.getString("simpleURL")
@@ -97,7 +97,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
             val lineLimit = it.getInt("verticalLineLimit")
             // A missing "verticalLineLimit" extra reads as 0 from getInt, so 0 means no limit and
             // is passed on as null rather than as a zero-line limit.
-            playerView?.player?.verticalLineLimit = if (lineLimit == 0) null else lineLimit
+            playerView?.player?.setVerticalLineLimit(if (lineLimit == 0) null else lineLimit)
         }
 
         val info: ApplicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
@@ -164,7 +164,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
         val isHandled = when (keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
                 controls?.show()
-                if (playerView?.player?.isPlaying == true) {
+                if (playerView?.player?.isPlaying() == true) {
                     playerView?.player?.pause()
                 } else {
                     playerView?.player?.play()
@@ -214,7 +214,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
 
     private fun setupControls() {
         val playerControls = controls as? PlayerControls
-        playerControls?.setActivity(this)
+        playerControls?.activity = this
         controls?.hide()
         controls?.player = playerView?.player
         // Controls and player each keep a reference to the other, so both sides are set.
@@ -228,7 +228,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
         val isLoading = viewModel.isLoading
         isLoading.observe(this, { shouldShowLoading ->
             if (shouldShowLoading != null) {
-                controls?.setLoading(shouldShowLoading)
+                controls?.isLoading = shouldShowLoading
             }
         })
         currentPlayerParameters.observe(this, { parameters ->
@@ -343,7 +343,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
 
     override fun playerViewDidStartMedia(playerView: PlayerView) {
         Log.i("com.fennobex.log", "playerViewDidStartMedia")
-        addNextMediaTimeObserver(this)
+        addNextMediaTimeObserver()
     }
 
     override fun playerViewDidStopMedia(playerView: PlayerView) {

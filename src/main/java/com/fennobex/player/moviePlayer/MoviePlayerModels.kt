@@ -8,11 +8,11 @@ class MoviePlayerModels {
         val streamURL: String,
         var trailerURL: String?,
         val kid: String?,
-        val creditStartsAt: Int?,
+        val creditsStart: Int?,
         var lastPosition: Int?,
         val duration: Int?,
         val subtitles: List<Subtitle>?,
-        val canPlay: Boolean = false,
+        val shouldCheckConcurrency: Boolean = false,
         var orderItemId: Int?,
         var transactionType: Int?,
     ) {
@@ -40,7 +40,7 @@ class MoviePlayerModels {
                  * as 3.
                  */
                 fun from(rawValue: Int): PlayableMediaType? {
-                    return entries.firstOrNull { it.rawValue == rawValue }
+                    return values().firstOrNull { it.rawValue == rawValue }
                 }
             }
         }

@@ -225,9 +225,9 @@ class MoviePlayerViewModel(
             playerClientId = OTTVS.currentUserId?.toString() ?: 0.toString(),
             userDeviceId = DeviceIdentityManager.default().identifier(context),
             playableMedia = PlayableMedia(
-                idOrUrl = playableMedia.id,
-                name = playableMedia.title,
-                url = Uri.parse(trailerURL),
+                id = playableMedia.id,
+                title = playableMedia.title,
+                streamURL = Uri.parse(trailerURL),
                 playlistType = MPEG4_FILE
             )
         )
@@ -239,9 +239,9 @@ class MoviePlayerViewModel(
             playerClientId = OTTVS.currentUserId?.toString() ?: 0.toString(),
             userDeviceId = DeviceIdentityManager.default().identifier(context),
             playableMedia = PlayableMedia(
-                idOrUrl = 0,
-                name = "Media",
-                url = Uri.parse(url),
+                id = 0,
+                title = "Media",
+                streamURL = Uri.parse(url),
                 playlistType = MPEG4_FILE
             )
         )
@@ -282,18 +282,18 @@ class MoviePlayerViewModel(
                     playerClientId = OTTVS.currentUserId?.toString() ?: return@create,
                     userDeviceId = DeviceIdentityManager.default().identifier(context),
                     playableMedia = PlayableMedia(
-                        idOrUrl = playableMedia.id,
-                        name = playableMedia.title,
-                        url = Uri.parse(playableMedia.streamURL),
+                        id = playableMedia.id,
+                        title = playableMedia.title,
+                        streamURL = Uri.parse(playableMedia.streamURL),
                         lastPosition = this.lastPositionFrom(playableMedia),
                         duration = (playableMedia.duration)?.times(60),
-                        shouldCheckConcurrency = true,
-                        isOfflineContent = true,
+                        encrypted = true,
+                        offline = true,
                         subtitles = playableMedia.subtitles?.map {
                             PlayerModels.Subtitle(
                                 name = it.name,
                                 language = it.name,
-                                url = it.vttURL
+                                subtitleURL = it.vttURL
                             )
                         }
                     )
@@ -449,17 +449,17 @@ class MoviePlayerViewModel(
                                 playerClientId = clientAccount.toString(),
                                 userDeviceId = DeviceIdentityManager.default().identifier(context),
                                 playableMedia = PlayableMedia(
-                                    idOrUrl = playableMedia.id,
-                                    name = playableMedia.title,
-                                    url = Uri.parse(playableMedia.streamURL),
+                                    id = playableMedia.id,
+                                    title = playableMedia.title,
+                                    streamURL = Uri.parse(playableMedia.streamURL),
                                     lastPosition = this.lastPositionFrom(playableMedia),
                                     duration = (playableMedia.duration)?.times(60),
-                                    shouldCheckConcurrency = true,
+                                    encrypted = true,
                                     subtitles = playableMedia.subtitles?.map {
                                         PlayerModels.Subtitle(
                                             name = it.name,
                                             language = it.name,
-                                            url = it.vttURL
+                                            subtitleURL = it.vttURL
                                         )
                                     }
                                 ),
@@ -471,12 +471,12 @@ class MoviePlayerViewModel(
                             *   Atualizando o Heartbeat Item
                             * */
                             val heartbeatMedia = HeartbeatMedia(
-                                playerContentId = playableMedia.id,
-                                clientAccountId = clientAccount,
-                                playerUserId = OTTVS.currentProfileId,
+                                id = playableMedia.id,
+                                userId = clientAccount,
+                                profileId = OTTVS.currentProfileId,
                                 orderItemId = playableMedia.orderItemId,
-                                transactionId = playableMedia.transactionType,
-                                retailerId = OTTVS.getAuthenticationTicket().retailerId
+                                transactionType = playableMedia.transactionType,
+                                retailerId = OTTVS.authenticationTicket.retailerId
                             )
                             // The first slot of the pair is the media heartbeat and the second the
                             // live one; exactly one is set.
@@ -519,8 +519,8 @@ class MoviePlayerViewModel(
                                 userDeviceId = DeviceIdentityManager.default().identifier(context),
                                 playableLive = PlayableLive(
                                     id = playableLiveEvent.id,
-                                    name = playableLiveEvent.title,
-                                    streamUrl = Uri.parse(playableLiveEvent.streamURL),
+                                    title = playableLiveEvent.title,
+                                    streamURL = Uri.parse(playableLiveEvent.streamURL),
                                     playlistType = HLS
                                 ),
                                 vastSettings = this.vastSettings
@@ -536,7 +536,7 @@ class MoviePlayerViewModel(
                                 liveDateTimeId = playableLiveEvent.liveDateTimeId,
                                 liveGridId = null,
                                 liveGridProgramId = null,
-                                retailerId = OTTVS.getAuthenticationTicket().retailerId
+                                retailerId = OTTVS.authenticationTicket.retailerId
                             )
 
                             _heartbeatItem.postValue(Pair(null, heartbeatLiveContent))
@@ -576,8 +576,8 @@ class MoviePlayerViewModel(
                                 userDeviceId = DeviceIdentityManager.default().identifier(context),
                                 playableLive = PlayableLive(
                                     id = playableLiveEventGrid.id,
-                                    name = playableLiveEventGrid.title,
-                                    streamUrl = Uri.parse(playableLiveEventGrid.streamURL),
+                                    title = playableLiveEventGrid.title,
+                                    streamURL = Uri.parse(playableLiveEventGrid.streamURL),
                                     playlistType = HLS
                                 ),
                                 vastSettings = this.vastSettings
@@ -593,7 +593,7 @@ class MoviePlayerViewModel(
                                 liveDateTimeId = playableLiveEventGrid.liveDateTimeId,
                                 liveGridId = playableLiveEventGrid.liveGridId,
                                 liveGridProgramId = playableLiveEventGrid.liveGridProgramId,
-                                retailerId = OTTVS.getAuthenticationTicket().retailerId
+                                retailerId = OTTVS.authenticationTicket.retailerId
                             )
 
                             _heartbeatItem.postValue(Pair(null, heartbeatLiveContent))
@@ -687,7 +687,7 @@ class MoviePlayerViewModel(
             title = title,
             streamURL = streamURL,
             backupStreamURL = liveEvent.urlHLSBackup,
-            keyId = null,
+            kid = null,
             liveDateTimeId = liveDateTimeId
         )
     }
@@ -721,7 +721,7 @@ class MoviePlayerViewModel(
             title = title,
             streamURL = streamURL,
             backupStreamURL = liveEventGrid.urlHLSBackup,
-            keyId = liveEventGrid.keyId,
+            kid = liveEventGrid.keyId,
             liveEventId = liveEventId,
             liveDateTimeId = liveDateTimeId,
             liveGridProgramId = liveEventGrid.currentLiveGrid()?.liveGridProgramId!!,

@@ -213,8 +213,8 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
             0.5f
         }
 
-        brightnessVerticalSlider?.setValue(startingValue)
-        brightnessVerticalSlider?.setOnValueChange {
+        brightnessVerticalSlider?.value = startingValue
+        brightnessVerticalSlider?.onValueChange = {
             // The context must be an Activity here. The brightness applies to this window's
             // attributes only, not the system setting.
             val lp = (context as Activity).window.attributes

@@ -119,7 +119,7 @@ class MediaSourceHelper(val context: Context,
                                        encrypted: Boolean,
                                        live: Boolean,
                                        offiline: Boolean,
-                                       errorHandler: ((Error) -> Unit)?): MediaSource {
+                                       errorHandler: (Error) -> Unit): MediaSource {
         val userAgent = Util.getUserAgent(context, "Android Device")
         val manifestDataSourceFactory = DefaultDataSourceFactory(context, userAgent)
         val dashChunkFactory = DefaultDashChunkSource.Factory(manifestDataSourceFactory)
@@ -142,7 +142,7 @@ class MediaSourceHelper(val context: Context,
                                       id: Int,
                                       encrypted: Boolean,
                                       live: Boolean,
-                                      errorHandler: ((Error) -> Unit)?): MediaSource {
+                                      errorHandler: (Error) -> Unit): MediaSource {
 
         val userAgent = Util.getUserAgent(context, "Android Device")
         val manifestDataSourceFactory = DefaultDataSourceFactory(context, userAgent)
