@@ -31,3 +31,14 @@ fun startManifestProviders() {
         "br.com.evvonex.android.firebaseinitprovider"
     )
 }
+
+/** Runs the main looper's tasks until [done] holds (20 s at most), for work that answers on the main thread. */
+fun idleMainLooperUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < deadline) { "no answer" }
+        Thread.sleep(10)
+    }
+}
