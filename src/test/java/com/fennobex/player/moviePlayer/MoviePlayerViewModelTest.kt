@@ -9,52 +9,31 @@ import com.fennobex.encriptaHeartbeater.EncriptaHeartbeater.HeartbeatMedia
 import com.fennobex.externPlayer.MediaSourceHelperInterface
 import com.fennobex.externPlayer.models.PlayerModels.PlayerParameters
 import com.fennobex.externPlayer.models.PlayerModels.PlaylistType
-import com.fennobex.ottvs.OTTVS
 import com.fennobex.player.moviePlayer.MoviePlayerViewModel.Source
 import com.fennobex.widevine.Widevine
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.source.MediaSource
-import localserver.LocalOTTVSServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import testing.await
+import testing.LocalServerRule
 import testing.idleMainLooperUntil
-import testing.startManifestProviders
 import java.math.BigInteger
 
 /** What the player view model makes of the server's media and live events: the player's parameters and heartbeat. */
 @RunWith(RobolectricTestRunner::class)
 class MoviePlayerViewModelTest {
-    private val server = LocalOTTVSServer()
+    @get:Rule
+    val local = LocalServerRule()
     private val context get() = RuntimeEnvironment.getApplication()
-    private lateinit var base: String
-
-    @Before
-    fun setUp() {
-        startManifestProviders()
-        base = server.start()
-        System.setProperty("ottvs.baseURL", base)
-        OTTVS.routeOverrides.clear()
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty("ottvs.baseURL")
-        OTTVS.setLoginResult(null)
-    }
-
-    private fun signIn(username: String, password: String) =
-        assertNull(await<Throwable?> { done -> OTTVS.signIn(username, password) { _, _, error -> done(error) } })
+    private val base get() = System.getProperty("ottvs.baseURL")!!
+    private val device get() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
 
     /** A player view model started on [source], with everything it publishes. */
     private inner class Playing(source: Source, targetId: String) {
@@ -81,6 +60,10 @@ class MoviePlayerViewModelTest {
 
     private fun <T> collect(data: LiveData<T>) = mutableListOf<T>().also { list -> data.observeForever { if (it != null) list += it } }
 
+    /** The app's media sources for the user and device of [parameters], with the key and Widevine environment the player activity uses. */
+    private fun sourcesFor(parameters: PlayerParameters): MediaSourceHelperInterface =
+        MediaSourceHelper(context, parameters.playerClientId, parameters.userDeviceId, EncriptaCrypto.defaultKey(), Widevine.environment)
+
     /** The licence URL of the Widevine session an ExoPlayer 2.14.2 source was given, if it was given one. */
     private fun licenceURL(source: MediaSource): String? {
         fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
@@ -92,7 +75,7 @@ class MoviePlayerViewModelTest {
 
     @Test
     fun movieIsEncryptedDashWithSubtitlesCreditsAndItsResumePoint() {
-        signIn("ana@example.com", "senha123")
+        local.signIn("ana@example.com", "senha123")
         val movie = Playing(Source.MEDIA, "102")
         idleMainLooperUntil { movie.askedToResume }
         assertEquals(600000, movie.viewModel.lastPosition)
@@ -102,7 +85,7 @@ class MoviePlayerViewModelTest {
         movie.viewModel.continueVideo(context)
         val parameters = movie.played()
         assertEquals("1001", parameters.playerClientId)
-        assertEquals("device-1", parameters.userDeviceId)
+        assertEquals(device, parameters.userDeviceId)
         assertNull(parameters.playableLive)
         val media = parameters.playableMedia!!
         assertEquals(102, media.id)
@@ -121,11 +104,10 @@ class MoviePlayerViewModelTest {
         assertEquals(listOf(102, 1001, 3, 1), listOf(heartbeat.id, heartbeat.userId, heartbeat.transactionType, heartbeat.retailerId))
 
         // Encrypted DASH gets Widevine, its licence URL being the template filled with the encrypted ids.
-        val helper: MediaSourceHelperInterface = MediaSourceHelper(context, parameters.playerClientId, parameters.userDeviceId, EncriptaCrypto.defaultKey(), Widevine.environment)
-        val licence = licenceURL(helper.createDASHMediaSource(media.streamURL, media.id, media.encrypted, liveStreaming = false, offline = false) {})!!
-        val (user, device) = Regex("""^https://widevine\.example/proxy\?user=([0-9A-F]+)&device=([0-9A-F]+)$""").find(licence)!!.destructured
+        val licence = licenceURL(sourcesFor(parameters).createDASHMediaSource(media.streamURL, media.id, media.encrypted, liveStreaming = false, offline = false) {})!!
+        val (user, deviceHex) = Regex("""^https://widevine\.example/proxy\?user=([0-9A-F]+)&device=([0-9A-F]+)$""").find(licence)!!.destructured
         assertEquals("1001", decrypt(user))
-        assertEquals("device-1", decrypt(device))
+        assertEquals(device, decrypt(deviceHex))
 
         // Starting over instead of resuming.
         val again = Playing(Source.MEDIA, "102")
@@ -148,7 +130,7 @@ class MoviePlayerViewModelTest {
 
     @Test
     fun liveEventIsClearHlsWithItsBackupAndALiveHeartbeat() {
-        signIn("ana@example.com", "senha123")
+        local.signIn("ana@example.com", "senha123")
         val event = Playing(Source.LIVE_EVENT, "301")
         val parameters = event.played()
         assertNull(parameters.playableMedia)
@@ -164,14 +146,13 @@ class MoviePlayerViewModelTest {
         assertEquals(listOf(301, 301, 3011, 1001, 1), listOf(heartbeat.playerContentId, heartbeat.liveEventId, heartbeat.liveDateTimeId, heartbeat.clientAccountId, heartbeat.retailerId))
         assertNull(heartbeat.liveGridId)
 
-        val helper: MediaSourceHelperInterface = MediaSourceHelper(context, parameters.playerClientId, parameters.userDeviceId, EncriptaCrypto.defaultKey(), Widevine.environment)
-        assertNull(licenceURL(helper.createHLSMediaSource(live.streamURL, live.id, live.encrypted, liveStreaming = true) {}))
+        assertNull(licenceURL(sourcesFor(parameters).createHLSMediaSource(live.streamURL, live.id, live.encrypted, liveStreaming = true) {}))
     }
 
     @Test
     fun screenLimitRefusesMediaAndLiveEvents() {
         // Bruno's plan allows one screen: a second title while the first plays is refused.
-        signIn("bruno@example.com", "senha456")
+        local.signIn("bruno@example.com", "senha456")
         Playing(Source.MEDIA, "101").played()
         for ((source, id) in listOf(Source.MEDIA to "102", Source.LIVE_EVENT to "301")) {
             val refused = Playing(source, id)
@@ -183,7 +164,7 @@ class MoviePlayerViewModelTest {
 
     @Test
     fun nextMediaIsTheFollowingEpisode() {
-        signIn("ana@example.com", "senha123")
+        local.signIn("ana@example.com", "senha123")
         val episode = Playing(Source.MEDIA, "211")
         episode.played()
         assertTrue(episode.viewModel.shouldLoadNextMedia)
