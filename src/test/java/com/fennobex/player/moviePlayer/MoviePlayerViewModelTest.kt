@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import br.com.evvonex.android.modules.player.MediaSourceHelper
 import com.fennobex.encriptaCrypto.EncriptaCrypto
 import com.fennobex.encriptaHeartbeater.EncriptaHeartbeater.HeartbeatLiveContent
-import com.fennobex.encriptaHeartbeater.EncriptaHeartbeater.HeartbeatMedia
 import com.fennobex.externPlayer.MediaSourceHelperInterface
 import com.fennobex.externPlayer.models.PlayerModels.PlayerParameters
 import com.fennobex.externPlayer.models.PlayerModels.PlaylistType
