@@ -23,7 +23,7 @@ fun Observable<*>.blockingSubscribeError(): Throwable? =
 
 /**
  * What a device has before the app runs: an ANDROID_ID, and the providers the manifest declares
- * (here Firebase's, so that recording an error works).
+ * (Firebase's, so that recording an error works, and Picasso's, which hands Picasso its context).
  */
 fun startManifestProviders() {
     android.provider.Settings.Secure.putString(
@@ -34,6 +34,10 @@ fun startManifestProviders() {
     org.robolectric.Robolectric.setupContentProvider(
         com.google.firebase.provider.FirebaseInitProvider::class.java,
         "br.com.evvonex.android.firebaseinitprovider"
+    )
+    org.robolectric.Robolectric.setupContentProvider(
+        com.squareup.picasso.PicassoProvider::class.java,
+        "br.com.evvonex.android.com.squareup.picasso"
     )
 }
 
