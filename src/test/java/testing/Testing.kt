@@ -72,11 +72,17 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
 fun <T> awaitOnMain(start: (done: (T) -> Unit) -> Unit): T {
     val answers = mutableListOf<T>()
     start { answers += it }
+    idleMainLooperUntil { answers.isNotEmpty() }
+    return answers.first()
+}
+
+/** Runs the main looper's tasks until [done] holds (20 s at most), for work that answers on the main thread. */
+fun idleMainLooperUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
-    while (answers.isEmpty()) {
-        check(System.currentTimeMillis() < deadline) { "no answer" }
+    while (true) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < deadline) { "no answer" }
         Thread.sleep(10)
     }
-    return answers.first()
 }
