@@ -33,6 +33,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 import com.fennobex.verticalMediaList.VerticalMediaListSource
 
 class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContainer {
@@ -89,7 +90,7 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
             (supportFragmentManager.findFragmentById(
                 R.id.container
             ) as? ToolbarFragment)?.let {
-                updateAllFromFragment(it)
+                updateAllFromFragment(it as Fragment)
             }
         }
 

@@ -19,6 +19,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 
 class AccountMenuFragment : Fragment(), AccountMenuDisplayLogic, ToolbarFragment {
 
@@ -33,7 +34,7 @@ class AccountMenuFragment : Fragment(), AccountMenuDisplayLogic, ToolbarFragment
         set(value) { this._interactor = value }
     override var showsBottomBar = false
     override var toolbarContainer: ToolbarContainer? = null
-    override var toolbarTitle: ToolbarTitle = ToolbarTitle("Opções", null)
+    override var toolbarTitle: ToolbarTitle? = ToolbarTitle("Opções", null)
 
     // MARK: - Setup
 

@@ -33,6 +33,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 import com.fennobex.verticalMediaList.VerticalMediaListSource
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
@@ -78,7 +79,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
 
         backFragment?.apply {
             toolbarContainer = this@MainActivity
-            toolbarContainer?.updateAllFromFragment(this)
+            toolbarContainer?.updateAllFromFragment(this as Fragment)
         }
     }
 
@@ -113,7 +114,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
 
         tentativeToolbarContainer?.apply {
             toolbarContainer = this@MainActivity
-            toolbarContainer?.updateAllFromFragment(this)
+            toolbarContainer?.updateAllFromFragment(this as Fragment)
         }
     }
 

@@ -30,6 +30,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.fennobex.toolbarFragment.lifecycleActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -173,7 +174,7 @@ class SignInFragment : Fragment(), ToolbarFragment {
         })
 
         // Null errors are skipped, so only real failures show a toast.
-        viewModel.getError().observe(viewLifecycleOwner, Observer {
+        viewModel.error.observe(viewLifecycleOwner, Observer {
             it?.let {
                 showError(it.localizedMessage)
             }

@@ -54,9 +54,9 @@ class SignUpAdapter(val fragment: SignUpFragment) : RecyclerView.Adapter<Recycle
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is FirstStepViewHolder -> holder.setFields(fragment.fields)
-            is SecondStepViewHolder -> holder.setFields(fragment.fields)
-            is ThirdStepViewHolder -> holder.setFields(fragment.fields)
+            is FirstStepViewHolder -> holder.fields = fragment.fields
+            is SecondStepViewHolder -> holder.fields = fragment.fields
+            is ThirdStepViewHolder -> holder.fields = fragment.fields
         }
     }
 

@@ -22,6 +22,7 @@ import com.fennobex.toolbarFragment.ToolbarButton
 import com.fennobex.toolbarFragment.ToolbarContainer
 import com.fennobex.toolbarFragment.ToolbarFragment
 import com.fennobex.toolbarFragment.ToolbarTitle
+import com.fennobex.toolbarFragment.lifecycleActivity
 import kotlinx.android.synthetic.main.fragment_sign_up.*
 
 class SignUpFragment: Fragment(), SignUpStepDelegate, ToolbarFragment {

@@ -20,7 +20,8 @@ class AppMoviePlayerActivity : MoviePlayerActivity() {
         this.setContentView(R.layout.activity_player)
         this.playerView = this.findViewById(R.id.playerView)
         this.overlayAdContainer = this.findViewById(R.id.overlayAdContainer)
-        this.controls = this.findViewById(R.id.controls)
+        this.controls = this.findViewById<AppMoviePlayerControls>(R.id.controls)
+        this.nextMediaBtn = this.findViewById(R.id.nextMediaBtn)
         // When no user is logged in, "0" is passed as the user id.
         this.mediaSourceHelper = MediaSourceHelper(
                 this,
@@ -52,7 +53,7 @@ class AppMoviePlayerActivity : MoviePlayerActivity() {
                 // Any null in this chain, or a paused player, skips the re-prepare. The loop is
                 // still rescheduled below.
                 if (true == this@AppMoviePlayerActivity.playerView?.player?.exoPlayer()?.isPlaying) {
-                    val parameters = this@AppMoviePlayerActivity.viewModel.getCurrentPlayerParameters().value
+                    val parameters = this@AppMoviePlayerActivity.viewModel.currentPlayerParameters.value
                     // Storing the current position lets prepare() resume playback where it was
                     // instead of from the start.
                     parameters?.playableMedia?.lastPosition = this@AppMoviePlayerActivity.playerView?.player?.currentPosition()?.toInt()

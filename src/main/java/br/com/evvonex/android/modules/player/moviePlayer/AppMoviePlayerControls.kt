@@ -33,5 +33,7 @@ class AppMoviePlayerControls(context: Context, attrs: AttributeSet? = null) : Pl
         this.buttonFillMode = this.findViewById(R.id.buttonFillMode)
         this.constraintLayout = this.findViewById(R.id.constraintLayout)
         this.buttonBack = this.findViewById(R.id.buttonBack)
+        this.fillModeFitImageId = R.drawable.player_fit_mode
+        this.fillModeFillImageId = R.drawable.player_fill_mode
     }
 }
