@@ -9,6 +9,7 @@ import br.com.evvonex.android.R
 import br.com.evvonex.android.modules.encriptaComponents.bannerListRecyclerViewItem.AppBannerListRecyclerViewItemViewHolder
 import br.com.evvonex.android.modules.encriptaComponents.channelLandscapeListRecyclerViewItem.AppChannelLandscapeListRecyclerViewItemViewHolder
 import br.com.evvonex.android.modules.encriptaComponents.channelListRecyclerViewItem.AppChannelListRecyclerViewItemViewHolder
+import br.com.evvonex.android.modules.encriptaComponents.liveEventListRecyclerViewItem.AppLiveEventListRecyclerViewItemViewHolder
 import br.com.evvonex.android.modules.encriptaComponents.mediaLandscapeListRecyclerViewItem.AppMediaLandscapeListRecyclerViewItemViewHolder
 import br.com.evvonex.android.modules.encriptaComponents.mediaListRecyclerViewItem.AppMediaListRecyclerViewItemViewHolder
 
@@ -19,6 +20,7 @@ import com.fennobex.encriptaComponents.channelLandscapeRecyclerViewItem.ChannelL
 import com.fennobex.encriptaComponents.channelListRecyclerViewItem.ChannelListRecyclerViewItemViewHolder
 import com.fennobex.encriptaComponents.channelRecyclerViewItem.ChannelRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.liveEventListRecyclerViewItem.LiveEventListRecyclerViewItemViewHolder
+import com.fennobex.encriptaComponents.liveEventRecyclerViewItem.LiveEventRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.mediaLandscapeListRecyclerViewItem.MediaLandscapeListRecyclerViewItemViewHolder
 import com.fennobex.encriptaComponents.mediaLandscapeRecyclerViewItem.MediaLandscapeRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.mediaListRecyclerViewItem.MediaListRecyclerViewItemViewHolder
@@ -155,13 +157,21 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     )
                 }
 
-                // Any list that asks for a live event row ends here.
                 override fun liveEventListRecyclerView(
                     parent: ViewGroup,
                     fragment: HorizontalListFragment?
                 ): LiveEventListRecyclerViewItemViewHolder {
-                    // Live event lists are not provided by this fragment
-                    throw Error()
+                    val view = LayoutInflater.from(parent.context)
+                        .inflate(
+                            R.layout.item_media_landscape_list,
+                            parent,
+                            false
+                        )
+                    return AppLiveEventListRecyclerViewItemViewHolder(
+                        view,
+                        parent.context,
+                        fragment as LiveEventRecyclerViewItemDelegate?
+                    )
                 }
 
             }

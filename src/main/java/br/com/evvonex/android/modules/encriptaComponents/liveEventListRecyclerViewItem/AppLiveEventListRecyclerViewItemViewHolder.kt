@@ -1,10 +1,12 @@
 package br.com.evvonex.android.modules.encriptaComponents.liveEventListRecyclerViewItem
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 import br.com.evvonex.android.R
+import br.com.evvonex.android.modules.encriptaComponents.liveEventRecyclerViewItem.AppLiveEventRecyclerViewItemViewHolder
 
 import com.fennobex.encriptaComponents.liveEventListRecyclerViewItem.LiveEventListRecyclerViewItemAdapter
 import com.fennobex.encriptaComponents.liveEventListRecyclerViewItem.LiveEventListRecyclerViewItemViewHolder
@@ -26,7 +28,10 @@ class AppLiveEventListRecyclerViewItemViewHolder(
         this.titleTxt = view.findViewById(R.id.titleTxt)
         this.liveEventListAdapter = LiveEventListRecyclerViewItemAdapter(this, object : LiveEventListRecyclerViewItemAdapter.ViewHolderProvider {
             override fun liveEventItem(parent: ViewGroup, delegate: LiveEventRecyclerViewItemDelegate?): LiveEventRecyclerViewItemViewHolder {
-                throw Error()
+                return AppLiveEventRecyclerViewItemViewHolder(
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_single_live_event, parent, false),
+                    parent.context, delegate
+                )
             }
 
         })
