@@ -23,7 +23,8 @@ fun Observable<*>.blockingSubscribeError(): Throwable? =
 
 /**
  * What a device has before the app runs: an ANDROID_ID, and the providers the manifest declares
- * (Firebase's, so that recording an error works, and Picasso's, which hands Picasso its context).
+ * (Firebase's, so that recording an error works, Picasso's, which hands Picasso its context, and
+ * Facebook's, which initialises its SDK).
  */
 fun startManifestProviders() {
     android.provider.Settings.Secure.putString(
@@ -38,6 +39,10 @@ fun startManifestProviders() {
     org.robolectric.Robolectric.setupContentProvider(
         com.squareup.picasso.PicassoProvider::class.java,
         "br.com.evvonex.android.com.squareup.picasso"
+    )
+    org.robolectric.Robolectric.setupContentProvider(
+        com.facebook.internal.FacebookInitProvider::class.java,
+        "br.com.evvonex.android.FacebookInitProvider"
     )
 }
 
