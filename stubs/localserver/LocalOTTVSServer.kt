@@ -17,7 +17,8 @@ import java.util.concurrent.Executors
 /**
  * Answers `POST /<Endpoint>` (a JSON body carrying "AuthenticationTicket") with
  * `{"<Endpoint>Result": {"Result": 0, ...}}`, and `GET /files/...` with the files of the class-path
- * folder localserver/data/files. Strings starting with "/files/" in an answer get this server's
+ * folder localserver/data/files, and refuses (403) every licence request at `/widevine`, the Widevine
+ * licence server's stand-in. Strings starting with "/files/" in an answer get this server's
  * base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
  * by [start].
  */
@@ -69,6 +70,7 @@ class LocalOTTVSServer {
         val method = exchange.requestMethod
         try {
             if (path.startsWith("/files/") && (method == "GET" || method == "HEAD")) return serveFile(exchange, path)
+            if (path == "/widevine") return send(exchange, 403, "text/plain", "Licence refused")
             val endpoints = endpoints ?: return send(exchange, 503, "text/plain", "Stopped")
             val handler = endpoints.handlers[path.removePrefix("/")] ?: return send(exchange, 404, "text/plain", "Not found")
             if (method != "POST") return send(exchange, 405, "text/plain", "Use POST")

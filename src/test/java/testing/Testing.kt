@@ -56,6 +56,7 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
     override fun before() {
         startManifestProviders()
         System.setProperty("ottvs.baseURL", server.start())
+        System.setProperty("widevine.baseURL", System.getProperty("ottvs.baseURL") + "/widevine?user=%s&device=%s")
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
         com.fennobex.ottvs.OTTVS.routeOverrides.clear()
     }
@@ -63,6 +64,7 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
     override fun after() {
         server.stop()
         System.clearProperty("ottvs.baseURL")
+        System.clearProperty("widevine.baseURL")
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
     }
 

@@ -454,7 +454,7 @@ class MoviePlayerViewModel(
                                     streamURL = Uri.parse(playableMedia.streamURL),
                                     lastPosition = this.lastPositionFrom(playableMedia),
                                     duration = (playableMedia.duration)?.times(60),
-                                    encrypted = true,
+                                    encrypted = playableMedia.kid != null,
                                     subtitles = playableMedia.subtitles?.map {
                                         PlayerModels.Subtitle(
                                             name = it.name,

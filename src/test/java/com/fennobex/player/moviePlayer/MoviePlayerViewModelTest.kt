@@ -73,7 +73,7 @@ class MoviePlayerViewModelTest {
     private fun decrypt(hex: String) = EncriptaCrypto().decrypt(BigInteger(hex, 16).toByteArray().takeLast(hex.length / 2).toByteArray())
 
     @Test
-    fun movieIsEncryptedDashWithSubtitlesCreditsAndItsResumePoint() {
+    fun movieIsClearDashWithSubtitlesCreditsAndItsResumePoint() {
         local.signIn("ana@example.com", "senha123")
         val movie = Playing(Source.MEDIA, "102")
         idleMainLooperUntil { movie.askedToResume }
@@ -91,7 +91,7 @@ class MoviePlayerViewModelTest {
         assertEquals("Corrida Noturna", media.title)
         assertEquals("$base/files/stream/sample.mpd", media.streamURL.toString())
         assertEquals(PlaylistType.DASH, media.playlistType)
-        assertTrue(media.encrypted)
+        assertFalse(media.encrypted)
         assertFalse(media.offline)
         assertEquals(600000, media.lastPosition)
         assertEquals(104 * 60, media.duration)
@@ -102,9 +102,10 @@ class MoviePlayerViewModelTest {
         assertNull(movie.heartbeats.single().second)
         assertEquals(listOf(102, 1001, 3, 1), listOf(heartbeat.id, heartbeat.userId, heartbeat.transactionType, heartbeat.retailerId))
 
-        // Encrypted DASH gets Widevine, its licence URL being the template filled with the encrypted ids.
-        val licence = licenceURL(sourcesFor(parameters).createDASHMediaSource(media.streamURL, media.id, media.encrypted, liveStreaming = false, offline = false) {})!!
-        val (user, deviceHex) = Regex("""^https://widevine\.example/proxy\?user=([0-9A-F]+)&device=([0-9A-F]+)$""").find(licence)!!.destructured
+        // Clear DASH gets no Widevine; encrypted DASH gets the licence URL template (here the local stand-in) filled with the encrypted ids.
+        assertNull(licenceURL(sourcesFor(parameters).createDASHMediaSource(media.streamURL, media.id, media.encrypted, liveStreaming = false, offline = false) {}))
+        val licence = licenceURL(sourcesFor(parameters).createDASHMediaSource(media.streamURL, media.id, encrypted = true, liveStreaming = false, offline = false) {})!!
+        val (user, deviceHex) = Regex("""^${Regex.escape(base)}/widevine\?user=([0-9A-F]+)&device=([0-9A-F]+)$""").find(licence)!!.destructured
         assertEquals("1001", decrypt(user))
         assertEquals(device, decrypt(deviceHex))
 
@@ -120,7 +121,7 @@ class MoviePlayerViewModelTest {
         val trailer = Playing(Source.TRAILER, "101")
         val media = trailer.played().playableMedia!!
         assertEquals(PlaylistType.MPEG4_FILE, media.playlistType)
-        assertEquals("$base/files/stream/sample.mpd", media.streamURL.toString())
+        assertEquals("$base/files/stream/trailer.mp4", media.streamURL.toString())
         assertEquals("O Farol", media.title)
         assertFalse(media.encrypted)
         assertEquals("0", trailer.parameters.single().playerClientId)

@@ -44,7 +44,7 @@ class AppMoviePlayerActivity : MoviePlayerActivity() {
 
     private fun setupMidRolls() {
         // The interval is in milliseconds. The fallback of 20 minutes is 1,200,000 ms.
-        val insertionInterval = (this.intent.extras?.getInt("evvonex_insertion_interval")?.toLong()
+        val insertionInterval = ((this.intent.extras?.get("evvonex_insertion_interval") as? Int)?.toLong()
             ?: TimeUnit.MINUTES.toMillis(20))
 
         // Periodically re-prepares the current media at its playback position so mid-roll ads get inserted

@@ -1,0 +1,309 @@
+package br.com.evvonex.android.modules.player
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.widget.ListView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import br.com.evvonex.android.R
+import br.com.evvonex.android.modules.player.moviePlayer.AppMoviePlayerActivity
+import br.com.evvonex.android.specifics.mainActivity.MainActivity
+import com.github.kittinunf.fuel.core.Client
+import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import testing.LocalServerRule
+import testing.idleMainLooperUntil
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+
+/**
+ * The playback jobs: AppMoviePlayerActivity started with the intent MainActivity's play calls put,
+ * against the local API server. Robolectric has no media codecs, so ExoPlayer loads the manifests,
+ * segments and subtitles the server serves, lists their tracks and reaches READY on the test clock
+ * with nothing decoded: READY is the state these tests wait for. The vastURL MainActivity puts goes
+ * only to the ImaAdsLoader stand-in, which loads nothing; the heartbeat's placeholder host is never
+ * reached: Fuel's transport is replaced and keeps the requests.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppMoviePlayerActivityTest {
+    @get:Rule
+    val local = LocalServerRule()
+    private val base get() = System.getProperty("ottvs.baseURL")!!
+    private val beats = LinkedBlockingQueue<Request>()
+    private lateinit var fuelClient: Client
+    private val players = mutableListOf<ActivityController<AppMoviePlayerActivity>>()
+
+    @Before
+    fun keepBeats() {
+        fuelClient = FuelManager.instance.client
+        FuelManager.instance.client = object : Client {
+            override fun executeRequest(request: Request): Response {
+                // Other hosts named in the app (the version check) stay as unreachable as they are here.
+                if (request.url.host != "beats.example") throw java.net.UnknownHostException(request.url.host)
+                beats.add(request)
+                return Response(request.url, 200, "OK")
+            }
+        }
+    }
+
+    @After
+    fun leavePlayers() {
+        // Leaving the player stops its heartbeat and releases ExoPlayer, as onStop does in the app.
+        players.forEach { it.pause().stop() }
+        FuelManager.instance.client = fuelClient
+    }
+
+    /** The player activity MainActivity starts from [play]. */
+    private fun player(play: MainActivity.() -> Unit): AppMoviePlayerActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        main.play()
+        val controller = Robolectric.buildActivity(AppMoviePlayerActivity::class.java, shadowOf(main).nextStartedActivity)
+        players += controller
+        return controller.setup().get()
+    }
+
+    private val AppMoviePlayerActivity.exo get() = playerView!!.player!!.exoPlayer() as SimpleExoPlayer
+    private val AppMoviePlayerActivity.streamURL get() = exo.currentMediaItem?.playbackProperties?.uri?.toString()
+    private fun AppMoviePlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Waits until the view model's answer has prepared the player (no clock needed). */
+    private fun AppMoviePlayerActivity.prepared() = idleMainLooperUntil { exo.currentMediaItem != null }
+
+    /** Moves the clock on 100 ms at a time, ExoPlayer's thread running on it, until [done] holds. */
+    private fun playUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "not reached" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun AppMoviePlayerActivity.ready() = playUntil { exo.playbackState == Player.STATE_READY }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Presses a dialog button; the dialog hands the press on through the main looper. */
+    private fun AlertDialog.press(which: Int) {
+        getButton(which).performClick()
+        idleMainLooperUntil { true }
+    }
+
+    private fun AlertDialog.items(): List<String> = (0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() }
+
+    private fun AlertDialog.pick(item: String) {
+        val list: ListView = listView
+        val index = items().indexOf(item)
+        list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
+        idleMainLooperUntil { true }
+    }
+
+    private fun textLanguages(exo: SimpleExoPlayer) = (0 until exo.currentTrackGroups.length)
+        .map { exo.currentTrackGroups[it].getFormat(0) }.filter { it.sampleMimeType == "text/vtt" }.map { it.language }
+
+    @Test
+    fun movieIsPreparedFromTheServersClearDashWithItsSubtitles() {
+        local.signIn("ana@example.com", "senha123")
+        val movie = player { playMainMediaOf(101) }
+        movie.prepared()
+        assertEquals("$base/files/stream/sample.mpd", movie.streamURL)
+        assertFalse(movie.viewModel.currentPlayerParameters.value!!.playableMedia!!.encrypted)
+        assertEquals("O Farol", movie.text(R.id.titleTxt))
+
+        movie.ready()
+        assertEquals(listOf("português", "english"), textLanguages(movie.exo))
+        assertEquals(4000, movie.exo.duration)
+        assertFalse(movie.exo.isPlayingAd)
+    }
+
+    @Test
+    fun resumeAsksAndSeeksAsAnswered() {
+        local.signIn("ana@example.com", "senha123")
+        for ((answer, position) in listOf("Não" to 600000L, "Sim" to 0L)) {
+            val movie = player { playMainMediaOf(102) }
+            idleMainLooperUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialog = latestDialog()
+            assertEquals("Assistir do início?", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+            assertNull(movie.exo.currentMediaItem)
+
+            dialog.press(listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).single { dialog.getButton(it).text == answer })
+            movie.prepared()
+            assertEquals(position, movie.exo.currentPosition)
+        }
+    }
+
+    @Test
+    fun trailerPlaysTheProgressiveFile() {
+        val trailer = player { playTrailerOf(101) }
+        trailer.prepared()
+        assertEquals("$base/files/stream/trailer.mp4", trailer.streamURL)
+        assertEquals("O Farol", trailer.text(R.id.titleTxt))
+        trailer.ready()
+    }
+
+    @Test
+    fun liveEventAndChannelPlayTheirHlsAndTheChannelSwitchesToItsBackup() {
+        local.signIn("ana@example.com", "senha123")
+        val event = player { playStreamingLiveEvent(301) }
+        event.prepared()
+        assertEquals("$base/files/live/live.m3u8", event.streamURL)
+        assertEquals("Show ao Vivo", event.text(R.id.titleTxt))
+        assertEquals("NO AR", event.text(R.id.timeElapsedTextView))
+        assertEquals(View.INVISIBLE, event.findViewById<View>(R.id.seekBar).visibility)
+        event.ready()
+
+        // Canal Esportes' primary stream is not served: the player keeps buffering it, and 10 s on
+        // it is prepared again with the backup stream. (Background threads may move the clock on
+        // too, so times are checked from before the launch.)
+        val launched = SystemClock.uptimeMillis()
+        val channel = player { playStreamingLiveEventGrid(402) }
+        channel.prepared()
+        val primary = "$base/files/live/down.m3u8"
+        assertEquals(primary, channel.streamURL)
+        assertEquals("Canal Esportes", channel.text(R.id.titleTxt))
+        playUntil {
+            val switched = channel.streamURL != primary
+            check(switched || channel.exo.playbackState == Player.STATE_BUFFERING)
+            check(!switched || SystemClock.uptimeMillis() >= launched + 10_000) { "switched before 10 s" }
+            switched
+        }
+        assertEquals("$base/files/live/live.m3u8", channel.streamURL)
+        channel.ready()
+    }
+
+    @Test
+    fun nextEpisodeIsOfferedNearTheEndAndPlayed() {
+        local.signIn("ana@example.com", "senha123")
+        val episode = player { playMainMediaOf(211) }
+        episode.prepared()
+        assertEquals("$base/files/episode/episode.mpd", episode.streamURL)
+        episode.ready()
+        assertEquals(50_000, episode.exo.duration)
+
+        // The viewer pauses and drags the bar to 45 s before the end (the next title is fetched),
+        // then to 30 s before it (the button shows); the checks run each second.
+        episode.findViewById<View>(R.id.buttonPlayPause).performClick()
+        val seekBar = episode.findViewById<SeekBar>(R.id.seekBar)
+        val drag = { progress: Int -> shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, progress, true) }
+        drag(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleMainLooperUntil { episode.viewModel.enqueuedMediaId != null }
+        assertEquals(212, episode.viewModel.enqueuedMediaId)
+        val next = episode.findViewById<View>(R.id.nextMediaBtn)
+        assertEquals(View.INVISIBLE, next.visibility)
+
+        drag(4000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, next.visibility)
+        next.performClick()
+        idleMainLooperUntil { episode.text(R.id.titleTxt) == "Vale Perdido: A Trilha" }
+        episode.prepared()
+        assertEquals("$base/files/episode/episode.mpd", episode.streamURL)
+        assertEquals("212", episode.intent.getStringExtra("targetId"))
+        episode.ready()
+    }
+
+    @Test
+    fun tracksQualityAndFillModeArePickedInTheControls() {
+        local.signIn("ana@example.com", "senha123")
+        val movie = player { playMainMediaOf(101) }
+        movie.prepared()
+        movie.ready()
+        val selector = movie.exo.trackSelector as DefaultTrackSelector
+
+        movie.findViewById<View>(R.id.buttonAudioAndSubtitles).performClick()
+        latestDialog().press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(listOf("None", "Português", "English"), latestDialog().items())
+        latestDialog().pick("English")
+        idleMainLooperUntil {
+            val text = (0 until movie.exo.currentTrackSelections.length).mapNotNull { movie.exo.currentTrackSelections[it] }
+                .map { it.getFormat(0) }.singleOrNull { it.sampleMimeType == "text/vtt" }
+            text?.language == "english"
+        }
+
+        movie.findViewById<View>(R.id.buttonAudioAndSubtitles).performClick()
+        latestDialog().press(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(listOf("Audio 1"), latestDialog().items())
+        latestDialog().pick("Audio 1")
+
+        movie.findViewById<View>(R.id.videoSizeTxt).performClick()
+        assertEquals(listOf("Auto", "90p"), latestDialog().items())
+        latestDialog().pick("90p")
+        assertEquals(90, selector.parameters.maxVideoHeight)
+        movie.findViewById<View>(R.id.videoSizeTxt).performClick()
+        latestDialog().pick("Auto")
+        assertEquals(Int.MAX_VALUE, selector.parameters.maxVideoHeight)
+
+        movie.findViewById<View>(R.id.buttonFillMode).performClick()
+        assertEquals(4, movie.playerView!!.player!!.currentFillMode())
+        movie.findViewById<View>(R.id.buttonFillMode).performClick()
+        assertEquals(0, movie.playerView!!.player!!.currentFillMode())
+    }
+
+    @Test
+    fun screenLimitStopsThePlayerWithTheCodesMessage() {
+        // Bruno's plan allows one screen: a second title while the first plays is refused.
+        local.signIn("bruno@example.com", "senha456")
+        player { playMainMediaOf(101) }.prepared()
+        val second = player { playMainMediaOf(102) }
+        idleMainLooperUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Limite de telas atingido", ShadowToast.getTextOfLatestToast())
+        assertNull(second.exo.currentMediaItem)
+        assertEquals(Player.STATE_IDLE, second.exo.playbackState)
+    }
+
+    @Test
+    fun aTitleWithoutStreamShowsTheCodesError() {
+        local.signIn("ana@example.com", "senha123")
+        val series = player { playMainMediaOf(200) }
+        idleMainLooperUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Invalid media", ShadowToast.getTextOfLatestToast())
+        assertNull(series.exo.currentMediaItem)
+    }
+
+    @Test
+    fun heartbeatIsPostedEveryFifteenSecondsWhilePlaying() {
+        local.signIn("ana@example.com", "senha123")
+        val launched = SystemClock.uptimeMillis()
+        player { playMainMediaOf(101) }.prepared()
+
+        /** The next beat sent, checking that it went no sooner than [after] ms from the launch. */
+        fun beat(after: Long): Request {
+            var beat: Request? = null
+            playUntil {
+                beat = beats.poll()
+                check(beat == null || SystemClock.uptimeMillis() >= launched + after) { "beat before $after ms" }
+                beat != null
+            }
+            return beat!!
+        }
+        val first = beat(15_000)
+        assertEquals("https://beats.example/api/beat", first.url.toString())
+        assertEquals("POST", first.method.value)
+        val body = JSONObject(String(first.body.toByteArray()))
+        assertEquals(listOf(101, 1001, 0, 1), listOf("mediaId", "userId", "transactionType", "retailerId").map(body::getInt))
+        // The next beat goes 15 s after the first, once its answer has arrived.
+        assertEquals(body.getString("sessionClientId"), JSONObject(String(beat(30_000).body.toByteArray())).getString("sessionClientId"))
+    }
+}
