@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout
  * Every view field starts null and is not assigned in this class. Each setup step skips a null
  * field, but validation and the confirm handler dereference the input layouts with !!.
  */
-class CreditCardFragment : Fragment(), ToolbarFragment {
+open class CreditCardFragment : Fragment(), ToolbarFragment {
     override var toolbarTitle: ToolbarTitle? =
         ToolbarTitle("Editar método de pagamento", null)
     override var showsBottomBar: Boolean =

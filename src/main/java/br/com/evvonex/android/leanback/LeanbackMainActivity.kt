@@ -15,16 +15,21 @@ import androidx.fragment.app.FragmentManager
 import br.com.evvonex.android.Application
 import br.com.evvonex.android.EvvoNexAdSettings
 import br.com.evvonex.android.R
+import br.com.evvonex.android.modules.creditCard.AppCreditCardFragment
+import br.com.evvonex.android.modules.giftCode.AppGiftCodeFragment
 import br.com.evvonex.android.modules.horizontalList.AppHorizontalListFragment
 import br.com.evvonex.android.modules.mediaDetail.AppMediaDetailFragment
 import br.com.evvonex.android.modules.player.moviePlayer.AppMoviePlayerActivity
+import br.com.evvonex.android.modules.purchaseItem.AppPurchaseItemFragment
 import br.com.evvonex.android.modules.verticalMediaListFragment.AppVerticalMediaListFragment
 import br.com.evvonex.android.specifics.accountMenu.AccountMenuFragment
 import br.com.evvonex.android.specifics.historyList.HistoryListFragment
 import br.com.evvonex.android.specifics.more.MoreFragment
 import br.com.evvonex.android.specifics.myLists.MyListsFragment
 import br.com.evvonex.android.specifics.signIn.SignInFragment
+import com.fennobex.creditCard.CreditCardFragmentDelegate
 import com.fennobex.encriptaCoordinators.CoreCoordinator
+import com.fennobex.giftCode.GiftCodeFragmentDelegate
 import com.fennobex.misc.CredentialsHelper
 import com.fennobex.ottvs.OTTVS
 import com.fennobex.ottvs.call.getHistory.GetHistoryCall
@@ -759,7 +764,7 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
     }
 
     override fun showPurchaseItem(mediaId: Int, transactionType: Int) {
-
+        showFragment(AppPurchaseItemFragment.newInstance(mediaId, transactionType))
     }
 
     /**
@@ -778,11 +783,11 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
     }
 
     override fun showCreditCardInput(delegate: Any?) {
-
+        showFragment(AppCreditCardFragment().apply { this.delegate = delegate as? CreditCardFragmentDelegate })
     }
 
     override fun showGiftCodeInput(delegate: Any?) {
-
+        showFragment(AppGiftCodeFragment().apply { this.delegate = delegate as? GiftCodeFragmentDelegate })
     }
 
     override fun showRentRequiredAlert() {

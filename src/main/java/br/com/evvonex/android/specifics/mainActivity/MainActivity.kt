@@ -13,9 +13,12 @@ import br.com.evvonex.android.Application
 import br.com.evvonex.android.EvvoNexAdSettings
 import br.com.evvonex.android.R
 import br.com.evvonex.android.modules.chromeCast.AppChromeCastActivity
+import br.com.evvonex.android.modules.creditCard.AppCreditCardFragment
+import br.com.evvonex.android.modules.giftCode.AppGiftCodeFragment
 import br.com.evvonex.android.modules.horizontalList.AppHorizontalListFragment
 import br.com.evvonex.android.modules.mediaDetail.AppMediaDetailFragment
 import br.com.evvonex.android.modules.player.moviePlayer.AppMoviePlayerActivity
+import br.com.evvonex.android.modules.purchaseItem.AppPurchaseItemFragment
 import br.com.evvonex.android.modules.verticalMediaListFragment.AppVerticalMediaListFragment
 import br.com.evvonex.android.specifics.accountMenu.AccountMenuFragment
 import br.com.evvonex.android.specifics.historyList.HistoryListFragment
@@ -23,7 +26,9 @@ import br.com.evvonex.android.specifics.more.MoreFragment
 import br.com.evvonex.android.specifics.myLists.MyListsFragment
 import br.com.evvonex.android.specifics.signIn.SignInFragment
 import com.fennobex.chromeCast.ChromeCastModels
+import com.fennobex.creditCard.CreditCardFragmentDelegate
 import com.fennobex.encriptaCoordinators.CoreCoordinator
+import com.fennobex.giftCode.GiftCodeFragmentDelegate
 import com.fennobex.misc.CredentialsHelper
 import com.fennobex.misc.EncriptaVersionLock
 import com.fennobex.ottvs.OTTVS
@@ -675,15 +680,18 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
     }
 
     override fun showCreditCardInput(delegate: Any?) {
+        showFragment(AppCreditCardFragment().apply { this.delegate = delegate as? CreditCardFragmentDelegate })
     }
 
     override fun showRentRequiredAlert() {
     }
 
     override fun showPurchaseItem(mediaId: Int, transactionType: Int) {
+        showFragment(AppPurchaseItemFragment.newInstance(mediaId, transactionType))
     }
 
     override fun showGiftCodeInput(delegate: Any?) {
+        showFragment(AppGiftCodeFragment().apply { this.delegate = delegate as? GiftCodeFragmentDelegate })
     }
 
     override fun playOfflineMainMediaOf(mediaId: Int) {
