@@ -111,6 +111,8 @@ internal class Endpoints(private val c: Catalogue, private val paymentsApproved:
         return ok()
     }
 
+    fun joinedDevices(userId: Int): Set<String> = synchronized(this) { c.devices[userId]?.keys?.toSet() ?: emptySet() }
+
     private fun checkUserPendingInfo(b: JsonObject): JsonObject {
         c.accountByEnc(b.str("EncUserID")) ?: return refuse(1, "Usuário inválido.")
         return ok()

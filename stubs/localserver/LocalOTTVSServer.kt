@@ -55,6 +55,9 @@ class LocalOTTVSServer {
         return baseURL
     }
 
+    /** The machine ids that /JoinDomain has joined to the user's domain. */
+    fun joinedDevices(userId: Int): Set<String> = endpoints?.joinedDevices(userId) ?: emptySet()
+
     @Synchronized
     fun stop() {
         server?.stop(0)

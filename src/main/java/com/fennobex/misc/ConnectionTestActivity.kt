@@ -84,6 +84,7 @@ class ConnectionTestActivity : Activity() {
     private suspend fun fetchDownloadSpeed(url: String, name: String, publicName: String) = suspendCoroutine { continuation: Continuation<String> ->
         var startTime: Long? = null
         var downloadSpeed = 0.0
+        var resumed = false
         Log.i("com.fennobex.log", "Aaaaaa")
         Fuel.get(url).responseProgress { readBytes, totalBytes ->
             if (startTime == null) {
@@ -92,9 +93,10 @@ class ConnectionTestActivity : Activity() {
                 startTime = Date().time
             }
             Log.i("com.fennobex.log", "Progress: $readBytes/$totalBytes")
-            // The continuation resumes only on the progress call that reports every byte read; the
-            // response handler below only logs.
+            // The continuation resumes on the progress call that reports every byte read, or in
+            // the response handler below when the download fails before that.
             if (readBytes == totalBytes) {
+                resumed = true
                 // Rate in kilobits per second: bits / 1000 over elapsed seconds. For example,
                 // 1,000,000 bytes in 2000 ms gives 8000 / 2 = 4000 Kbps.
                 downloadSpeed = ((totalBytes * 8 / 1000.0) / ((Date().time - startTime!!) / 1000.0))
@@ -103,8 +105,12 @@ class ConnectionTestActivity : Activity() {
                 val unit = if (downloadSpeed > 1536) { downloadSpeed /= 1000.0; "Mbps" } else "Kbps"
                 continuation.resume("\n$publicName: ${downloadSpeed.toInt()} $unit\n")
             }
-        }.response { _, response, _ ->
+        }.response { _, response, result ->
             Log.i("com.fennobex.log", "Response: ${response.statusCode}")
+            val exception = result.component2()
+            if (exception != null && !resumed) {
+                continuation.resume("\n$publicName: ${exception.localizedMessage.replace(name, publicName)}\n")
+            }
         }
     }
 
