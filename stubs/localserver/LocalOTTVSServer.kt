@@ -11,8 +11,10 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Answers `POST /<Endpoint>` (a JSON body carrying "AuthenticationTicket") with
@@ -25,6 +27,10 @@ class LocalOTTVSServer {
     /** Billing stand-in: /PurchaseItem answers unpaid unless a test sets this. */
     @Volatile
     var paymentsApproved: Boolean = false
+
+    /** Holds stream segments: while set, a request for a .m4s file waits (20 s at most) until a test counts it down. */
+    @Volatile
+    var segmentGate: CountDownLatch? = null
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -86,6 +92,7 @@ class LocalOTTVSServer {
 
     private fun serveFile(exchange: HttpExchange, path: String) {
         val relative = path.removePrefix("/files/")
+        if (relative.endsWith(".m4s")) segmentGate?.await(20, TimeUnit.SECONDS)
         val bytes = relative.takeIf { it.split('/').none { part -> part.isEmpty() || part == "." || part == ".." } }
             ?.let { LocalOTTVSServer::class.java.getResourceAsStream("/localserver/data/files/$it") }
             ?.use { it.readBytes() }

@@ -33,7 +33,7 @@ class LicenseVault {
             val manifest = DashUtil.loadManifest(dataSource, mediaUri)
             // Only the first period is used; with no DRM init data, nothing is fetched or saved.
             val period = manifest.getPeriod(0)
-            DashUtil.loadFormatWithDrmInitData(dataSource, period)?.let { format ->
+            DashUtil.loadFormatWithDrmInitData(dataSource, period)?.takeIf { it.drmInitData != null }?.let { format ->
                 val licenseHelper = OfflineLicenseHelper.newWidevineInstance(
                     licenseUri.toString(), true, dataSourceFactory, DrmSessionEventListener.EventDispatcher()
                 )

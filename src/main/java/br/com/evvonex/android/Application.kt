@@ -4,8 +4,10 @@ import android.content.pm.ApplicationInfo
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import br.com.evvonex.android.modules.download.AppDownloadService
 import com.fennobex.deviceIdentityManager.DeviceIdentityManager
 import com.fennobex.encriptaCrypto.EncriptaCrypto
+import com.fennobex.encriptaDownloader.EncriptaDownloader
 import com.fennobex.encriptaThemeManager.ThemeManager
 import com.fennobex.ottvs.OTTVS
 import com.fennobex.ottvs.call.joinDomain.JoinDomainCall
@@ -61,6 +63,9 @@ class Application : android.app.Application() {
         EvvoNexAdSettings.default.fetch()
 
         PlanImageManager.fetchPlanImages()
+
+        // Becomes EncriptaDownloader.default, the downloader of the detail screen and the player.
+        EncriptaDownloader(this, AppDownloadService::class.java)
     }
 
     /**

@@ -695,7 +695,21 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
     }
 
     override fun playOfflineMainMediaOf(mediaId: Int) {
-
+        Intent(
+            this,
+            AppMoviePlayerActivity::class.java,
+        ).also {
+            it.putExtra(
+                "source",
+                MoviePlayerViewModel.Source.OFFLINE_MEDIA,
+            )
+            it.putExtra(
+                "targetId",
+                mediaId.toString(),
+            )
+        }.also {
+            startActivity(it)
+        }
     }
 
     /**

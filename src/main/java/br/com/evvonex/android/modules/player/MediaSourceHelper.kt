@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 
 import com.fennobex.encriptaCrypto.EncriptaCrypto
+import com.fennobex.encriptaDownloader.EncriptaDownloader
 import com.fennobex.externPlayer.MediaSourceHelperInterface
 import com.fennobex.externPlayer.RetryPolicy
 import com.fennobex.widevine.Widevine
@@ -19,6 +20,7 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.Util
 
 import java.security.InvalidParameterException
@@ -121,7 +123,9 @@ class MediaSourceHelper(val context: Context,
                                        offiline: Boolean,
                                        errorHandler: (Error) -> Unit): MediaSource {
         val userAgent = Util.getUserAgent(context, "Android Device")
-        val manifestDataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        // Offline media is read from the downloads alone.
+        val manifestDataSourceFactory = if (offiline) CacheDataSource.Factory().setCache(EncriptaDownloader.default!!.downloadCache)
+            else DefaultDataSourceFactory(context, userAgent)
         val dashChunkFactory = DefaultDashChunkSource.Factory(manifestDataSourceFactory)
         val dashSourceFactory = DashMediaSource.Factory(dashChunkFactory,
             manifestDataSourceFactory)

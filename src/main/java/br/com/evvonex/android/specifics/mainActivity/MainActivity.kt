@@ -694,7 +694,18 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
         showFragment(AppGiftCodeFragment().apply { this.delegate = delegate as? GiftCodeFragmentDelegate })
     }
 
+    // A finished download plays from the device, found by its media id.
     override fun playOfflineMainMediaOf(mediaId: Int) {
+        startActivity(
+            Intent(
+                this,
+                AppMoviePlayerActivity::class.java
+            ).apply {
+                putExtra("source", MoviePlayerViewModel.Source.OFFLINE_MEDIA)
+
+                putExtra("targetId", mediaId.toString())
+            }
+        )
     }
 
     override fun showVideoProblemsAlert() {

@@ -28,6 +28,7 @@ class AppChildMediaRecyclerViewItemViewHolder(
         titleTxt = view.findViewById(R.id.titleTxt)
         descriptionTextView = view.findViewById(R.id.descriptionTextView)
         thumbImageView = view.findViewById(R.id.thumbImageView)
+        downloadButton = view.findViewById(R.id.downloadButton)
 
         placeholderImageId = R.drawable.placeholder_horizontal
 

@@ -43,6 +43,9 @@ class AppMediaDetailHeaderRecyclerViewItemViewHolder(
         purchaseDiscountDescriptionTxt = view.findViewById(R.id.purchaseDiscountDescriptionTxt)
         subscribeButton = view.findViewById(R.id.subscribeButton)
         shareButton = view.findViewById(R.id.shareButton)
+        downloadContainer = view.findViewById(R.id.downloadContainer)
+        downloadButton = view.findViewById(R.id.downloadButton)
+        downloadProgressBar = view.findViewById(R.id.downloadProgressBar)
 
         verticalPlaceholderImageId = R.drawable.placeholder_vertical
         horizontalPlaceholderImageId = R.drawable.placeholder_horizontal
