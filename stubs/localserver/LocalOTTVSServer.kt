@@ -11,8 +11,10 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Answers `POST /<Endpoint>` (a JSON body carrying "AuthenticationTicket") with
@@ -26,6 +28,10 @@ class LocalOTTVSServer {
     /** Billing stand-in: /PurchaseItem answers unpaid unless a test sets this. */
     @Volatile
     var paymentsApproved: Boolean = false
+
+    /** Holds stream segments: while set, a request for a .m4s file waits (20 s at most) until a test counts it down. */
+    @Volatile
+    var segmentGate: CountDownLatch? = null
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -55,6 +61,9 @@ class LocalOTTVSServer {
         baseURL = "http://127.0.0.1:${http.address.port}"
         return baseURL
     }
+
+    /** The machine ids that /JoinDomain has joined to the user's domain. */
+    fun joinedDevices(userId: Int): Set<String> = endpoints?.joinedDevices(userId) ?: emptySet()
 
     @Synchronized
     fun stop() {
@@ -88,6 +97,7 @@ class LocalOTTVSServer {
 
     private fun serveFile(exchange: HttpExchange, path: String) {
         val relative = path.removePrefix("/files/")
+        if (relative.endsWith(".m4s")) segmentGate?.await(20, TimeUnit.SECONDS)
         val bytes = relative.takeIf { it.split('/').none { part -> part.isEmpty() || part == "." || part == ".." } }
             ?.let { LocalOTTVSServer::class.java.getResourceAsStream("/localserver/data/files/$it") }
             ?.use { it.readBytes() }
