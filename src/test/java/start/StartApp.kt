@@ -4,8 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import br.com.evvonex.android.R
 import br.com.evvonex.android.leanback.LeanbackMainActivity
 import br.com.evvonex.android.specifics.mainActivity.MainActivity
@@ -18,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import testing.LocalServerRule
+import testing.shownTexts
 import java.io.File
 
 /**
@@ -59,7 +58,7 @@ class StartApp {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         println("Screen '$screen' saved to ${file.absolutePath}")
-        texts(root).forEach { println("  $it") }
+        shownTexts(root).forEach { println("  $it") }
     }
 
     /** Runs the main looper while the app loads from the server and lays out. */
@@ -71,10 +70,4 @@ class StartApp {
         }
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

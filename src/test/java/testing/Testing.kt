@@ -93,3 +93,11 @@ fun idleMainLooperUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The texts on screen inside [view], in layout order (no-break spaces, as in prices, read as spaces). */
+fun shownTexts(view: android.view.View?): List<String> = when {
+    view == null || !view.isShown -> emptyList()
+    view is android.widget.TextView -> listOfNotNull(view.text?.toString()?.replace('\u00A0', ' ')?.takeIf { it.isNotBlank() })
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}

@@ -3,7 +3,6 @@ package br.com.evvonex.android.leanback
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import br.com.evvonex.android.Application
@@ -33,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.LocalServerRule
 import testing.idleMainLooperUntil
+import testing.shownTexts
 
 /** The TV app from its start, LeanbackMainActivity, against the local API server. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +49,8 @@ class LeanbackMainActivityTest {
 
     private fun LeanbackMainActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
-    private fun LeanbackMainActivity.shows(vararg text: String) = texts(findViewById(R.id.container)).containsAll(text.toList())
+    private fun LeanbackMainActivity.shows(vararg text: String) = shownTexts(findViewById(R.id.container)).containsAll(text.toList())
 
     @Test
     fun startSignsInWithTheStoredLoginAndShowsTheHomeSections() {

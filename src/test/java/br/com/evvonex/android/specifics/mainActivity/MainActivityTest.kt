@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.LocalServerRule
 import testing.idleMainLooperUntil
+import testing.shownTexts
 
 /** The phone app from its start, as a user goes through it, against the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,13 +38,6 @@ class MainActivityTest {
 
     private val top: Fragment? get() = activity.supportFragmentManager.findFragmentById(R.id.container)
 
-    /** The texts shown inside a view, in layout order. */
-    private fun texts(view: View?): List<String> = when {
-        view == null || !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun list(fragment: Fragment?, id: Int) = fragment!!.requireView().findViewById<RecyclerView>(id)
 
@@ -59,13 +53,13 @@ class MainActivityTest {
     fun start() {
         br.com.evvonex.android.Application.hasAttemptedLogin = false
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleMainLooperUntil { layOut(); "Filmes" in texts(top?.view) }
+        idleMainLooperUntil { layOut(); "Filmes" in shownTexts(top?.view) }
     }
 
     @Test
     fun firstStartShowsHomeWithTheServersSections() {
         assertTrue(top is AppHorizontalListFragment)
-        idleMainLooperUntil { layOut(); texts(top?.view).containsAll(listOf("Filmes", "Em alta", "Canais", "Ao vivo")) }
+        idleMainLooperUntil { layOut(); shownTexts(top?.view).containsAll(listOf("Filmes", "Em alta", "Canais", "Ao vivo")) }
         val rows = list(top, R.id.mainRecyclerView)
         assertEquals(7, rows.adapter!!.itemCount)
         // the banner row, then a portrait row with the section's titles
@@ -78,7 +72,7 @@ class MainActivityTest {
         bar.selectedItemId = R.id.search_bottom_bar_item
         idleMainLooperUntil { top is AppVerticalMediaListFragment }
         bar.selectedItemId = R.id.more_bottom_bar_item
-        idleMainLooperUntil { layOut(); top is MoreFragment && "Meus Filmes" in texts(top?.view) }
+        idleMainLooperUntil { layOut(); top is MoreFragment && "Meus Filmes" in shownTexts(top?.view) }
         bar.selectedItemId = R.id.home_bottom_bar_item
         idleMainLooperUntil { top is AppHorizontalListFragment }
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
@@ -110,7 +104,7 @@ class MainActivityTest {
         val rows = list(top, R.id.mainRecyclerView)
         idleMainLooperUntil { layOut(); (rows.getChildAt(1)?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount ?: 0) > 0 }
         rows.getChildAt(1).findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
-        idleMainLooperUntil { layOut(); top is AppMediaDetailFragment && "O Farol" in texts(top?.view) }
+        idleMainLooperUntil { layOut(); top is AppMediaDetailFragment && "O Farol" in shownTexts(top?.view) }
         // the related titles' row follows the header
         idleMainLooperUntil { layOut(); (top!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
 
@@ -121,9 +115,9 @@ class MainActivityTest {
     @Test
     fun seriesDetailShowsItsSeasonsAndEpisodes() {
         activity.showMediaDetail(200)
-        idleMainLooperUntil { layOut(); top is AppMediaDetailFragment && "Vale Perdido" in texts(top?.view) }
+        idleMainLooperUntil { layOut(); top is AppMediaDetailFragment && "Vale Perdido" in shownTexts(top?.view) }
         val detail = top!!.requireView().findViewById<RecyclerView>(R.id.mainRecyclerView)
-        idleMainLooperUntil { layOut(); findTabs(detail)?.tabCount == 2 && texts(detail).any { it.contains("Chegada") || it.contains("Episódio") } }
+        idleMainLooperUntil { layOut(); findTabs(detail)?.tabCount == 2 && shownTexts(detail).any { it.contains("Chegada") || it.contains("Episódio") } }
     }
 
     private fun findTabs(view: View): TabLayout? = when (view) {
@@ -135,7 +129,7 @@ class MainActivityTest {
     @Test
     fun playAndTrailerOpenThePlayerWithTheRightExtras() {
         activity.showMediaDetail(101)
-        idleMainLooperUntil { layOut(); top is AppMediaDetailFragment && "O Farol" in texts(top?.view) }
+        idleMainLooperUntil { layOut(); top is AppMediaDetailFragment && "O Farol" in shownTexts(top?.view) }
         val header = top!!.requireView()
 
         header.findViewById<View>(R.id.trailerImageView).performClick()

@@ -4,7 +4,6 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import br.com.evvonex.android.Application
 import br.com.evvonex.android.R
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.idleMainLooperUntil
+import testing.shownTexts
 
 /** Renting and buying a title from its detail in the phone app, against the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +48,6 @@ class PurchaseTest {
         idleMainLooperUntil { top is AppHorizontalListFragment }
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.replace('\u00A0', ' ')?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun edits(view: View): List<EditText> = when (view) {
         is EditText -> listOf(view)
@@ -98,19 +92,19 @@ class PurchaseTest {
 
     /** The alert dialog on screen that shows text. */
     private fun dialogWith(text: String): AlertDialog {
-        idleMainLooperUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && text in texts(it.window!!.decorView) } == true }
+        idleMainLooperUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && text in shownTexts(it.window!!.decorView) } == true }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
     @Test
     fun rentAndBuyOpenThePurchaseScreenWithTheTitleAndItsPrice() {
         val rent = open(104, rent = true)
-        idleMainLooperUntil { texts(rent.requireView()).containsAll(listOf("Último Trem", "R$ 9,90", "Adicionar cartão")) }
+        idleMainLooperUntil { shownTexts(rent.requireView()).containsAll(listOf("Último Trem", "R$ 9,90", "Adicionar cartão")) }
         assertEquals("Aluguel", activity.supportActionBar!!.title)
 
         activity.onBackPressed()
         val buy = choose(104, rent = false)
-        idleMainLooperUntil { texts(buy.requireView()).containsAll(listOf("Último Trem", "R$ 29,90")) }
+        idleMainLooperUntil { shownTexts(buy.requireView()).containsAll(listOf("Último Trem", "R$ 29,90")) }
         assertEquals("Compra", activity.supportActionBar!!.title)
     }
 
@@ -147,7 +141,7 @@ class PurchaseTest {
         gift.giftCodeNumberEdt!!.setText("PRESENTE10")
         idleMainLooperUntil { gift.confirmBtn!!.isEnabled }
         gift.confirmBtn!!.performClick()
-        idleMainLooperUntil { top === purchase && "Gift Code: PRESENTE10" in texts(purchase.requireView()) }
+        idleMainLooperUntil { top === purchase && "Gift Code: PRESENTE10" in shownTexts(purchase.requireView()) }
     }
 
     @Test
