@@ -1,6 +1,8 @@
 package br.com.evvonex.android.modules.download
 
 import android.app.NotificationManager
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -10,11 +12,14 @@ import br.com.evvonex.android.modules.player.moviePlayer.AppMoviePlayerActivity
 import br.com.evvonex.android.specifics.mainActivity.MainActivity
 import com.fennobex.encriptaDownloader.EncriptaDownloader
 import com.fennobex.encriptaDownloader.EncriptaDownloaderMedia
+import com.fennobex.encriptaDownloader.LicenseVault
 import com.fennobex.mediaDetail.MediaDetailFragment
 import com.fennobex.mediaDetail.childRecyclerViewItemView.ChildMediaRecyclerViewItemViewHolder
 import com.fennobex.mediaDetail.headerRecyclerViewItemView.MediaDetailHeaderRecyclerViewItemViewHolder
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadService
+import com.google.android.exoplayer2.upstream.HttpDataSource
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,10 +34,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testing.LocalServerRule
+import testing.WidevineDeviceShadow
 import testing.idleMainLooperUntil
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 
 /** Downloads from a title's detail in the running app, against the local server's clear DASH stream. */
@@ -174,6 +183,40 @@ class DownloadJobsTest {
         // With the server gone, the stream's 4 s come from the download.
         waitFor { player.playerView?.player?.exoPlayer()?.duration == 4_000L }
         assertNull(player.playerView!!.player!!.exoPlayer()!!.playerError)
+    }
+
+    @Test
+    @Config(shadows = [WidevineDeviceShadow::class])
+    fun anEncryptedTitleShowsTheLicenceServersRefusal() {
+        val vaultError = CompletableFuture<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> if (thread.name == "licenseVault") vaultError.complete(e) else previous?.uncaughtException(thread, e) }
+        try {
+            // Its manifest carries Widevine data: the offline licence is asked of the licence server
+            // before the download, the refusal ends the vault's thread (as the refused session's
+            // error or, when ExoPlayer reads it before the session's state is set, a missing key set
+            // id), and the vault keeps no licence.
+            val header = downloadFromHeader(105)
+            waitFor { vaultError.isDone }
+            assertNull(LicenseVault.default.fetchLicenseFor(downloader.downloadForMediaId(105)!!.request.uri, app))
+
+            // Played offline on a device that decodes its video, the player asks for the licence
+            // too, and stops with the refusal.
+            ShadowMediaCodecList.reset()
+            MediaCodecUtil.clearDecoderInfoCache()
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 160, 90))
+                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+            header.downloadButton!!.performClick()
+            val player = Robolectric.buildActivity(AppMoviePlayerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            waitFor { player.playerView?.player?.exoPlayer()?.playerError != null }
+            val refusal = generateSequence<Throwable>(player.playerView!!.player!!.exoPlayer()!!.playerError) { it.cause }
+            assertEquals(403, refusal.filterIsInstance<HttpDataSource.InvalidResponseCodeException>().first().responseCode)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+            // ExoPlayer keeps the decoders it found, and the next test's device has none.
+            MediaCodecUtil.clearDecoderInfoCache()
+        }
     }
 
     @Test
