@@ -84,12 +84,18 @@ fun <T> awaitOnMain(start: (done: (T) -> Unit) -> Unit): T {
 }
 
 /** Runs the main looper's tasks until [done] holds (20 s at most), for work that answers on the main thread. */
-fun idleMainLooperUntil(done: () -> Boolean) {
+fun idleMainLooperUntil(done: () -> Boolean) = check(tryIdleMainLooperUntil(done)) { "no answer" }
+
+/**
+ * Runs the main looper's tasks until [done] holds or 20 s have passed, and tells which; for a wait
+ * whose caller's own assertion then says what was missing.
+ */
+fun tryIdleMainLooperUntil(done: () -> Boolean): Boolean {
     val deadline = System.currentTimeMillis() + 20_000
     while (true) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < deadline) { "no answer" }
+        if (done()) return true
+        if (System.currentTimeMillis() >= deadline) return false
         Thread.sleep(10)
     }
 }

@@ -1,7 +1,6 @@
 package com.fennobex.horizontalList
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,8 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.LocalServerRule
+import testing.tryIdleMainLooperUntil
 
 @RunWith(RobolectricTestRunner::class)
 class HorizontalListFragmentTest {
@@ -71,15 +70,6 @@ class HorizontalListFragmentTest {
         OTTVS.routeOverrides.clear()
     }
 
-    /** Runs the main looper until the condition holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun homeShowsOneRowPerSectionByTypeAndStyleAndDropsAnEmptyRow() {
         // The catalogue's channel section has channels; this answer makes it empty.
@@ -102,7 +92,7 @@ class HorizontalListFragmentTest {
             }
         }
         val expected = listOf("banner", "media Filmes", "landscape Em alta", "live Ao vivo", "media Drama", "media Infantil")
-        waitFor { rows() == expected }
+        tryIdleMainLooperUntil { rows() == expected }
         assertEquals(expected, rows())
         assertEquals(listOf(9101, 9102, 9103, 9105, 9106, 9107), home.horizontalListAdapter!!.sectionViewModels.map { it.id })
         assertEquals("/FindChannel", emptyChannels.takeRequest().path)

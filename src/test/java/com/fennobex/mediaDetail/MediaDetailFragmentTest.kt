@@ -1,7 +1,6 @@
 package com.fennobex.mediaDetail
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,9 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.LocalServerRule
 import testing.awaitOnMain
+import testing.tryIdleMainLooperUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MediaDetailFragmentTest {
@@ -103,15 +102,6 @@ class MediaDetailFragmentTest {
         }
     }
 
-    /** Runs the main looper until the condition holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun detail(id: Int): MediaDetailViewModel = awaitOnMain { done ->
         MediaDetailFragmentViewModel().apply {
             mediaDetailViewModel.observeForever { it?.let(done) }
@@ -125,7 +115,7 @@ class MediaDetailFragmentTest {
     private fun open(id: Int): Detail {
         val fragment = Detail().apply { arguments = Bundle().apply { putString("uniqueNameOrId", "$id"); putBoolean("includeDisabled", false) } }
         activity.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
-        waitFor { header(fragment)?.mediaDetailViewModel?.id == id }
+        tryIdleMainLooperUntil { header(fragment)?.mediaDetailViewModel?.id == id }
         return fragment
     }
 
@@ -174,13 +164,13 @@ class MediaDetailFragmentTest {
         val series = open(200)
         val firstSeason = listOf("header Vale Perdido", "seasons Temporada 1*, Temporada 2",
             "episode Vale Perdido: Chegada", "episode Vale Perdido: A Trilha", "episode Vale Perdido: Neblina", "related")
-        waitFor { rows(series) == firstSeason }
+        tryIdleMainLooperUntil { rows(series) == firstSeason }
         assertEquals(firstSeason, rows(series))
 
         (series.recyclerView!!.findViewHolderForAdapterPosition(1) as SeasonSelectorRecyclerViewItemViewHolder).tabLayout!!.getTabAt(1)!!.select()
         val secondSeason = listOf("header Vale Perdido", "seasons Temporada 1, Temporada 2*",
             "episode Vale Perdido: Retorno", "episode Vale Perdido: O Vale", "related")
-        waitFor { rows(series) == secondSeason }
+        tryIdleMainLooperUntil { rows(series) == secondSeason }
         assertEquals(secondSeason, rows(series))
         assertEquals(1, series.viewModel.currentlySelectedSeason)
 

@@ -1,7 +1,6 @@
 package com.fennobex.verticalMediaList
 
 import android.os.Bundle
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,8 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import testing.LocalServerRule
+import testing.tryIdleMainLooperUntil
 
 @RunWith(RobolectricTestRunner::class)
 class VerticalMediaListTest {
@@ -52,15 +51,6 @@ class VerticalMediaListTest {
         }
     }
 
-    /** Runs the main looper until the condition holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun sectionIsAskedForInPagesOf25AndEachPageIsAppended() {
         val viewModel = VerticalMediaListFragmentViewModel()
@@ -68,19 +58,19 @@ class VerticalMediaListTest {
         fun paging() = viewModel.loadingState.let { listOf(it.loaded, it.hasMore) }
 
         viewModel.loadSection(9201)
-        waitFor { names()?.size == 7 }
+        tryIdleMainLooperUntil { names()?.size == 7 }
         assertEquals(7, names()?.size)
         assertNotNull(MediaSectionDataStore.default.response(9201, 0, 25))
         assertEquals(listOf(listOf(0), false), paging())
 
         viewModel.reset()
         viewModel.loadFromSection(9201, 0, 3)
-        waitFor { names()?.size == 3 }
+        tryIdleMainLooperUntil { names()?.size == 3 }
         assertEquals(listOf(listOf(0), true), paging())
         viewModel.loadFromSection(9201, 1, 3)
-        waitFor { names()?.size == 6 }
+        tryIdleMainLooperUntil { names()?.size == 6 }
         viewModel.loadFromSection(9201, 2, 3)
-        waitFor { names()?.size == 7 }
+        tryIdleMainLooperUntil { names()?.size == 7 }
         assertEquals(listOf("O Farol", "Corrida Noturna", "Jardim de Inverno", "Último Trem", "Pequenos Exploradores", "Cinema em Casa", "Vale Perdido"), names())
         assertEquals(listOf(listOf(0, 1, 2), false), paging())
     }
@@ -98,11 +88,11 @@ class VerticalMediaListTest {
         fun names() = search.verticalMediaListAdapter!!.mediaViewModels.map { it.name }
 
         search.editText!!.setText("helena prado")
-        waitFor { names().isNotEmpty() }
+        tryIdleMainLooperUntil { names().isNotEmpty() }
         assertEquals(listOf("O Farol", "Corrida Noturna"), names())
 
         search.editText!!.setText("vale")
-        waitFor { names() != listOf("O Farol", "Corrida Noturna") }
+        tryIdleMainLooperUntil { names() != listOf("O Farol", "Corrida Noturna") }
         assertEquals(listOf("Vale Perdido"), names())
     }
 }
