@@ -27,6 +27,8 @@ internal class Account(val user: JsonObject, var password: String, val subscript
 
 internal class Order(val orderId: Int, val itemId: Int, val userId: Int, val mediaId: Int, val purchaseType: Int, val time: Long)
 internal class Recent(val userId: Int, val mediaId: Int, var time: Long, var lastPosition: Int)
+/** A heartbeat as received: [stream] is "m<media id>" or "l<live event id>", [time] on the server's beat clock. */
+internal class Beat(val userId: Int, val stream: String, val time: Long, val body: JsonObject)
 
 /** Why a user may play a title. transactionType: 1 rent, 2 buy, 3 subscription, 0 free. */
 internal class Grant(val transactionType: Int, val order: Order?, val label: String)
@@ -71,8 +73,8 @@ internal class Catalogue(data: JsonObject) {
     val cards = HashMap<Int, String>()
     /** user id -> machine id -> alias */
     val devices = HashMap<Int, MutableMap<String, String>>()
-    /** user id -> "m<media id>" or "l<live id>" -> time of the last /GetConcurrent */
-    val streams = HashMap<Int, MutableMap<String, Long>>()
+    /** The heartbeats received, oldest first. */
+    val beats = mutableListOf<Beat>()
 
     private fun hoursAgo(o: JsonObject) = started - (o.int("HoursAgo") ?: 0) * HOUR
     private fun userLists(items: List<JsonObject>) = HashMap<String, LinkedHashSet<Int>>().apply {

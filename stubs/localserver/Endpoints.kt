@@ -4,7 +4,7 @@ package localserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-internal class Endpoints(private val c: Catalogue, private val paymentsApproved: () -> Boolean) {
+internal class Endpoints(private val c: Catalogue, private val paymentsApproved: () -> Boolean, private val beatClock: () -> Long) {
 
     val handlers: Map<String, (JsonObject) -> JsonObject> = mapOf(
         "Login" to ::login,
@@ -251,16 +251,34 @@ internal class Endpoints(private val c: Catalogue, private val paymentsApproved:
         return ok("TransactionType" to grant.transactionType, "OrderId" to grant.order?.orderId, "OrderItemId" to grant.order?.itemId)
     }
 
+    /** Refused when the titles still playing (beats within the heartbeater's timeout), with this one, are more than the plan's screens. */
     private fun getConcurrent(b: JsonObject): JsonObject {
         val account = user(b.int("UserId")) ?: return refuse(1, "Usuário não encontrado.")
         val stream = b.int("MediaId")?.let { "m$it" } ?: b.int("LiveId")?.let { "l$it" } ?: return refuse(2, "Conteúdo não informado.")
-        val now = c.now()
-        val streams = c.streams.getOrPut(account.id) { HashMap() }
-        streams[stream] = now
-        streams.values.removeIf { now - it > 2 * HOUR }
+        val now = beatClock()
+        val playing = c.beats.filter { it.userId == account.id && now - it.time <= BEAT_TIMEOUT }.map { it.stream }.toSet() + stream
         val max = account.displays
-        return ok("Block" to (streams.size > max), "Max" to max)
+        return ok("Block" to (playing.size > max), "Max" to max)
     }
+
+    /**
+     * The heartbeat host's stand-in: keeps a beat (a media one, or a live one when [live]) as its
+     * title still playing, and a media beat's position (ms) as the user's resume point of that
+     * title. False when the beat names no user or title.
+     */
+    fun beat(b: JsonObject, live: Boolean): Boolean {
+        val userId = b.int("userId") ?: return false
+        val id = b.int(if (live) "liveEventId" else "mediaId") ?: return false
+        c.beats += Beat(userId, if (live) "l$id" else "m$id", beatClock(), b)
+        if (!live && id in c.medias) {
+            val position = b.double("position")?.toInt() ?: 0
+            val recent = c.recents.find { it.userId == userId && it.mediaId == id }
+            if (recent != null) recent.apply { time = c.now(); lastPosition = position } else c.recents += Recent(userId, id, c.now(), position)
+        }
+        return true
+    }
+
+    fun beats(userId: Int): List<JsonObject> = synchronized(this) { c.beats.filter { it.userId == userId }.map { it.body } }
 
     private fun getPlayerPlaylist(b: JsonObject): JsonObject {
         val mediaId = b.int("MediaId")?.takeIf { it in c.medias } ?: return refuse(1, "Título não encontrado.")
@@ -320,6 +338,9 @@ internal class Endpoints(private val c: Catalogue, private val paymentsApproved:
     }
 
     companion object {
+        /** EncriptaHeartbeater's request timeout: a title whose last beat is older has stopped playing. */
+        const val BEAT_TIMEOUT = 30_000L
+
         /** User.kt keys an /UpdateUser may change. */
         val EDITABLE_USER_KEYS = setOf(
             "Email", "UserName", "FirstName", "LastName", "Birthday", "Gender", "Document", "MaritalStatus", "PersonType",

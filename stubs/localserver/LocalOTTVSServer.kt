@@ -20,8 +20,9 @@ import java.util.concurrent.TimeUnit
  * Answers `POST /<Endpoint>` (a JSON body carrying "AuthenticationTicket") with
  * `{"<Endpoint>Result": {"Result": 0, ...}}`, and `GET /files/...` with the files of the class-path
  * folder localserver/data/files, and refuses (403) every licence request at `/widevine`, the Widevine
- * licence server's stand-in. Strings starting with "/files/" in an answer get this server's
- * base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
+ * licence server's stand-in. It stands in for the heartbeat host too: `POST /heartbeat/beat` and
+ * `/heartbeat/beatLive` keep the beat (what is still playing, and where a title was left). Strings
+ * starting with "/files/" in an answer get this server's base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
  * by [start].
  */
 class LocalOTTVSServer {
@@ -32,6 +33,10 @@ class LocalOTTVSServer {
     /** Holds stream segments: while set, a request for a .m4s file waits (20 s at most) until a test counts it down. */
     @Volatile
     var segmentGate: CountDownLatch? = null
+
+    /** The clock that ages the heartbeats; under Robolectric, the looper clock that paces them. */
+    @Volatile
+    var beatClock: () -> Long = System::currentTimeMillis
 
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -44,7 +49,7 @@ class LocalOTTVSServer {
     fun start(): String {
         if (server != null) return baseURL
         val catalogue = Catalogue.load()
-        endpoints = Endpoints(catalogue) { paymentsApproved }
+        endpoints = Endpoints(catalogue, { paymentsApproved }, { beatClock() })
         val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
         val pool = Executors.newCachedThreadPool { Thread(it, "LocalOTTVSServer").apply { isDaemon = true } }
         http.executor = pool
@@ -65,6 +70,9 @@ class LocalOTTVSServer {
     /** The machine ids that /JoinDomain has joined to the user's domain. */
     fun joinedDevices(userId: Int): Set<String> = endpoints?.joinedDevices(userId) ?: emptySet()
 
+    /** The heartbeats received from the user, oldest first. */
+    fun beats(userId: Int): List<JsonObject> = endpoints?.beats(userId) ?: emptyList()
+
     @Synchronized
     fun stop() {
         server?.stop(0)
@@ -81,11 +89,16 @@ class LocalOTTVSServer {
             if (path.startsWith("/files/") && (method == "GET" || method == "HEAD")) return serveFile(exchange, path)
             if (path == "/widevine") return send(exchange, 403, "text/plain", "Licence refused")
             val endpoints = endpoints ?: return send(exchange, 503, "text/plain", "Stopped")
+            if (path == "/heartbeat/beat" || path == "/heartbeat/beatLive") {
+                if (method != "POST") return send(exchange, 405, "text/plain", "Use POST")
+                val beat = jsonBody(exchange)
+                if (beat == null || !synchronized(endpoints) { endpoints.beat(beat, live = path.endsWith("Live")) })
+                    return send(exchange, 400, "text/plain", "A beat needs userId and mediaId or liveEventId")
+                return send(exchange, 200, "application/json; charset=utf-8", "{}")
+            }
             val handler = endpoints.handlers[path.removePrefix("/")] ?: return send(exchange, 404, "text/plain", "Not found")
             if (method != "POST") return send(exchange, 405, "text/plain", "Use POST")
-            val body = runCatching {
-                JsonParser.parseString(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).asJsonObject
-            }.getOrNull()
+            val body = jsonBody(exchange)
             if (body?.str("AuthenticationTicket").isNullOrEmpty()) return send(exchange, 400, "text/plain", "A JSON body with AuthenticationTicket is required")
             val result = synchronized(endpoints) { handler(body!!) }
             val answer = JsonObject().apply { add("${path.removePrefix("/")}Result", withBaseURL(result)) }
@@ -94,6 +107,9 @@ class LocalOTTVSServer {
             send(exchange, 500, "text/plain", e.toString())
         }
     }
+
+    private fun jsonBody(exchange: HttpExchange): JsonObject? =
+        runCatching { JsonParser.parseString(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).asJsonObject }.getOrNull()
 
     private fun serveFile(exchange: HttpExchange, path: String) {
         val relative = path.removePrefix("/files/")

@@ -47,7 +47,8 @@ fun startManifestProviders() {
 }
 
 /**
- * Starts the local API server for each test and points the client at it; the client's signed-in
+ * Starts the local API server for each test and points the client, the Widevine licence requests and
+ * the heartbeat at it (the beats aged on the looper clock that paces them); the client's signed-in
  * state starts empty.
  */
 class LocalServerRule : org.junit.rules.ExternalResource() {
@@ -57,6 +58,8 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
         startManifestProviders()
         System.setProperty("ottvs.baseURL", server.start())
         System.setProperty("widevine.baseURL", System.getProperty("ottvs.baseURL") + "/widevine?user=%s&device=%s")
+        System.setProperty("heartbeat.baseURL", System.getProperty("ottvs.baseURL") + "/heartbeat")
+        server.beatClock = android.os.SystemClock::uptimeMillis
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
         com.fennobex.ottvs.OTTVS.routeOverrides.clear()
     }
@@ -65,6 +68,7 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
         server.stop()
         System.clearProperty("ottvs.baseURL")
         System.clearProperty("widevine.baseURL")
+        System.clearProperty("heartbeat.baseURL")
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
     }
 
@@ -107,3 +111,4 @@ fun shownTexts(view: android.view.View?): List<String> = when {
     view is android.view.ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
 }
+

@@ -19,7 +19,7 @@ class EncriptaHeartbeater {
 
     companion object {
         val default = EncriptaHeartbeater()
-        val url: String = "https://beats.example/api"
+        val url: String get() = System.getProperty("heartbeat.baseURL") ?: "https://beats.example/api"
         var additionalMediaTask: ((mediaId: Int, position: Double) -> Unit)? = null
         var additionalLiveTask: ((liveEventId: Int, position: Double) -> Unit)? = null
     }

@@ -1,6 +1,7 @@
 package com.fennobex.encriptaWorkers
 
 import com.fennobex.encriptaCrypto.EncriptaCrypto
+import com.fennobex.encriptaHeartbeater.EncriptaHeartbeater
 import com.fennobex.encriptaWorkers.concurrency.ConcurrencyWorker
 import com.fennobex.encriptaWorkers.entitle.EntitleWorker
 import com.fennobex.encriptaWorkers.media.MediaRemoteWorker
@@ -21,7 +22,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import testing.LocalServerRule
+import testing.idleMainLooperUntil
 
 /** The per-user jobs: lists, rating, history, entitlement, concurrency, gift code, card and purchase. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,9 @@ class UserWorkersTest {
 
         val concurrency = ConcurrencyWorker()
         assertEquals(false, concurrency.checkConcurrency(1002, 102, null).blockingFirst())
+        // Once 102 beats (it plays), a second title is one screen too many.
+        EncriptaHeartbeater().beatForMedia(RuntimeEnvironment.getApplication(), EncriptaHeartbeater.HeartbeatMedia(102, 1002, null, null, 3, 1), 0.0, 0)
+        idleMainLooperUntil { local.server.beats(1002).isNotEmpty() }
         assertEquals(true, concurrency.checkConcurrency(1002, 103, null).blockingFirst())
     }
 

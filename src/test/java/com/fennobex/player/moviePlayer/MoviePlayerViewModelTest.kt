@@ -4,6 +4,7 @@ import android.provider.Settings
 import androidx.lifecycle.LiveData
 import br.com.evvonex.android.modules.player.MediaSourceHelper
 import com.fennobex.encriptaCrypto.EncriptaCrypto
+import com.fennobex.encriptaHeartbeater.EncriptaHeartbeater
 import com.fennobex.encriptaHeartbeater.EncriptaHeartbeater.HeartbeatLiveContent
 import com.fennobex.externPlayer.MediaSourceHelperInterface
 import com.fennobex.externPlayer.models.PlayerModels.PlayerParameters
@@ -151,9 +152,12 @@ class MoviePlayerViewModelTest {
 
     @Test
     fun screenLimitRefusesMediaAndLiveEvents() {
-        // Bruno's plan allows one screen: a second title while the first plays is refused.
+        // Bruno's plan allows one screen: a second title while the first is still beating is refused.
         local.signIn("bruno@example.com", "senha456")
-        Playing(Source.MEDIA, "101").played()
+        val first = Playing(Source.MEDIA, "101")
+        first.played()
+        EncriptaHeartbeater().beatForMedia(context, first.heartbeats.single().first!!, 0.0, 0)
+        idleMainLooperUntil { local.server.beats(1002).isNotEmpty() }
         for ((source, id) in listOf(Source.MEDIA to "102", Source.LIVE_EVENT to "301")) {
             val refused = Playing(source, id)
             idleMainLooperUntil { refused.errors.isNotEmpty() || refused.parameters.isNotEmpty() }

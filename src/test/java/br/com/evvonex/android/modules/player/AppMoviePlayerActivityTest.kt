@@ -10,19 +10,14 @@ import androidx.appcompat.app.AlertDialog
 import br.com.evvonex.android.R
 import br.com.evvonex.android.modules.player.moviePlayer.AppMoviePlayerActivity
 import br.com.evvonex.android.specifics.mainActivity.MainActivity
-import com.github.kittinunf.fuel.core.Client
-import com.github.kittinunf.fuel.core.FuelManager
-import com.github.kittinunf.fuel.core.Request
-import com.github.kittinunf.fuel.core.Response
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import org.json.JSONObject
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,43 +30,30 @@ import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.idleMainLooperUntil
 import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
 
 /**
  * The playback jobs: AppMoviePlayerActivity started with the intent MainActivity's play calls put,
  * against the local API server. Robolectric has no media codecs, so ExoPlayer loads the manifests,
  * segments and subtitles the server serves, lists their tracks and reaches READY on the test clock
  * with nothing decoded: READY is the state these tests wait for. The vastURL MainActivity puts goes
- * only to the ImaAdsLoader stand-in, which loads nothing; the heartbeat's placeholder host is never
- * reached: Fuel's transport is replaced and keeps the requests.
+ * only to the ImaAdsLoader stand-in, which loads nothing; the heartbeat goes to the local server's
+ * stand-in, which ages the beats on the test clock.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppMoviePlayerActivityTest {
     @get:Rule
     val local = LocalServerRule()
     private val base get() = System.getProperty("ottvs.baseURL")!!
-    private val beats = LinkedBlockingQueue<Request>()
-    private lateinit var fuelClient: Client
     private val players = mutableListOf<ActivityController<AppMoviePlayerActivity>>()
-
-    @Before
-    fun keepBeats() {
-        fuelClient = FuelManager.instance.client
-        FuelManager.instance.client = object : Client {
-            override fun executeRequest(request: Request): Response {
-                // Other hosts named in the app (the version check) stay as unreachable as they are here.
-                if (request.url.host != "beats.example") throw java.net.UnknownHostException(request.url.host)
-                beats.add(request)
-                return Response(request.url, 200, "OK")
-            }
-        }
-    }
 
     @After
     fun leavePlayers() {
-        // Leaving the player stops its heartbeat and releases ExoPlayer, as onStop does in the app.
         players.forEach { it.pause().stop() }
-        FuelManager.instance.client = fuelClient
+    }
+
+    /** Leaves the last player started: onStop stops its heartbeat and releases ExoPlayer. */
+    private fun leaveLastPlayer() {
+        players.removeAt(players.lastIndex).pause().stop()
     }
 
     /** The player activity MainActivity starts from [play]. */
@@ -101,6 +83,9 @@ class AppMoviePlayerActivityTest {
     }
 
     private fun AppMoviePlayerActivity.ready() = playUntil { exo.playbackState == Player.STATE_READY }
+
+    /** Plays on until the local server has received [count] beats from the user. */
+    private fun beatsReach(userId: Int, count: Int) = playUntil { local.server.beats(userId).size >= count }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
@@ -138,10 +123,19 @@ class AppMoviePlayerActivityTest {
     }
 
     @Test
-    fun resumeAsksAndSeeksAsAnswered() {
+    fun aWatchedTitleResumesWhereItsBeatsLeftIt() {
         local.signIn("ana@example.com", "senha123")
-        for ((answer, position) in listOf("Não" to 600000L, "Sim" to 0L)) {
-            val movie = player { playMainMediaOf(102) }
+        // Paused half-way through its 4 s; the next beat tells the server where, and the viewer leaves.
+        val watched = player { playMainMediaOf(101) }
+        watched.ready()
+        watched.findViewById<View>(R.id.buttonPlayPause).performClick()
+        val seekBar = watched.findViewById<SeekBar>(R.id.seekBar)
+        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 5000, true)
+        beatsReach(1001, 1)
+        leaveLastPlayer()
+
+        for ((answer, position) in listOf("Não" to 2000L, "Sim" to 0L)) {
+            val movie = player { playMainMediaOf(101) }
             idleMainLooperUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             val dialog = latestDialog()
             assertEquals("Assistir do início?", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
@@ -150,6 +144,7 @@ class AppMoviePlayerActivityTest {
             dialog.press(listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).single { dialog.getButton(it).text == answer })
             movie.prepared()
             assertEquals(position, movie.exo.currentPosition)
+            leaveLastPlayer()
         }
     }
 
@@ -262,10 +257,19 @@ class AppMoviePlayerActivityTest {
     }
 
     @Test
-    fun screenLimitStopsThePlayerWithTheCodesMessage() {
-        // Bruno's plan allows one screen: a second title while the first plays is refused.
+    fun screenLimitCountsOnlyTheTitlesStillBeating() {
+        // Bruno's plan allows one screen. A title left more than the heartbeat's timeout ago no
+        // longer counts: the next one plays.
         local.signIn("bruno@example.com", "senha456")
-        player { playMainMediaOf(101) }.prepared()
+        player { playMainMediaOf(103) }.ready()
+        beatsReach(1002, 1)
+        leaveLastPlayer()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        val live = player { playStreamingLiveEvent(301) }
+        live.ready()
+
+        // A second title while the first is still beating is refused.
+        playUntil { local.server.beats(1002).any { it.has("liveEventId") } }
         val second = player { playMainMediaOf(102) }
         idleMainLooperUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Limite de telas atingido", ShadowToast.getTextOfLatestToast())
@@ -288,22 +292,19 @@ class AppMoviePlayerActivityTest {
         val launched = SystemClock.uptimeMillis()
         player { playMainMediaOf(101) }.prepared()
 
-        /** The next beat sent, checking that it went no sooner than [after] ms from the launch. */
-        fun beat(after: Long): Request {
-            var beat: Request? = null
+        /** The next beat the local server receives, checking that it came no sooner than [after] ms from the launch. */
+        fun beat(after: Long): JsonObject {
+            val count = local.server.beats(1001).size
             playUntil {
-                beat = beats.poll()
-                check(beat == null || SystemClock.uptimeMillis() >= launched + after) { "beat before $after ms" }
-                beat != null
+                val arrived = local.server.beats(1001).size > count
+                check(!arrived || SystemClock.uptimeMillis() >= launched + after) { "beat before $after ms" }
+                arrived
             }
-            return beat!!
+            return local.server.beats(1001).last()
         }
         val first = beat(15_000)
-        assertEquals("https://beats.example/api/beat", first.url.toString())
-        assertEquals("POST", first.method.value)
-        val body = JSONObject(String(first.body.toByteArray()))
-        assertEquals(listOf(101, 1001, 0, 1), listOf("mediaId", "userId", "transactionType", "retailerId").map(body::getInt))
+        assertEquals(listOf(101, 1001, 0, 1), listOf("mediaId", "userId", "transactionType", "retailerId").map { first.get(it).asInt })
         // The next beat goes 15 s after the first, once its answer has arrived.
-        assertEquals(body.getString("sessionClientId"), JSONObject(String(beat(30_000).body.toByteArray())).getString("sessionClientId"))
+        assertEquals(first.get("sessionClientId"), beat(30_000).get("sessionClientId"))
     }
 }
