@@ -44,6 +44,7 @@ internal class Catalogue(data: JsonObject) {
     }.toMutableList()
     val socialTokens = data.objects("SocialTokens")
     val giftCodes = data.objects("GiftCodes")
+    val postcodes = data.objects("Postcodes")
     val sections = data.objects("Sections")
     val banners = data.objects("Banners")
     val channels = data.objects("Channels")

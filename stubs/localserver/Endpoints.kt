@@ -278,6 +278,9 @@ internal class Endpoints(private val c: Catalogue, private val paymentsApproved:
         return true
     }
 
+    /** The postcode service's answer: the address of an 8-digit postcode, or `erro: true` for an unknown one. */
+    fun postcode(cep: String): JsonObject = c.postcodes.find { it.str("cep")?.filter(Char::isDigit) == cep }?.deepCopy() ?: obj("erro" to true)
+
     fun beats(userId: Int): List<JsonObject> = synchronized(this) { c.beats.filter { it.userId == userId }.map { it.body } }
 
     private fun getPlayerPlaylist(b: JsonObject): JsonObject {

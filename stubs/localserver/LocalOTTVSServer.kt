@@ -21,8 +21,10 @@ import java.util.concurrent.TimeUnit
  * `{"<Endpoint>Result": {"Result": 0, ...}}`, and `GET /files/...` with the files of the class-path
  * folder localserver/data/files, and refuses (403) every licence request at `/widevine`, the Widevine
  * licence server's stand-in. It stands in for the heartbeat host too: `POST /heartbeat/beat` and
- * `/heartbeat/beatLive` keep the beat (what is still playing, and where a title was left). Strings
- * starting with "/files/" in an answer get this server's base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
+ * `/heartbeat/beatLive` keep the beat (what is still playing, and where a title was left). It also
+ * stands in for the postcode service (`GET /ws/<8 digits>/json`, from the postcodes of the data) and
+ * for the version file (`GET /app/android.json`, [storeVersion]). Strings starting with "/files/"
+ * in an answer get this server's base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
  * by [start].
  */
 class LocalOTTVSServer {
@@ -33,6 +35,10 @@ class LocalOTTVSServer {
     /** Holds stream segments: while set, a request for a .m4s file waits (20 s at most) until a test counts it down. */
     @Volatile
     var segmentGate: CountDownLatch? = null
+
+    /** The version file's Android.storeVersion: the app's own versionName (no lock) unless a test sets another. */
+    @Volatile
+    var storeVersion: String = br.com.evvonex.android.BuildConfig.VERSION_NAME
 
     /** The clock that ages the heartbeats; under Robolectric, the looper clock that paces them. */
     @Volatile
@@ -89,6 +95,13 @@ class LocalOTTVSServer {
             if (path.startsWith("/files/") && (method == "GET" || method == "HEAD")) return serveFile(exchange, path)
             if (path == "/widevine") return send(exchange, 403, "text/plain", "Licence refused")
             val endpoints = endpoints ?: return send(exchange, 503, "text/plain", "Stopped")
+            if (method == "GET" && path == "/app/android.json")
+                return send(exchange, 200, "application/json; charset=utf-8", gson.toJson(obj("Android" to obj("storeVersion" to storeVersion))))
+            val cep = Regex("/ws/([^/]*)/json").matchEntire(path)?.groupValues?.get(1)
+            if (method == "GET" && cep != null) {
+                if (!cep.matches(Regex("\\d{8}"))) return send(exchange, 400, "text/plain", "CEP inválido")
+                return send(exchange, 200, "application/json; charset=utf-8", gson.toJson(synchronized(endpoints) { endpoints.postcode(cep) }))
+            }
             if (path == "/heartbeat/beat" || path == "/heartbeat/beatLive") {
                 if (method != "POST") return send(exchange, 405, "text/plain", "Use POST")
                 val beat = jsonBody(exchange)

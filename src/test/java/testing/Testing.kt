@@ -47,8 +47,8 @@ fun startManifestProviders() {
 }
 
 /**
- * Starts the local API server for each test and points the client, the Widevine licence requests and
- * the heartbeat at it (the beats aged on the looper clock that paces them); the client's signed-in
+ * Starts the local API server for each test and points the client, the Widevine licence requests, the
+ * heartbeat, the postcode lookup and the version check at it (the beats aged on the looper clock that paces them); the client's signed-in
  * state starts empty.
  */
 class LocalServerRule : org.junit.rules.ExternalResource() {
@@ -59,6 +59,8 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
         System.setProperty("ottvs.baseURL", server.start())
         System.setProperty("widevine.baseURL", System.getProperty("ottvs.baseURL") + "/widevine?user=%s&device=%s")
         System.setProperty("heartbeat.baseURL", System.getProperty("ottvs.baseURL") + "/heartbeat")
+        System.setProperty("viacep.baseURL", System.getProperty("ottvs.baseURL"))
+        System.setProperty("versions.baseURL", System.getProperty("ottvs.baseURL"))
         server.beatClock = android.os.SystemClock::uptimeMillis
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
         com.fennobex.ottvs.OTTVS.routeOverrides.clear()
@@ -69,6 +71,8 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
         System.clearProperty("ottvs.baseURL")
         System.clearProperty("widevine.baseURL")
         System.clearProperty("heartbeat.baseURL")
+        System.clearProperty("viacep.baseURL")
+        System.clearProperty("versions.baseURL")
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
     }
 
@@ -112,3 +116,21 @@ fun shownTexts(view: android.view.View?): List<String> = when {
     else -> emptyList()
 }
 
+/**
+ * Runs [start] with Fuel's requests on one thread of the test's own and waits until the first
+ * request it made has been answered, that answer handed on through the main looper.
+ */
+fun <T> firstFuelRequestAnswered(start: () -> T): T {
+    val fuel = com.github.kittinunf.fuel.core.FuelManager.instance
+    val requests = java.util.concurrent.ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, java.util.concurrent.LinkedBlockingQueue())
+    val executor = fuel.executorService
+    fuel.executorService = requests
+    try {
+        val result = start()
+        idleMainLooperUntil { requests.completedTaskCount > 0 }
+        return result
+    } finally {
+        fuel.executorService = executor
+        requests.shutdown()
+    }
+}

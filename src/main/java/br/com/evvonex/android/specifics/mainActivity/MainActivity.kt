@@ -56,7 +56,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
         setContentView(R.layout.activity_main)
 
         EncriptaVersionLock.verify(
-            "https://versions.example/app/android.json",
+            (System.getProperty("versions.baseURL") ?: "https://versions.example") + "/app/android.json",
             this
         )
 

@@ -1,5 +1,6 @@
 package br.com.evvonex.android.specifics.mainActivity
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.fennobex.player.moviePlayer.MoviePlayerViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import testing.LocalServerRule
+import testing.firstFuelRequestAnswered
 import testing.idleMainLooperUntil
 import testing.shownTexts
 
@@ -142,6 +146,21 @@ class MainActivityTest {
         val movie = shadowOf(activity).nextStartedActivity
         assertEquals(MoviePlayerViewModel.Source.MEDIA, movie.getSerializableExtra("source"))
         assertEquals("101", movie.getStringExtra("targetId"))
+    }
+
+    @Test
+    fun onlyANewerStoreVersionLocksTheApp() {
+        firstFuelRequestAnswered { Robolectric.buildActivity(MainActivity::class.java).setup() }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        local.server.storeVersion = "5.24.0"
+        val outdated = firstFuelRequestAnswered { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        val lock = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Nova versão disponível", shadowOf(lock).title)
+        lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMainLooperUntil { true }
+        assertEquals("https://play.google.com/store/apps/details?id=br.com.evvonex.android", shadowOf(outdated).nextStartedActivity.dataString)
+        assertTrue(outdated.isFinishing)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.evvonex.android.specifics.registration
 
+import android.content.DialogInterface
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import br.com.evvonex.android.R
@@ -16,7 +17,6 @@ import br.com.evvonex.android.specifics.tapUserIcon
 import br.com.evvonex.android.specifics.text
 import br.com.evvonex.android.specifics.type
 import com.fennobex.ottvs.OTTVS
-import com.github.kittinunf.fuel.core.FuelManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,12 +24,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import testing.LocalServerRule
+import testing.firstFuelRequestAnswered
 import testing.idleMainLooperUntil
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.TimeUnit
 
 /** The registration data, from the account menu: personal, address and security tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,29 +87,25 @@ class EditRegistrationTest {
     }
 
     @Test
-    fun theUnreachablePostcodeLookupLeavesTheAddressAsItIs() {
+    fun thePostcodeLookupFillsTheAddressOfAKnownPostcodeOnly() {
         val address = openRegistration().showTab<AddressInformationFragment>(1)
-        // The lookup's requests run on an executor of the test's own, so that their end can be awaited.
-        val fuel = FuelManager.instance
-        val requests = ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, LinkedBlockingQueue())
-        val executor = fuel.executorService
-        fuel.executorService = requests
-        try {
-            val postalCode = address.requireView().findViewById<EditText>(R.id.postalCodeEdt)
-            postalCode.requestFocus()
-            address.type(R.id.postalCodeEdt, "01310100")
+        // The lookup runs when the postcode field loses its focus.
+        fun lookUp(postcode: String) = firstFuelRequestAnswered {
+            address.requireView().findViewById<EditText>(R.id.postalCodeEdt).requestFocus()
+            address.type(R.id.postalCodeEdt, postcode)
             address.requireView().findViewById<EditText>(R.id.streetNameEdt).requestFocus()
-
-            requests.shutdown()
-            requests.awaitTermination(20, TimeUnit.SECONDS)
-            idleMainLooperUntil { true }
-            assertEquals(1, requests.completedTaskCount)
-        } finally {
-            fuel.executorService = executor
         }
+        val fields = listOf(R.id.postalCodeEdt, R.id.streetNameEdt, R.id.districtEdt, R.id.cityEdt, R.id.stateEdt)
 
+        lookUp("99999999")
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(listOf("01310-100", "Rua das Flores", "Centro", "São Paulo", "SP"),
-            listOf(R.id.postalCodeEdt, R.id.streetNameEdt, R.id.districtEdt, R.id.cityEdt, R.id.stateEdt).map { address.text(it) })
+        assertEquals(listOf("99999-999", "Rua das Flores", "Centro", "São Paulo", "SP"), fields.map { address.text(it) })
+
+        lookUp("01310100")
+        val offer = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Informações do CEP encontradas", shadowOf(offer).title)
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMainLooperUntil { true }
+        assertEquals(listOf("01310-100", "Avenida Paulista", "Bela Vista", "São Paulo", "SP"), fields.map { address.text(it) })
     }
 }

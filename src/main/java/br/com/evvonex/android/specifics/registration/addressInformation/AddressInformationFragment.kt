@@ -127,7 +127,7 @@ class AddressInformationFragment : Fragment() {
      * still be null. On failure all four fields are null and error is set.
      */
     private fun fetchCEP(cep: String, completionHandler: (rua: String?, bairro: String?, cidade: String?, estado: String?, error: Error?) -> Unit) {
-        Fuel.get("https://viacep.com.br/ws/$cep/json").response { _, response, _ ->
+        Fuel.get("${System.getProperty("viacep.baseURL") ?: "https://viacep.com.br"}/ws/$cep/json").response { _, response, _ ->
             var erro: Error? = null
 
             if (response.isSuccessful) {
