@@ -89,6 +89,13 @@ internal class Catalogue(data: JsonObject) {
         return orderId
     }
 
+    /** Makes the title the user's latest recent, left at [position] (ms) when given. */
+    fun played(userId: Int, mediaId: Int, position: Int? = null) {
+        val recent = recents.find { it.userId == userId && it.mediaId == mediaId } ?: Recent(userId, mediaId, 0, 0).also { recents += it }
+        recent.time = now()
+        if (position != null) recent.lastPosition = position
+    }
+
     fun listKey(userId: Int, profileId: String?) = "$userId/${profileId ?: ""}"
     fun account(id: Int) = accounts.find { it.id == id }
     fun accountByEnc(hex: String?) = decryptHex(hex)?.trim()?.toIntOrNull()?.let(::account)

@@ -246,8 +246,7 @@ internal class Endpoints(private val c: Catalogue, private val paymentsApproved:
         val mediaId = b.int("MediaID")?.takeIf { it in c.medias } ?: return refuse(3, "Título não encontrado.")
         val grant = c.access(account, mediaId)
             ?: return refuse(2, "Você não tem acesso a este título. Assine um plano, alugue ou compre para assistir.")
-        val recent = c.recents.find { it.userId == account.id && it.mediaId == mediaId }
-        if (recent != null) recent.time = c.now() else c.recents += Recent(account.id, mediaId, c.now(), 0)
+        c.played(account.id, mediaId)
         return ok("TransactionType" to grant.transactionType, "OrderId" to grant.order?.orderId, "OrderItemId" to grant.order?.itemId)
     }
 
@@ -270,11 +269,7 @@ internal class Endpoints(private val c: Catalogue, private val paymentsApproved:
         val userId = b.int("userId") ?: return false
         val id = b.int(if (live) "liveEventId" else "mediaId") ?: return false
         c.beats += Beat(userId, if (live) "l$id" else "m$id", beatClock(), b)
-        if (!live && id in c.medias) {
-            val position = b.double("position")?.toInt() ?: 0
-            val recent = c.recents.find { it.userId == userId && it.mediaId == id }
-            if (recent != null) recent.apply { time = c.now(); lastPosition = position } else c.recents += Recent(userId, id, c.now(), position)
-        }
+        if (!live && id in c.medias) c.played(userId, id, b.double("position")?.toInt() ?: 0)
         return true
     }
 

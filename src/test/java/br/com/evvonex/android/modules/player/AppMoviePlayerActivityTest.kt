@@ -87,6 +87,12 @@ class AppMoviePlayerActivityTest {
     /** Plays on until the local server has received [count] beats from the user. */
     private fun beatsReach(userId: Int, count: Int) = playUntil { local.server.beats(userId).size >= count }
 
+    /** Drags the controls' seek bar to [progress] (0 to 10000) as the viewer would. */
+    private fun AppMoviePlayerActivity.drag(progress: Int) {
+        val seekBar = findViewById<SeekBar>(R.id.seekBar)
+        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, progress, true)
+    }
+
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** Presses a dialog button; the dialog hands the press on through the main looper. */
@@ -129,8 +135,7 @@ class AppMoviePlayerActivityTest {
         val watched = player { playMainMediaOf(101) }
         watched.ready()
         watched.findViewById<View>(R.id.buttonPlayPause).performClick()
-        val seekBar = watched.findViewById<SeekBar>(R.id.seekBar)
-        shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, 5000, true)
+        watched.drag(5000)
         beatsReach(1001, 1)
         leaveLastPlayer()
 
@@ -199,16 +204,14 @@ class AppMoviePlayerActivityTest {
         // The viewer pauses and drags the bar to 45 s before the end (the next title is fetched),
         // then to 30 s before it (the button shows); the checks run each second.
         episode.findViewById<View>(R.id.buttonPlayPause).performClick()
-        val seekBar = episode.findViewById<SeekBar>(R.id.seekBar)
-        val drag = { progress: Int -> shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, progress, true) }
-        drag(1000)
+        episode.drag(1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         idleMainLooperUntil { episode.viewModel.enqueuedMediaId != null }
         assertEquals(212, episode.viewModel.enqueuedMediaId)
         val next = episode.findViewById<View>(R.id.nextMediaBtn)
         assertEquals(View.INVISIBLE, next.visibility)
 
-        drag(4000)
+        episode.drag(4000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, next.visibility)
         next.performClick()
