@@ -134,3 +134,23 @@ fun <T> firstFuelRequestAnswered(start: () -> T): T {
         requests.shutdown()
     }
 }
+
+/** The dialog shown last (the app's are AppCompat's). */
+fun latestDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+/** Presses a dialog button; the dialog hands the press on through the main looper. */
+fun androidx.appcompat.app.AlertDialog.press(which: Int) {
+    getButton(which).performClick()
+    idleMainLooperUntil { true }
+}
+
+/** The items a dialog's list offers. */
+fun androidx.appcompat.app.AlertDialog.items(): List<String> = (0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() }
+
+/** Picks the item [item] of a dialog's list, as a tap would. */
+fun androidx.appcompat.app.AlertDialog.pick(item: String) {
+    val list: android.widget.ListView = listView
+    val index = items().indexOf(item)
+    list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
+    idleMainLooperUntil { true }
+}

@@ -3,7 +3,6 @@ package br.com.evvonex.android.modules.player
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
-import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -29,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.LocalServerRule
 import testing.idleMainLooperUntil
+import testing.items
+import testing.latestDialog
+import testing.pick
+import testing.press
 import java.time.Duration
 
 /**
@@ -91,23 +94,6 @@ class AppMoviePlayerActivityTest {
     private fun AppMoviePlayerActivity.drag(progress: Int) {
         val seekBar = findViewById<SeekBar>(R.id.seekBar)
         shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, progress, true)
-    }
-
-    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    /** Presses a dialog button; the dialog hands the press on through the main looper. */
-    private fun AlertDialog.press(which: Int) {
-        getButton(which).performClick()
-        idleMainLooperUntil { true }
-    }
-
-    private fun AlertDialog.items(): List<String> = (0 until listView.adapter.count).map { listView.adapter.getItem(it).toString() }
-
-    private fun AlertDialog.pick(item: String) {
-        val list: ListView = listView
-        val index = items().indexOf(item)
-        list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
-        idleMainLooperUntil { true }
     }
 
     private fun textLanguages(exo: SimpleExoPlayer) = (0 until exo.currentTrackGroups.length)
