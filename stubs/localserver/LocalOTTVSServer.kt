@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit
  * licence server's stand-in. It stands in for the heartbeat host too: `POST /heartbeat/beat` and
  * `/heartbeat/beatLive` keep the beat (what is still playing, and where a title was left). It also
  * stands in for the postcode service (`GET /ws/<8 digits>/json`, from the postcodes of the data) and
- * for the version file (`GET /app/android.json`, [storeVersion]). Strings starting with "/files/"
+ * for the version file (`GET /app/android.json`, [storeVersion]), and for the outside hosts that the
+ * connection diagnostics ask (`GET /diagnostics/<host><path>`). Strings starting with "/files/"
  * in an answer get this server's base URL in front. Each instance keeps its own state, loaded from localserver/data/catalogue.json
  * by [start].
  */
@@ -94,6 +95,7 @@ class LocalOTTVSServer {
         try {
             if (path.startsWith("/files/") && (method == "GET" || method == "HEAD")) return serveFile(exchange, path)
             if (path == "/widevine") return send(exchange, 403, "text/plain", "Licence refused")
+            if (path.startsWith("/diagnostics/") && method == "GET") return diagnostics(exchange, path.removePrefix("/diagnostics/"))
             val endpoints = endpoints ?: return send(exchange, 503, "text/plain", "Stopped")
             if (method == "GET" && path == "/app/android.json")
                 return send(exchange, 200, "application/json; charset=utf-8", gson.toJson(obj("Android" to obj("storeVersion" to storeVersion))))
@@ -119,6 +121,17 @@ class LocalOTTVSServer {
         } catch (e: Exception) {
             send(exchange, 500, "text/plain", e.toString())
         }
+    }
+
+    /** The outside hosts that the connection diagnostics ask, each under its own name: `<host><path>`. */
+    private fun diagnostics(exchange: HttpExchange, address: String) = when (address) {
+        "api.ipify.org", "api6.ipify.org" ->
+            send(exchange, 200, "application/json; charset=utf-8", gson.toJson(obj("ip" to exchange.remoteAddress.address.hostAddress)))
+        "www.apple.com/", "www.android.com/" -> send(exchange, 200, "text/html; charset=utf-8", "<html><body>${address.removeSuffix("/")}</body></html>")
+        "api.streamthree.example/" -> send(exchange, 200, "text/html; charset=utf-8", "<html><body>Online - WarmUp (v. $VERSION)</body></html>")
+        "cdn.streamone.example/speedtest.bin", "cdn.streamtwo.example/speedtest.bin", "cdn.streamthree.example/speedtest.bin" ->
+            send(exchange, 200, "application/octet-stream", ByteArray(384 * 1024) { it.toByte() })
+        else -> send(exchange, 404, "text/plain", "Not found")
     }
 
     private fun jsonBody(exchange: HttpExchange): JsonObject? =
@@ -153,6 +166,11 @@ class LocalOTTVSServer {
         if (head) exchange.responseHeaders.set("Content-Length", bytes.size.toString())
         exchange.sendResponseHeaders(status, if (head || bytes.isEmpty()) -1 else bytes.size.toLong())
         if (!head) exchange.responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        /** This stand-in's own version, which the API host's warm-up page names. */
+        const val VERSION = "1.0"
     }
 
     /** A copy of [element] whose "/files/..." strings point at this server. */

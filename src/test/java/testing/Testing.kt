@@ -48,7 +48,7 @@ fun startManifestProviders() {
 
 /**
  * Starts the local API server for each test and points the client, the Widevine licence requests, the
- * heartbeat, the postcode lookup and the version check at it (the beats aged on the looper clock that paces them); the client's signed-in
+ * heartbeat, the postcode lookup, the version check and the connection diagnostics at it (the beats aged on the looper clock that paces them); the client's signed-in
  * state starts empty.
  */
 class LocalServerRule : org.junit.rules.ExternalResource() {
@@ -61,6 +61,7 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
         System.setProperty("heartbeat.baseURL", System.getProperty("ottvs.baseURL") + "/heartbeat")
         System.setProperty("viacep.baseURL", System.getProperty("ottvs.baseURL"))
         System.setProperty("versions.baseURL", System.getProperty("ottvs.baseURL"))
+        System.setProperty("diagnostics.baseURL", System.getProperty("ottvs.baseURL") + "/diagnostics")
         server.beatClock = android.os.SystemClock::uptimeMillis
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
         com.fennobex.ottvs.OTTVS.routeOverrides.clear()
@@ -73,6 +74,7 @@ class LocalServerRule : org.junit.rules.ExternalResource() {
         System.clearProperty("heartbeat.baseURL")
         System.clearProperty("viacep.baseURL")
         System.clearProperty("versions.baseURL")
+        System.clearProperty("diagnostics.baseURL")
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
     }
 

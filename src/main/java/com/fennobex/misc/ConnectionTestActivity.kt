@@ -27,11 +27,14 @@ class ConnectionTestActivity : Activity() {
     private var resultsTxt: TextView? = null
     var results = ""
 
+    // The system property diagnostics.baseURL, when set, has each address asked of <diagnostics.baseURL>/<host><path>
+    private fun address(url: String) = System.getProperty("diagnostics.baseURL")?.let { url.replaceFirst("https://", "$it/") } ?: url
+
     /**
      * Parse failures become result text, so the caller always gets a line and never an exception.
      */
     private suspend fun fetchIPv6Address() = suspendCoroutine { continuation: Continuation<String> ->
-        Fuel.get("https://api6.ipify.org?format=json").response { _, response, _ ->
+        Fuel.get(address("https://api6.ipify.org?format=json")).response { _, response, _ ->
             continuation.resume(
                 try {
                     "IPv6: ${JSONObject(String(response.data)).get("ip")}\n"
@@ -43,7 +46,7 @@ class ConnectionTestActivity : Activity() {
     }
 
     private suspend fun fetchIPv4Address() = suspendCoroutine { continuation: Continuation<String> ->
-        Fuel.get("https://api.ipify.org?format=json").response { _, response, _ ->
+        Fuel.get(address("https://api.ipify.org?format=json")).response { _, response, _ ->
             continuation.resume(
                 try {
                     "IPv4: ${JSONObject(String(response.data)).get("ip")}\n"
@@ -56,7 +59,7 @@ class ConnectionTestActivity : Activity() {
 
     // Errors have the real host name replaced by the public name
     private suspend fun fetchOnlineStatus(url: String, name: String, publicName: String) = suspendCoroutine { continuation: Continuation<String> ->
-        Fuel.get(url).response { _, response, result ->
+        Fuel.get(address(url)).response { _, response, result ->
             try {
                 // component2() is the failure of the Fuel result, null on success.
                 val exception = result.component2()
@@ -86,7 +89,7 @@ class ConnectionTestActivity : Activity() {
         var downloadSpeed = 0.0
         var resumed = false
         Log.i("com.fennobex.log", "Aaaaaa")
-        Fuel.get(url).responseProgress { readBytes, totalBytes ->
+        Fuel.get(address(url)).responseProgress { readBytes, totalBytes ->
             if (startTime == null) {
                 // The clock starts at the first progress callback, not when the request is sent,
                 // so connection setup is not counted.

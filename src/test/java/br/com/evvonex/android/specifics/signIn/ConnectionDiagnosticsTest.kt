@@ -9,6 +9,7 @@ import br.com.evvonex.android.specifics.launchApp
 import br.com.evvonex.android.specifics.tap
 import br.com.evvonex.android.specifics.tapUserIcon
 import com.fennobex.misc.ConnectionTestActivity
+import localserver.LocalOTTVSServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,8 +23,8 @@ import testing.LocalServerRule
 import testing.idleMainLooperUntil
 
 /**
- * The connection diagnostics, from the sign-in screen. Every host it checks is outside and can't be
- * reached here (no name resolves), so each check shows its failure.
+ * The connection diagnostics, from the sign-in screen: each outside host they check is asked of the
+ * local server's stand-in (diagnostics.baseURL), and, once it has stopped, each check shows its failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionDiagnosticsTest {
@@ -31,7 +32,7 @@ class ConnectionDiagnosticsTest {
     val local = LocalServerRule()
 
     @Test
-    fun eachCheckShowsItsFailure() {
+    fun eachCheckShowsItsResultAndThenItsFailure() {
         val app = launchApp()
         app.awaitScreen<AppHorizontalListFragment>()
         app.tapUserIcon()
@@ -43,16 +44,34 @@ class ConnectionDiagnosticsTest {
         val testBtn = diagnostics.findViewById<Button>(R.id.testBtn)
         val results = diagnostics.findViewById<TextView>(R.id.resultsTxt)
 
-        testBtn.performClick()
-        // The button is disabled while the checks run; the results are never cleared.
-        idleMainLooperUntil { testBtn.isEnabled && results.text.isNotEmpty() }
-
-        // Addresses, online status of three hosts, download speed of three files: each an error.
-        val text = results.text.toString()
-        listOf("IPv4: ", "IPv6: ", "\nApple:\n", "\nAndroid:\n", "\nStream Three:\n", "\nStream One: ", "\nStream Two: ", "\nStream Three: ").forEach {
-            assertTrue("'$it' in $text", text.contains(it))
+        /**
+         * Presses the button and waits for the run to end: the button is disabled while the checks
+         * run. The results are never cleared, so this returns the run's own lines.
+         */
+        fun runChecks(): String {
+            val before = results.text.length
+            testBtn.performClick()
+            idleMainLooperUntil { !testBtn.isEnabled }
+            idleMainLooperUntil { testBtn.isEnabled }
+            return results.text.substring(before)
         }
-        listOf("Status Code", "bps").forEach { assertFalse("'$it' in $text", text.contains(it)) }
-        assertFalse(text, Regex("IPv[46]: [0-9a-f.:]+\n").containsMatchIn(text))
+
+        // Addresses, online status of three hosts, download speed of three files.
+        val checks = runChecks()
+        listOf(
+            "IPv4: 127.0.0.1\n", "IPv6: 127.0.0.1\n",
+            "\nApple:\nStatus Code: 200 \nBody: \\d+ bytes\n", "\nAndroid:\nStatus Code: 200 \nBody: \\d+ bytes\n",
+            "\nStream Three:\nStatus Code: 200 \nBody: Online - WarmUp \\(v. ${LocalOTTVSServer.VERSION}\\)\n",
+            "\nStream One: \\d+ [KM]bps\n", "\nStream Two: \\d+ [KM]bps\n", "\nStream Three: \\d+ [KM]bps\n"
+        ).forEach { assertTrue("'$it' in $checks", Regex(it).containsMatchIn(checks)) }
+
+        // With the hosts gone, each check shows its error under its public name.
+        local.server.stop()
+        val failures = runChecks()
+        listOf("IPv4: ", "IPv6: ", "\nApple:\n", "\nAndroid:\n", "\nStream Three:\n", "\nStream One: ", "\nStream Two: ", "\nStream Three: ").forEach {
+            assertTrue("'$it' in $failures", failures.contains(it))
+        }
+        listOf("Status Code", "bps").forEach { assertFalse("'$it' in $failures", failures.contains(it)) }
+        assertFalse(failures, Regex("IPv[46]: [0-9a-f.:]+\n").containsMatchIn(failures))
     }
 }
