@@ -130,7 +130,7 @@ class LocalOTTVSServer {
         "www.apple.com/", "www.android.com/" -> send(exchange, 200, "text/html; charset=utf-8", "<html><body>${address.removeSuffix("/")}</body></html>")
         "api.streamthree.example/" -> send(exchange, 200, "text/html; charset=utf-8", "<html><body>Online - WarmUp (v. $VERSION)</body></html>")
         "cdn.streamone.example/speedtest.bin", "cdn.streamtwo.example/speedtest.bin", "cdn.streamthree.example/speedtest.bin" ->
-            send(exchange, 200, "application/octet-stream", ByteArray(384 * 1024) { it.toByte() })
+            send(exchange, 200, "application/octet-stream", ByteArray(8 * 1024 * 1024) { it.toByte() })
         else -> send(exchange, 404, "text/plain", "Not found")
     }
 
