@@ -96,6 +96,12 @@ fun <T> awaitOnMain(start: (done: (T) -> Unit) -> Unit): T {
 /** Runs the main looper's tasks until [done] holds (20 s at most), for work that answers on the main thread. */
 fun idleMainLooperUntil(done: () -> Boolean) = check(tryIdleMainLooperUntil(done)) { "no answer" }
 
+/** Runs the main looper's tasks for [millis] of real time, as a user pausing: what the screen asked meanwhile is answered. */
+fun idleMainLooperFor(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    idleMainLooperUntil { System.currentTimeMillis() >= end }
+}
+
 /**
  * Runs the main looper's tasks until [done] holds or 20 s have passed, and tells which; for a wait
  * whose caller's own assertion then says what was missing.

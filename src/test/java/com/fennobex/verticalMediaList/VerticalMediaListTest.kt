@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testing.LocalServerRule
+import testing.idleMainLooperFor
 import testing.tryIdleMainLooperUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +91,8 @@ class VerticalMediaListTest {
         search.editText!!.setText("helena prado")
         tryIdleMainLooperUntil { names().isNotEmpty() }
         assertEquals(listOf("O Farol", "Corrida Noturna"), names())
+        // the list asks again for what it shows; a user reads the results before typing on
+        idleMainLooperFor(1_000)
 
         search.editText!!.setText("vale")
         tryIdleMainLooperUntil { names() != listOf("O Farol", "Corrida Noturna") }

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import testing.LocalServerRule
 import testing.firstFuelRequestAnswered
+import testing.idleMainLooperFor
 import testing.idleMainLooperUntil
 import testing.shownTexts
 
@@ -91,6 +92,8 @@ class MainActivityTest {
 
         field.setText("farol")
         idleMainLooperUntil { results.adapter?.itemCount == 1 }
+        // the list asks again for what it shows; a user reads the results before typing on
+        idleMainLooperFor(1_000)
         field.setText("nada parecido")
         idleMainLooperUntil { results.adapter?.itemCount == 0 }
     }
