@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import testing.LocalServerRule
+import testing.idleMainLooperFor
 import testing.shownTexts
 import java.io.File
 
@@ -62,12 +63,6 @@ class StartApp {
     }
 
     /** Runs the main looper while the app loads from the server and lays out. */
-    private fun settle() {
-        val until = System.currentTimeMillis() + 4_000
-        while (System.currentTimeMillis() < until) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun settle() = idleMainLooperFor(4_000)
 
 }
