@@ -1,5 +1,7 @@
 package com.fennobex.chromeCast
 
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.Button
@@ -40,6 +42,7 @@ open class ChromeCastActivity : AppCompatActivity() {
     var audioLanguages: List<ChromeCastModels.AudioLanguage>? = null
     val viewModel: ChromeCastActivityViewModel by viewModels()
     open var placeholderId = 0
+    internal val timeObserverHandler = Handler(Looper.getMainLooper())
 
     /**
      * Call only after the view properties are assigned. Listeners and observers are attached here,
@@ -97,6 +100,8 @@ open class ChromeCastActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timeObserverHandler.removeCallbacksAndMessages(null)
+        namespace?.let { castContext?.sessionManager?.currentCastSession?.removeMessageReceivedCallbacks(it) }
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 

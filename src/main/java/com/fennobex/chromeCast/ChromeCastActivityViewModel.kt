@@ -44,6 +44,11 @@ class ChromeCastActivityViewModel : ViewModel() {
     val error: LiveData<Throwable?>
         get() = _error
 
+    override fun onCleared() {
+        super.onCleared()
+        compositeDisposable.dispose()
+    }
+
     /**
      * Sets loading to true synchronously, then posts null so it reaches current observers once;
      * observers attached later see null and don't replay it. This needs the main thread, because

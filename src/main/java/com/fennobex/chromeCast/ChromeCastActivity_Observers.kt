@@ -1,15 +1,14 @@
 package com.fennobex.chromeCast
 
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import kotlin.math.abs
 import kotlin.math.min
 
 fun ChromeCastActivity.addPeriodicTimeObserver() {
-    // This refreshes the interface every 250 ms on the main thread. Each call starts another loop
-    // that is not removed here.
-    val handler = Handler(Looper.getMainLooper())
+    // This refreshes the interface every 250 ms on the main thread. A call replaces the loop that
+    // an earlier call started, and onDestroy removes it.
+    val handler = timeObserverHandler
+    handler.removeCallbacksAndMessages(null)
 
     handler.postDelayed(object : Runnable {
         override fun run() {
@@ -29,7 +28,7 @@ fun ChromeCastActivity.addNextMediaTimeObserver(timeRemainingSeconds: Double) {
     val secondDelta = abs(timeRemainingSeconds - 30L)
 
     // With 40 s remaining, firstDelta is 5 and secondDelta is 10, so the operation is Fetch.
-    if (min(firstDelta, secondDelta) < 500.0) {
+    if (min(firstDelta, secondDelta) < 0.5) {
         val operation = if (firstDelta < secondDelta) "Fetch" else "Present"
 
         if (operation == "Fetch" &&

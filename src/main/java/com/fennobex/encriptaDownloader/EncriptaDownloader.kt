@@ -241,9 +241,9 @@ class EncriptaDownloader<T : DownloadService>(val application: Application, val 
         }
     }
     fun progressForMediaId(mediaId: Int): Double {
-        // A completed download reports 1.0; otherwise the matching download's percentDownloaded is
-        // returned, or -1.0 when none is downloading.
-        downloadForMediaId(mediaId)?.let { return 1.0 }
+        // A completed download reports 100.0; otherwise the matching download's percentDownloaded
+        // (0 to 100) is returned, or -1.0 when none is downloading.
+        downloadForMediaId(mediaId)?.let { return 100.0 }
         val downloadCursor = downloadManager.downloadIndex.getDownloads(Download.STATE_DOWNLOADING)
         val downloadList = mutableListOf<Download>()
         downloadCursor.moveToFirst()

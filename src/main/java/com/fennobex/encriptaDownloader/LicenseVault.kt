@@ -27,26 +27,38 @@ class LicenseVault {
         val mediaLoaderThread = HandlerThread("licenseVault")
         if (!mediaLoaderThread.isAlive) mediaLoaderThread.start()
         Handler(mediaLoaderThread.looper).post {
-            val dataSourceFactory = DefaultHttpDataSourceFactory("Android Device")
-            val dataSource = dataSourceFactory.createDataSource()
+            // A failed manifest or licence request is logged and nothing is saved; the thread ends
+            // either way.
+            try {
+                val dataSourceFactory = DefaultHttpDataSourceFactory("Android Device")
+                val dataSource = dataSourceFactory.createDataSource()
 
-            val manifest = DashUtil.loadManifest(dataSource, mediaUri)
-            // Only the first period is used; with no DRM init data, nothing is fetched or saved.
-            val period = manifest.getPeriod(0)
-            DashUtil.loadFormatWithDrmInitData(dataSource, period)?.takeIf { it.drmInitData != null }?.let { format ->
-                val licenseHelper = OfflineLicenseHelper.newWidevineInstance(
-                    licenseUri.toString(), true, dataSourceFactory, DrmSessionEventListener.EventDispatcher()
-                )
-                licenseHelper.downloadLicense(format)
-                licenseHelper.downloadLicense(format).also {
-                    val remainingDuration = licenseHelper.getLicenseDurationRemainingSec(it).first
-                    val currentTime = Date().time / 1000
-                    // Persisting runs on the main thread after the download ends on the loader
-                    // thread.
-                    Handler(Looper.getMainLooper()).post {
-                        default.persistLicenseFor(mediaUri, it, remainingDuration, currentTime, context)
+                val manifest = DashUtil.loadManifest(dataSource, mediaUri)
+                // Only the first period is used; with no DRM init data, nothing is fetched or saved.
+                val period = manifest.getPeriod(0)
+                DashUtil.loadFormatWithDrmInitData(dataSource, period)?.takeIf { it.drmInitData != null }?.let { format ->
+                    val licenseHelper = OfflineLicenseHelper.newWidevineInstance(
+                        licenseUri.toString(), true, dataSourceFactory, DrmSessionEventListener.EventDispatcher()
+                    )
+                    try {
+                        licenseHelper.downloadLicense(format)
+                        licenseHelper.downloadLicense(format).also {
+                            val remainingDuration = licenseHelper.getLicenseDurationRemainingSec(it).first
+                            val currentTime = Date().time / 1000
+                            // Persisting runs on the main thread after the download ends on the loader
+                            // thread.
+                            Handler(Looper.getMainLooper()).post {
+                                default.persistLicenseFor(mediaUri, it, remainingDuration, currentTime, context)
+                            }
+                        }
+                    } finally {
+                        licenseHelper.release()
                     }
                 }
+            } catch (e: Exception) {
+                Log.e("com.fennobex.log", "License download failed for Media URI: $mediaUri", e)
+            } finally {
+                mediaLoaderThread.quitSafely()
             }
         }
     }

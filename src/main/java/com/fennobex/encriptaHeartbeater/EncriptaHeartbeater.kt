@@ -179,6 +179,8 @@ class EncriptaHeartbeater {
             return
         }
 
+        shouldSendNextBeat = false
+
         val urlPath = java.lang.String.format("%s/%s", url, "beatLive")
 
         // Sessão

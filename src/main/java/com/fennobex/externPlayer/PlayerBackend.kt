@@ -117,7 +117,7 @@ class PlayerBackend(
     }
 
     override fun seekToSeconds(seconds: Double) {
-        getPlayer()?.seekTo(seconds.toLong())
+        getPlayer()?.seekTo((seconds * 1000).toLong())
     }
 
     override fun setFillMode(fillMode: Int) {

@@ -44,6 +44,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
     private var adsManager: AdsManager? = null
     private var streamManager: StreamManager? = null
     private var vastAdManager: VASTAdManager? = null
+    private val timeObserverHandler = Handler(Looper.getMainLooper())
 
     init {
         /** Layout Parameters */
@@ -88,6 +89,8 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         adsManager = null
         streamManager = null
         adsLoader = null
+        vastAdManager?.release()
+        timeObserverHandler.removeCallbacksAndMessages(null)
         player?.exoPlayer()?.release()
     }
 
@@ -120,6 +123,8 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
         if (daiSettings != null) {
             prepareDynamicAdInsertion(daiSettings, playerParameters)
         } else {
+            vastAdManager?.release()
+            vastAdManager = null
             if (vastSettings != null) {
                 prepareVASTAds(vastSettings)
             }
@@ -252,14 +257,14 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
     }
 
     /**
-     * lastPosition is in seconds. The seek is issued after prepare so it applies to the new
+     * lastPosition is in milliseconds. The seek is issued after prepare so it applies to the new
      * source.
      */
     private fun play(mediaSource: MediaSource, lastPosition: Int? = null) {
         (player?.exoPlayer() as? SimpleExoPlayer)?.prepare(mediaSource)
         player?.exoPlayer()?.playWhenReady = true
         if (lastPosition != null) {
-            player?.seekToSeconds(lastPosition.toDouble())
+            player?.seekToSeconds(lastPosition / 1000.0)
         }
         addPeriodicTimeObserver()
         delegate?.playerViewDidStartMedia(this)
@@ -289,7 +294,9 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
     }
 
     private fun addPeriodicTimeObserver() {
-        val handler = Handler(Looper.getMainLooper())
+        val handler = timeObserverHandler
+        // One loop at a time: the one a previous prepare started is removed.
+        handler.removeCallbacksAndMessages(null)
         val view = this
         handler.postDelayed(object : Runnable {
             override fun run() {
@@ -298,7 +305,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
                     // Live windows are skipped because they have no fixed duration to measure
                     // progress against. For example, 30000 ms into a 120000 ms video gives 0.25,
                     // then 90.0 s remaining and 30.0 s elapsed.
-                    if (exoPlayer != null && !exoPlayer.isCurrentWindowLive) {
+                    if (exoPlayer != null && !exoPlayer.isCurrentWindowLive && exoPlayer.duration != C.TIME_UNSET) {
                         val currentTime =
                             player.exoPlayer()!!.currentPosition.toDouble()
                         val duration = player.exoPlayer()!!.duration.toDouble()
@@ -308,7 +315,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
                     }
                 }
                 // The runnable reposts itself, so once started the progress update runs every 250
-                // ms on the main thread for as long as the handler keeps it queued.
+                // ms on the main thread until the next prepare or release removes it.
                 handler.postDelayed(this, 250)
             }
         }, 250)
@@ -318,6 +325,8 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
 
     override fun onAdError(error: AdErrorEvent?) {
         Log.i("com.fennobex.log", "onAdError")
+        player?.controls?.isLoading = false
+        delegate?.playerViewDidReceiveError(this, PlayerModels.Error.UNKNOWN_ERROR)
     }
 
     override fun onAdsManagerLoaded(event: AdsManagerLoadedEvent?) {

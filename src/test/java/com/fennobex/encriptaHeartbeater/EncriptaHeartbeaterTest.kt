@@ -77,6 +77,7 @@ class EncriptaHeartbeaterTest {
         assertEquals(1, body.get("retailerId").asInt)
         assertFalse(body.has("mediaId"))
 
+        answerArrives()
         heartbeater.beatForLiveContent(context, HeartbeatLiveContent(5, 50, 500, 3, null, 7, null, 1), 0.0, 0)
         idleMainLooperUntil { local.server.beats(7).size == 2 }
         val withoutGrid = local.server.beats(7).last()

@@ -73,6 +73,8 @@ class CatalogueWorkersTest {
         val playable = media.fetchPlayableMedia(102, null, 1001, null, "device").blockingFirst()
         assertTrue(playable.smooth!!.urlDashStreaming!!.startsWith(System.getProperty("ottvs.baseURL")!!))
         assertEquals(212, media.fetchNextMediaId(211, 1001).blockingFirst())
+        // The last episode has no next one.
+        assertEquals(emptyList<Int?>(), media.fetchNextMediaId(222, 1001).toList().blockingGet())
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.fennobex.ottvs.models.Media
 import com.fennobex.ottvs.service.IService
 import com.fennobex.ottvs.service.RemoteService
 
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Observable
 
 /**
@@ -414,10 +415,10 @@ class MediaRemoteWorker(
     fun fetchNextMediaId(currentMediaId: Int, userId: Int): Observable<Int?> {
         return this.service.execute(
             GetPlayerPlaylistCall(currentMediaId, userId)
-        ).map {
+        ).flatMapMaybe {
             // Only the first entry of the playlist's next list is used. Any later entries are
-            // ignored.
-            it.getPlayerPlaylistResult?.next?.firstOrNull()?.movie?.id
+            // ignored. Without a next entry the Maybe is empty, so nothing is emitted.
+            Maybe.fromCallable { it.getPlayerPlaylistResult?.next?.firstOrNull()?.movie?.id }
         }
     }
 }

@@ -113,8 +113,11 @@ class DynamicAdInsertionManager(playerView: PlayerView, val playerParameters: Pl
             }
 
             override fun getVolume(): Int {
-                // The fallback of 100 applies only when the audio service is not an AudioManager.
-                return (context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 100
+                // The music volume as a percentage of its maximum. The fallback of 100 applies only
+                // when the audio service is not an AudioManager.
+                return (context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.let {
+                    it.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / it.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+                } ?: 100
             }
 
         }

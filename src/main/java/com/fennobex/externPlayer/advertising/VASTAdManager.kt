@@ -21,12 +21,15 @@ import java.lang.ref.WeakReference
 class VASTAdManager(playerView: PlayerView, private val vastSettings: PlayerModels.VASTSettings, private val adContainer: ViewGroup, val context: Context) {
 
     private val playerView: WeakReference<PlayerView> = WeakReference(playerView)
+    private var adsLoader: ImaAdsLoader? = null
 
     fun createAdsMediaSource(mediaSource: MediaSource): MediaSource {
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, "Android Device"))
         // Create a DataSpec using the ad tag URI.
         val dataSpec = DataSpec(Uri.parse(vastSettings.url))
         val adsLoader: ImaAdsLoader = createAdsLoader(vastSettings.url, dataSpec)
+        this.adsLoader?.release()
+        this.adsLoader = adsLoader
         // The ad tag URI doubles as the ads id, and the lambda supplies the ad overlay container
         // on every request.
         return AdsMediaSource(mediaSource, dataSpec, dataSpec.uri, DefaultMediaSourceFactory(dataSourceFactory), adsLoader) {
@@ -40,5 +43,9 @@ class VASTAdManager(playerView: PlayerView, private val vastSettings: PlayerMode
         // Passes null when the view has already been collected.
         adsLoader.setPlayer(playerView.get()?.player?.exoPlayer())
         return adsLoader
+    }
+
+    fun release() {
+        adsLoader?.release()
     }
 }

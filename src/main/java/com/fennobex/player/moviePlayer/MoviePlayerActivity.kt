@@ -250,7 +250,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
         })
         error.observe(this, { throwable ->
             if (throwable != null) {
-                showError(throwable.localizedMessage)
+                showError(throwable.localizedMessage ?: throwable.toString())
             }
         })
     }
@@ -343,6 +343,7 @@ open class MoviePlayerActivity : AppCompatActivity(), EncriptaAnalyticsView,
 
     override fun playerViewDidStartMedia(playerView: PlayerView) {
         Log.i("com.fennobex.log", "playerViewDidStartMedia")
+        playerEnter()
         addNextMediaTimeObserver()
     }
 

@@ -28,6 +28,8 @@ fun MoviePlayerActivity.addNextMediaTimeObserver() {
 
     mainHandler.postDelayed(object : Runnable {
         override fun run() {
+            // The loop ends with the activity, so a destroyed player screen is not kept or polled.
+            if (isDestroyed) return
             playerView?.player?.let { player ->
 
                 // Atualizar a posição atual do vídeo

@@ -256,6 +256,7 @@ class MoviePlayerViewModel(
         if (download == null) {
             _error.value = Error("No download found")
             _error.postValue(null)
+            return
         }
 
         val playableMedia = PlayableMediaViewModel(
@@ -292,7 +293,7 @@ class MoviePlayerViewModel(
                         subtitles = playableMedia.subtitles?.map {
                             PlayerModels.Subtitle(
                                 name = it.name,
-                                language = it.name,
+                                language = it.language,
                                 subtitleURL = it.vttURL
                             )
                         }
@@ -458,7 +459,7 @@ class MoviePlayerViewModel(
                                     subtitles = playableMedia.subtitles?.map {
                                         PlayerModels.Subtitle(
                                             name = it.name,
-                                            language = it.name,
+                                            language = it.language,
                                             subtitleURL = it.vttURL
                                         )
                                     }

@@ -1,5 +1,6 @@
 package com.fennobex.player.moviePlayer
 
+import android.os.Looper
 import android.provider.Settings
 import androidx.lifecycle.LiveData
 import br.com.evvonex.android.modules.player.MediaSourceHelper
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import testing.LocalServerRule
 import testing.idleMainLooperUntil
 import java.math.BigInteger
@@ -164,6 +166,16 @@ class MoviePlayerViewModelTest {
             assertEquals("Limite de telas atingido", refused.errors.single().message)
             assertTrue(refused.parameters.isEmpty() && refused.heartbeats.isEmpty())
         }
+    }
+
+    @Test
+    fun anOfflineTitleWithoutADownloadIsAnErrorAndPlaysNothing() {
+        local.signIn("ana@example.com", "senha123")
+        val offline = Playing(Source.OFFLINE_MEDIA, "101")
+        idleMainLooperUntil { offline.errors.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("No download found", offline.errors.single().message)
+        assertTrue(offline.parameters.isEmpty())
     }
 
     @Test

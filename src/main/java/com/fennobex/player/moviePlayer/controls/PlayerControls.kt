@@ -374,6 +374,9 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
 
         updateInterface()
 
+        // A fade-out still running is dropped, so its end does not hide the controls shown now.
+        fadeOut?.removeAllListeners()
+        fadeOut?.cancel()
         visibility = View.VISIBLE
         // Starting from alpha 0 makes the fade-in run even if a fade-out was interrupted. The
         // auto-hide timer starts only once the 500 ms fade-in finishes.
@@ -405,6 +408,7 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
         hideHandler?.removeCallbacksAndMessages(null)
 
         val animator = ObjectAnimator.ofFloat(this, "alpha", 0f)
+        fadeOut = animator
         animator.duration = 500
         animator.addListener(object: Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) { }
@@ -501,4 +505,5 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
     open var brightnessVerticalSlider: VerticalSlider? = null
 
     private var hideHandler: Handler? = null
+    private var fadeOut: Animator? = null
 }

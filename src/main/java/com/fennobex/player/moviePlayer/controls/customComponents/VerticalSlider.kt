@@ -46,6 +46,7 @@ class VerticalSlider(context: Context, attrs: AttributeSet) : ConstraintLayout(c
             .apply {
                 thumbId = getResourceId(R.styleable.VerticalSlider_thumb_image,0)
                 trackColorId = getResourceId(R.styleable.VerticalSlider_track_color,0)
+                recycle()
             }
         // The spacers inset the track at both ends, and the track and fill span only the gap
         // between them.

@@ -15,6 +15,7 @@ import kotlinx.serialization.internal.HexConverter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -131,13 +132,17 @@ class CastJobTest {
     fun nextEpisodeIsOfferedNearTheEndAndCast() {
         val episode = cast(211)
         CastDevice.streamDuration = 42 * 60_000L
-        // 51 s before the end the next episode is fetched; 26 s before it, the button shows.
+        // Dragged to 50 s before the end nothing is fetched yet; played on, the next episode is
+        // fetched 45 s before the end, and 30 s before it the button shows.
         episode.drag(98)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(episode.viewModel.enqueuedMediaId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         idleMainLooperUntil { episode.viewModel.enqueuedMediaId != null }
         assertEquals(212, episode.viewModel.enqueuedMediaId)
         val next = episode.findViewById<View>(R.id.nextMediaBtn)
         assertEquals(View.INVISIBLE, next.visibility)
-        episode.drag(99)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         assertEquals(View.VISIBLE, next.visibility)
 
         next.performClick()

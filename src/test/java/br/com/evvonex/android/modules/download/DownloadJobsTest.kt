@@ -22,8 +22,8 @@ import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -150,6 +150,7 @@ class DownloadJobsTest {
         waitFor { button.text == "Assistir offline" }
         assertEquals(0, header.downloadProgressBar!!.progress)
         assertEquals("${System.getProperty("ottvs.baseURL")}/files/stream/sample.mpd", downloader.downloadForMediaId(101)!!.request.uri.toString())
+        assertEquals(100.0, downloader.progressForMediaId(101), 0.0)
     }
 
     @Test
@@ -193,11 +194,11 @@ class DownloadJobsTest {
         Thread.setDefaultUncaughtExceptionHandler { thread, e -> if (thread.name == "licenseVault") vaultError.complete(e) else previous?.uncaughtException(thread, e) }
         try {
             // Its manifest carries Widevine data: the offline licence is asked of the licence server
-            // before the download, the refusal ends the vault's thread (as the refused session's
-            // error or, when ExoPlayer reads it before the session's state is set, a missing key set
-            // id), and the vault keeps no licence.
+            // before the download; the vault takes the refusal without an uncaught error, its thread
+            // ends, and it keeps no licence.
             val header = downloadFromHeader(105)
-            waitFor { vaultError.isDone }
+            waitFor { Thread.getAllStackTraces().keys.none { it.name == "licenseVault" } }
+            assertFalse(vaultError.isDone)
             assertNull(LicenseVault.default.fetchLicenseFor(downloader.downloadForMediaId(105)!!.request.uri, app))
 
             // Played offline on a device that decodes its video, the player asks for the licence
@@ -240,8 +241,8 @@ class DownloadJobsTest {
         online()
         val button = header(detail(101))!!.downloadButton!!
         button.performClick()
-        waitFor { button.text == "Cancelar download" }
-        assertTrue(downloader.downloadCache.cacheSpace > 0)
+        // Running, with its first bytes (the manifest) in the cache.
+        waitFor { button.text == "Cancelar download" && downloader.downloadCache.cacheSpace > 0 }
 
         // The process ends mid-download and the app starts again.
         service?.destroy()

@@ -109,9 +109,11 @@ class AppMoviePlayerActivityTest {
         assertEquals("O Farol", movie.text(R.id.titleTxt))
 
         movie.ready()
-        assertEquals(listOf("português", "english"), textLanguages(movie.exo))
+        assertEquals(listOf("pt", "en"), textLanguages(movie.exo))
         assertEquals(4000, movie.exo.duration)
         assertFalse(movie.exo.isPlayingAd)
+        movie.playerView!!.player!!.seekToSeconds(1.5)
+        assertEquals(1500, movie.exo.currentPosition)
     }
 
     @Test
@@ -137,6 +139,18 @@ class AppMoviePlayerActivityTest {
             assertEquals(position, movie.exo.currentPosition)
             leaveLastPlayer()
         }
+    }
+
+    @Test
+    fun leavingAnEpisodeLeavesNoLoopRunning() {
+        local.signIn("ana@example.com", "senha123")
+        val episode = player { playMainMediaOf(211) }
+        episode.ready()
+        players.removeAt(players.lastIndex).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // The progress and next-episode checks are no longer queued on the main looper.
+        val queued = StringBuilder().also { out -> Looper.getMainLooper().dump({ out.appendLine(it) }, "") }.toString()
+        assertFalse(queued, "addPeriodicTimeObserver" in queued || "addNextMediaTimeObserver" in queued)
     }
 
     @Test
@@ -218,12 +232,12 @@ class AppMoviePlayerActivityTest {
 
         movie.findViewById<View>(R.id.buttonAudioAndSubtitles).performClick()
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
-        assertEquals(listOf("None", "Português", "English"), latestDialog().items())
+        assertEquals(listOf("None", "Portuguese", "English"), latestDialog().items())
         latestDialog().pick("English")
         idleMainLooperUntil {
             val text = (0 until movie.exo.currentTrackSelections.length).mapNotNull { movie.exo.currentTrackSelections[it] }
                 .map { it.getFormat(0) }.singleOrNull { it.sampleMimeType == "text/vtt" }
-            text?.language == "english"
+            text?.language == "en"
         }
 
         movie.findViewById<View>(R.id.buttonAudioAndSubtitles).performClick()
