@@ -102,6 +102,9 @@ fun idleMainLooperFor(millis: Long) {
     idleMainLooperUntil { System.currentTimeMillis() >= end }
 }
 
+/** What the main looper has queued, one message a line with its callback's class. */
+fun queuedOnMainLooper(): String = StringBuilder().also { out -> android.os.Looper.getMainLooper().dump({ out.appendLine(it) }, "") }.toString()
+
 /**
  * Runs the main looper's tasks until [done] holds or 20 s have passed, and tells which; for a wait
  * whose caller's own assertion then says what was missing.

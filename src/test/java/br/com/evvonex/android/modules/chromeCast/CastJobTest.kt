@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import testing.CastDevice
 import testing.CastDeviceShadow
@@ -37,6 +38,7 @@ import testing.items
 import testing.latestDialog
 import testing.pick
 import testing.press
+import testing.queuedOnMainLooper
 import java.time.Duration
 
 /**
@@ -50,6 +52,7 @@ class CastJobTest {
     @get:Rule
     val local = LocalServerRule()
     private val namespace = "urn:x-cast:com.fennobex.Looke.cast.extras"
+    private lateinit var screen: ActivityController<AppChromeCastActivity>
 
     /** The cast screen MainActivity starts when [mediaId]'s play button is pressed, once the receiver has loaded it. */
     private fun cast(mediaId: Int): AppChromeCastActivity {
@@ -57,7 +60,8 @@ class CastJobTest {
         local.signIn("ana@example.com", "senha123")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.playMainMediaOf(mediaId)
-        val cast = Robolectric.buildActivity(AppChromeCastActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        screen = Robolectric.buildActivity(AppChromeCastActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val cast = screen.get()
         idleMainLooperUntil { CastDevice.loads.isNotEmpty() }
         return cast
     }
@@ -151,5 +155,10 @@ class CastJobTest {
         assertEquals(listOf("Vale Perdido: A Trilha", 212, 0L), listOf(media.title, media.customData!!.getInt("m"), options.playPosition))
         assertEquals("Vale Perdido: A Trilha", episode.findViewById<TextView>(R.id.titleTxt).text)
         assertEquals("212", episode.intent.getStringExtra("targetId"))
+
+        // Left, the screen's time loop ends with it.
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(queuedOnMainLooper(), "addPeriodicTimeObserver" in queuedOnMainLooper())
     }
 }

@@ -32,6 +32,7 @@ import testing.items
 import testing.latestDialog
 import testing.pick
 import testing.press
+import testing.queuedOnMainLooper
 import java.time.Duration
 
 /**
@@ -149,7 +150,7 @@ class AppMoviePlayerActivityTest {
         players.removeAt(players.lastIndex).pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         // The progress and next-episode checks are no longer queued on the main looper.
-        val queued = StringBuilder().also { out -> Looper.getMainLooper().dump({ out.appendLine(it) }, "") }.toString()
+        val queued = queuedOnMainLooper()
         assertFalse(queued, "addPeriodicTimeObserver" in queued || "addNextMediaTimeObserver" in queued)
     }
 
