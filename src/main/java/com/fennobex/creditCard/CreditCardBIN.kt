@@ -90,6 +90,7 @@ class CreditCardBIN {
                 json.append(line)
                 line = input.readLine() ?: break
             } while (line != null)
+            input.close()
 
             // Malformed JSON throws here and the cache stays null, so the next call retries the
             // read.

@@ -180,7 +180,7 @@ open class CreditCardFragment : Fragment(), ToolbarFragment {
                 cardHolderTextInputLayout!!.editText!!.text.toString(),
                 expirationMonth,
                 expirationYear,
-                cardSecurityCodeTextInputLayout!!.editText!!.text.toString().toInt()
+                cardSecurityCodeTextInputLayout!!.editText!!.text.toString()
             )
 
             // The fragment is popped before the delegate is notified, so the delegate runs with
@@ -198,10 +198,10 @@ open class CreditCardFragment : Fragment(), ToolbarFragment {
             cardBankLogoImageView?.setImageResource(issuer.logo)
             cardTemplateImageView?.imageTintList = ColorStateList.valueOf(cardColor)
             // This is the contrast of the dark text colour against the issuer colour. Dark text is
-            // kept only when the ratio is 1.5 or less; any higher ratio switches all three labels
-            // to white.
+            // kept while the ratio is 4.5 or more; any lower ratio switches all three labels to
+            // white.
             val contrastRatio = ColorUtils.calculateContrast(cardTextColor, cardColor)
-            if (contrastRatio > 1.5) {
+            if (contrastRatio < 4.5) {
                 val whiteHex = Color.parseColor("#FFFFFF");
                 cardExpirationDateTextView?.setTextColor(whiteHex)
                 cardNumberTextView?.setTextColor(whiteHex)

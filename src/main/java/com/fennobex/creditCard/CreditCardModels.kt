@@ -10,6 +10,6 @@ class CreditCardModels {
         val holderName: String? = null,
         val expirationMonth: Int? = null,
         val expirationYear: Int? = null,
-        val securityCode: Int? = null
+        val securityCode: String? = null
     )
 }

@@ -11,6 +11,8 @@ import android.widget.Toast
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.fennobex.ottvs.OTTVS
 import com.fennobex.toolbarFragment.ToolbarButton
@@ -114,6 +116,10 @@ open class GiftCodeFragment : Fragment(),
                 }
             }, 600L)
         }
+        // The last timer goes with the view, so no lookup runs once the view is destroyed.
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) delayTimer?.cancel()
+        })
     }
 
     private fun setupConfirmButton() {

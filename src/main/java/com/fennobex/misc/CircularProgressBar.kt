@@ -94,8 +94,9 @@ class CircularProgressBar(context: Context, attrs: AttributeSet?) : View(context
 
         canvas.drawOval(this.rectF!!, this.backgroundPaint!!)
 
-        // Sweep grows with progress over max, e.g. progress 0.25 with max 1 gives 90 degrees.
-        val angle = 360 * this.progress / this.max
+        // Sweep grows with progress over the range from min to max, e.g. progress 0.25 with min 0
+        // and max 1 gives 90 degrees.
+        val angle = 360 * (this.progress - this.min) / (this.max - this.min)
 
         canvas.drawArc(this.rectF!!, this.startAngle.toFloat(), angle, false, this.foregroundPaint!!)
 

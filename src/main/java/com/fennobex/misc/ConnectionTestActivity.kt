@@ -89,7 +89,7 @@ class ConnectionTestActivity : Activity() {
         var downloadSpeed = 0.0
         var resumed = false
         Log.i("com.fennobex.log", "Aaaaaa")
-        Fuel.get(address(url)).responseProgress { readBytes, totalBytes ->
+        val progress = { readBytes: Long, totalBytes: Long ->
             if (startTime == null) {
                 // The clock starts at the first progress callback, not when the request is sent,
                 // so connection setup is not counted.
@@ -97,7 +97,8 @@ class ConnectionTestActivity : Activity() {
             }
             Log.i("com.fennobex.log", "Progress: $readBytes/$totalBytes")
             // The continuation resumes on the progress call that reports every byte read, or in
-            // the response handler below when the download fails before that.
+            // the response handler below when the download fails before that or when no content
+            // length tells when every byte is read.
             if (readBytes == totalBytes) {
                 resumed = true
                 // Rate in kilobits per second: bits / 1000 over elapsed seconds. For example,
@@ -108,11 +109,14 @@ class ConnectionTestActivity : Activity() {
                 val unit = if (downloadSpeed > 1536) { downloadSpeed /= 1000.0; "Mbps" } else "Kbps"
                 continuation.resume("\n$publicName: ${downloadSpeed.toInt()} $unit\n")
             }
-        }.response { _, response, result ->
+        }
+        Fuel.get(address(url)).responseProgress(progress).response { _, response, result ->
             Log.i("com.fennobex.log", "Response: ${response.statusCode}")
             val exception = result.component2()
             if (exception != null && !resumed) {
                 continuation.resume("\n$publicName: ${exception.localizedMessage.replace(name, publicName)}\n")
+            } else if (!resumed) {
+                progress(response.data.size.toLong(), response.data.size.toLong())
             }
         }
     }

@@ -41,9 +41,11 @@ open class EfficientImageView: ImageView {
         val decodedHeight = preDecodedSize.height / this.subsamplingRatio!!
 
         // Scaling happens only when the view is smaller than the subsampled image in both
-        // dimensions, so the bitmap is never enlarged.
+        // dimensions, so the bitmap is never enlarged. It keeps the image's aspect ratio and still
+        // covers the view.
         if (width > 0 && height > 0 && width < decodedWidth && height < decodedHeight) {
-            val scaledBitmap = Bitmap.createScaledBitmap(decodedImage, width, height, false)
+            val scale = Math.max(width.toFloat() / decodedWidth, height.toFloat() / decodedHeight)
+            val scaledBitmap = Bitmap.createScaledBitmap(decodedImage, Math.round(decodedWidth * scale), Math.round(decodedHeight * scale), false)
             decodedImage.recycle()
             decodedImage = scaledBitmap
         }

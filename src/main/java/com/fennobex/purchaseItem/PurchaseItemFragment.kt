@@ -165,6 +165,7 @@ open class PurchaseItemFragment : Fragment(), ToolbarFragment, CreditCardFragmen
             this.showNoGiftCode()
 
             this.viewModel.giftCode = null
+            this.arguments?.remove("giftCode")
         }
 
     }
@@ -322,7 +323,7 @@ open class PurchaseItemFragment : Fragment(), ToolbarFragment, CreditCardFragmen
 
                     val creditCardModel =
                         CreditCardModels.CreditCardModel(
-                            securityCode = securityCode.toInt()
+                            securityCode = securityCode
                         )
 
                     this.viewModel.performPurchase(
@@ -403,7 +404,7 @@ open class PurchaseItemFragment : Fragment(), ToolbarFragment, CreditCardFragmen
         giftCode: String
     ) {
         // Stored in the arguments as well, so setupArguments restores the gift code whenever
-        // onActivityCreated runs again for this fragment.
+        // onActivityCreated runs again for this fragment, until it is removed.
         this.arguments?.putString("giftCode", giftCode)
 
         this.viewModel.giftCode = giftCode

@@ -95,7 +95,24 @@ class CreditCardTest {
         form.type("4111111111111111", "ANA SOUZA", "122030", "123")
         fragment.confirmBtn!!.performClick()
         val card = form.received.single()
-        assertEquals(listOf("4111 1111 1111 1111", "ANA SOUZA", 12, 2030, 123),
+        assertEquals(listOf("4111 1111 1111 1111", "ANA SOUZA", 12, 2030, "123"),
             listOf(card.number, card.holderName, card.expirationMonth, card.expirationYear, card.securityCode))
+    }
+
+    @Test
+    fun aSecurityCodeStartingWithZeroIsHandedOnAsTyped() {
+        val form = Form(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        form.type("4111111111111111", "ANA SOUZA", "122030", "012")
+        form.fragment.confirmBtn!!.performClick()
+        assertEquals("012", form.received.single().securityCode)
+    }
+
+    @Test
+    fun cardTextStaysDarkOnALightIssuerColourAndTurnsWhiteOnADarkOne() {
+        val form = Form(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        form.type("4111111111111111", "", "", "")
+        assertEquals(0xFF202020.toInt(), form.fragment.cardNumberTextView!!.currentTextColor)
+        form.type("5111111111111111", "", "", "")
+        assertEquals(0xFFFFFFFF.toInt(), form.fragment.cardNumberTextView!!.currentTextColor)
     }
 }

@@ -1,6 +1,7 @@
 package com.fennobex.misc
 
 import android.app.Application
+import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,6 +9,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,5 +51,16 @@ class MiscTest {
         assertEquals("Nova versão disponível", LocalizedString("textVersionLockTitle", context))
         assertEquals("textNoSuchString", LocalizedString("textNoSuchString", context))
         assertEquals("Assistir do início?", LocalizedString("Assistir do início?", context))
+    }
+
+    @Test
+    fun efficientImageViewScalesALargerImageDownToCoverTheViewKeepingItsShape() {
+        val view = EfficientImageView(context, null).apply { layout(0, 0, 200, 200) }
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+
+        view.setImageByteArray(png)
+
+        val bitmap = (view.drawable as BitmapDrawable).bitmap
+        assertEquals(listOf(267, 200), listOf(bitmap.width, bitmap.height))
     }
 }

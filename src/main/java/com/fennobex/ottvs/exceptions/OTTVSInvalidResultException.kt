@@ -3,4 +3,4 @@ package com.fennobex.ottvs.exceptions
 /**
  * A null server message is shown as "<null>" in the text.
  */
-class OTTVSInvalidResultException(private val result: Int, override val message: String?): OTTVSException(String.format("Servidor retornou resultado inválido: %d.\nMensagem: %s", result, message ?: "<null>"))
+class OTTVSInvalidResultException(private val result: Int, message: String?): OTTVSException(String.format("Servidor retornou resultado inválido: %d.\nMensagem: %s", result, message ?: "<null>"))

@@ -7,6 +7,9 @@ import com.fennobex.ottvs.call.setWish.SetWishCall
 import com.fennobex.ottvs.exceptions.OTTVSFailedToSerializeDataException
 import com.fennobex.ottvs.exceptions.OTTVSHTTPStatusCodeException
 import com.fennobex.ottvs.exceptions.OTTVSNoInternetConnectionException
+import com.fennobex.ottvs.models.query.Entity
+import com.fennobex.ottvs.models.query.Group
+import com.fennobex.ottvs.models.query.Query
 import com.fennobex.ottvs.service.RemoteService
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -100,5 +103,15 @@ class CallTransportTest {
         val signInError = await<Throwable?> { done -> OTTVS.signIn("a@b.c", "x") { _, _, error -> done(error) } }
         assertEquals(Constants.NO_INTERNET_CONNECTION, signInError!!.localizedMessage)
         assertNull(OTTVS.loginResult)
+    }
+
+    @Test
+    fun aQueryWithAnEmptyPropertyArrayBuilds() {
+        val query = Query().apply {
+            addMediaGroups(hashMapOf(Group.PRICE to arrayOf<String>()))
+            addEntities(hashMapOf(Entity.GENRES to arrayOf<String>()))
+        }.build()
+        assertEquals(listOf(mapOf("GroupName" to "Price", "GroupProperties" to "")), query["MediaGroups"])
+        assertEquals(listOf(mapOf("EntityName" to "Genres", "EntityProperties" to "")), query["Entities"])
     }
 }

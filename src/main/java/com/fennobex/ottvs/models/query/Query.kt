@@ -91,13 +91,14 @@ class Query {
         mediaGroups?.let {
             val items = ArrayList<HashMap<String, String?>>()
             // Values must be Array<String>; any other type, such as a List, gives null properties.
-            // An empty array makes reduce throw. ["A","B","C"] gives "C|B|A".
+            // An empty array gives "". ["A","B","C"] gives "C|B|A".
             it.keys.sorted().forEach { key ->
                 // Joins the properties in descending order, separated by "|"
-                val properties: String? = (it[key] as? Array<String>)?.toList()?.sorted()?.reversed()?.reduce { result, value ->
+                val properties: String? = (it[key] as? Array<String>)?.toList()?.sorted()?.reversed()?.fold("") { result, value ->
                     when {
-                        // Empty strings sort last once reversed, so result is empty only when
-                        // every value is "". The output then stays "" rather than "|".
+                        // The fold starts from "", and empty strings sort last once reversed, so
+                        // result is empty only before the first value or when every value is "".
+                        // The output then stays "" rather than "|".
                         result.isEmpty() -> result + value
                         else -> "$result|$value"
                     }
@@ -133,11 +134,10 @@ class Query {
 
         entities?.let {
             val groups = ArrayList<HashMap<String, String?>>()
-            // Same join as MediaGroups: a non-array value gives null, and an empty array makes
-            // reduce throw.
+            // Same join as MediaGroups: a non-array value gives null, and an empty array gives "".
             it.keys.sorted().forEach { key ->
                 // Joins the properties in descending order, separated by "|"
-                val properties: String? = (it[key] as? Array<String>)?.toList()?.sorted()?.reversed()?.reduce { result, value ->
+                val properties: String? = (it[key] as? Array<String>)?.toList()?.sorted()?.reversed()?.fold("") { result, value ->
                     when {
                         result.isEmpty() -> result + value
                         else -> "$result|$value"

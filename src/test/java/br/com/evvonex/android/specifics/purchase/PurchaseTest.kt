@@ -15,9 +15,14 @@ import br.com.evvonex.android.modules.purchaseItem.AppPurchaseItemFragment
 import br.com.evvonex.android.specifics.mainActivity.MainActivity
 import com.fennobex.creditCard.CreditCardModels
 import com.fennobex.mediaDetail.headerRecyclerViewItemView.MediaDetailHeaderRecyclerViewItemViewHolder
+import com.fennobex.ottvs.OTTVS
 import com.fennobex.purchaseItem.PurchaseItemWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -145,6 +150,25 @@ class PurchaseTest {
     }
 
     @Test
+    fun aRemovedGiftCodeStaysRemovedAfterTheCardScreen() {
+        val purchase = open(104, rent = false)
+        purchase.addGiftCodeBtn!!.performClick()
+        val gift = screen<AppGiftCodeFragment>()
+        gift.giftCodeNumberEdt!!.setText("PRESENTE10")
+        idleMainLooperUntil { gift.confirmBtn!!.isEnabled }
+        gift.confirmBtn!!.performClick()
+        idleMainLooperUntil { top === purchase && "Gift Code: PRESENTE10" in shownTexts(purchase.requireView()) }
+
+        purchase.removeGiftCardImg!!.performClick()
+        purchase.addCreditCardButton!!.performClick()
+        screen<AppCreditCardFragment>()
+        activity.onBackPressed()
+        idleMainLooperUntil { top === purchase && purchase.view != null }
+        assertFalse("Gift Code: PRESENTE10" in shownTexts(purchase.requireView()))
+        assertNull(purchase.viewModel.giftCode)
+    }
+
+    @Test
     fun theStandInRefusesUnpaidAndAPaidPurchaseIsConcluded() {
         val purchase = open(104, rent = true)
         purchase.addCreditCardButton!!.performClick()
@@ -168,7 +192,7 @@ class PurchaseTest {
     fun theCardOnFileIsShownAndAsksForItsCvv() {
         local.server.paymentsApproved = true
         PurchaseItemWorker().performPurchase(1001, 104, 2, null,
-            CreditCardModels.CreditCardModel("4111111111111111", "ANA SOUZA", 12, 2030, 123)).blockingFirst()
+            CreditCardModels.CreditCardModel("4111111111111111", "ANA SOUZA", 12, 2030, "123")).blockingFirst()
 
         val purchase = open(106, rent = true)
         idleMainLooperUntil { purchase.creditCardOnFileTxt?.isShown == true }
@@ -179,5 +203,25 @@ class PurchaseTest {
         edits(cvv.window!!.decorView).single().setText("123")
         cvv.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         dialogWith("Transação concluída")
+    }
+
+    @Test
+    fun theCvvOfTheCardOnFileGoesAsTyped() {
+        local.server.paymentsApproved = true
+        PurchaseItemWorker().performPurchase(1001, 104, 2, null,
+            CreditCardModels.CreditCardModel("4111111111111111", "ANA SOUZA", 12, 2030, "123")).blockingFirst()
+        val billing = MockWebServer()
+        billing.enqueue(MockResponse().setBody("""{"PurchaseItemResult":{"Result":0,"OrderId":7}}"""))
+        OTTVS.routeOverrides["/PurchaseItem"] = billing.url("/PurchaseItem").toString()
+
+        val purchase = open(106, rent = true)
+        idleMainLooperUntil { purchase.creditCardOnFileTxt?.isShown == true }
+        purchase.confirmTxt!!.performClick()
+        val cvv = dialogWith("Informe o CVV do cartão **** **** **** 1111")
+        edits(cvv.window!!.decorView).single().setText("012")
+        cvv.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        dialogWith("Transação concluída")
+        assertTrue(billing.takeRequest().body.readUtf8().contains(""""SecurityCode":"012""""))
+        billing.shutdown()
     }
 }

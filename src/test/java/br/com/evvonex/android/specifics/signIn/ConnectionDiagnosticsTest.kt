@@ -10,6 +10,10 @@ import br.com.evvonex.android.specifics.tap
 import br.com.evvonex.android.specifics.tapUserIcon
 import com.fennobex.misc.ConnectionTestActivity
 import localserver.LocalOTTVSServer
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,5 +77,25 @@ class ConnectionDiagnosticsTest {
         }
         listOf("Status Code", "bps").forEach { assertFalse("'$it' in $failures", failures.contains(it)) }
         assertFalse(failures, Regex("IPv[46]: [0-9a-f.:]+\n").containsMatchIn(failures))
+    }
+
+    @Test
+    fun aSpeedTestWithoutContentLengthEndsWithItsSpeed() {
+        val hosts = MockWebServer()
+        hosts.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setChunkedBody("0".repeat(256 * 1024), 8192)
+        }
+        System.setProperty("diagnostics.baseURL", hosts.url("/diagnostics").toString())
+        val diagnostics = Robolectric.buildActivity(ConnectionTestActivity::class.java).setup().get()
+        val testBtn = diagnostics.findViewById<Button>(R.id.testBtn)
+
+        testBtn.performClick()
+        idleMainLooperUntil { !testBtn.isEnabled }
+        idleMainLooperUntil { testBtn.isEnabled }
+        val results = diagnostics.findViewById<TextView>(R.id.resultsTxt).text.toString()
+        listOf("Stream One", "Stream Two", "Stream Three").forEach {
+            assertTrue(results, Regex("\n$it: \\d+ [KM]bps\n").containsMatchIn(results))
+        }
+        hosts.shutdown()
     }
 }
