@@ -117,7 +117,7 @@ class MediaDetailAdapter(
         when {
             position == 0 -> headerVH?.mediaDetailViewModel = mediaDetailViewModel
             position == 1 && hasSeasonSelector -> {
-                val seasonNames = mediaDetailViewModel?.children?.map { it.title!! }
+                val seasonNames = mediaDetailViewModel?.children?.map { it.title.orEmpty() }
                 seasonSelectorVH?.setTabNames(
                     seasonNames,
                     fragment.viewModel.currentlySelectedSeason ?: 0
@@ -148,6 +148,9 @@ class MediaDetailAdapter(
     fun markLifecycleDestroyed() {
         viewHolders.forEach {
             (it as? LifecycleRecyclerViewViewHolder)?.markDestroyed()
+            // The header's and the episodes' download refresh loops end with the screen.
+            (it as? MediaDetailHeaderRecyclerViewItemViewHolder)?.handler?.removeCallbacksAndMessages(null)
+            (it as? ChildMediaRecyclerViewItemViewHolder)?.handler?.removeCallbacksAndMessages(null)
         }
     }
 }

@@ -111,6 +111,8 @@ class VerticalMediaListFragmentViewModel : ViewModel() {
                         }
                     } ?: _mediaViewModels.postValue(data.first)
                 }, {
+                    // A failed page may be asked for again.
+                    loadingState.isLoading = false
                     _error.value = it
                     _error.postValue(null)
                 })

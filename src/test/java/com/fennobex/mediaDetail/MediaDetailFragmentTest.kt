@@ -18,6 +18,15 @@ import com.fennobex.mediaDetail.MediaDetailModels.MediaDetailViewModel.MediaDeta
 import com.fennobex.mediaDetail.childRecyclerViewItemView.ChildMediaRecyclerViewItemViewHolder
 import com.fennobex.mediaDetail.childRecyclerViewItemView.SeasonSelectorRecyclerViewItemViewHolder
 import com.fennobex.mediaDetail.headerRecyclerViewItemView.MediaDetailHeaderRecyclerViewItemViewHolder
+import com.fennobex.ottvs.OTTVS
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -91,6 +100,7 @@ class MediaDetailFragmentTest {
                         override fun setupView(view: ViewGroup) {
                             titleTxt = view.findViewById(R.id.titleTxt)
                             thumbImageView = view.findViewById(R.id.thumbImageView)
+                            downloadButton = view.findViewById(R.id.downloadButton)
                             placeholderImageId = R.drawable.placeholder_horizontal
                             super.setupView(view)
                         }
@@ -212,5 +222,46 @@ class MediaDetailFragmentTest {
         com.fennobex.ottvs.OTTVS.setLoginResult(null)
         assertEquals(listOf("noUser"), tap(104) { it.rentButton })
         assertEquals(listOf("noUser"), play(101))
+    }
+
+    @Test
+    fun aSeasonWithoutATitleGetsAnEmptyTab() {
+        // The server's answers, with the series' second season untitled.
+        val untitled = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val answer = OkHttpClient().newCall(Request.Builder().url(System.getProperty("ottvs.baseURL") + "/FindMedia")
+                        .post(request.body.readByteArray().toRequestBody("application/json".toMediaType())).build()).execute()
+                    return MockResponse().setBody(answer.body!!.string().replace("\"FullTitle\":\"Temporada 2\"", "\"FullTitle\":null"))
+                }
+            }
+        }
+        OTTVS.routeOverrides["/FindMedia"] = untitled.url("/FindMedia").toString()
+        val series = open(200)
+        val expected = listOf("header Vale Perdido", "seasons Temporada 1*, ",
+            "episode Vale Perdido: Chegada", "episode Vale Perdido: A Trilha", "episode Vale Perdido: Neblina", "related")
+        tryIdleMainLooperUntil { rows(series) == expected }
+        assertEquals(expected, rows(series))
+        untitled.shutdown()
+    }
+
+    @Test
+    fun closingTheScreenEndsTheDownloadRefreshLoops() {
+        val series = open(200)
+        tryIdleMainLooperUntil { rows(series).contains("episode Vale Perdido: Chegada") }
+        val handlers = listOf(header(series)!!.handler!!, (series.recyclerView!!.findViewHolderForAdapterPosition(2) as ChildMediaRecyclerViewItemViewHolder).handler!!)
+        assertEquals(listOf(true, true), handlers.map { it.hasMessages(0) })
+
+        activity.supportFragmentManager.beginTransaction().remove(series).commitNow()
+        assertEquals(listOf(false, false), handlers.map { it.hasMessages(0) })
+    }
+
+    @Test
+    fun aGuestsTapOnAnEpisodesDownloadAsksForSignUp() {
+        val series = open(200)
+        tryIdleMainLooperUntil { rows(series).contains("episode Vale Perdido: Chegada") }
+
+        (series.recyclerView!!.findViewHolderForAdapterPosition(2) as ChildMediaRecyclerViewItemViewHolder).downloadButton!!.performClick()
+        assertEquals(listOf("noUser"), activity.calls)
     }
 }

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemViewHolder
 import com.fennobex.encriptaWorkers.media.MediaSectionDataStore
+import com.fennobex.ottvs.OTTVS
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -97,5 +100,23 @@ class VerticalMediaListTest {
         search.editText!!.setText("vale")
         tryIdleMainLooperUntil { names() != listOf("O Farol", "Corrida Noturna") }
         assertEquals(listOf("Vale Perdido"), names())
+    }
+
+    @Test
+    fun aPageThatFailedIsAskedForAgain() {
+        val failing = MockWebServer().apply { enqueue(MockResponse().setResponseCode(500)) }
+        OTTVS.routeOverrides["/FindMedia"] = failing.url("/FindMedia").toString()
+        val viewModel = VerticalMediaListFragmentViewModel()
+        val errors = mutableListOf<Throwable>()
+        viewModel.error.observeForever { it?.let(errors::add) }
+
+        viewModel.loadSection(9201)
+        tryIdleMainLooperUntil { errors.isNotEmpty() }
+        OTTVS.routeOverrides.clear()
+        failing.shutdown()
+
+        viewModel.loadFromSection()
+        tryIdleMainLooperUntil { viewModel.mediaViewModels.value?.size == 7 }
+        assertEquals(7, viewModel.mediaViewModels.value?.size)
     }
 }

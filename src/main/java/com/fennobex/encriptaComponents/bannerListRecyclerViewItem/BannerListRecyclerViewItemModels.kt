@@ -62,6 +62,7 @@ class BannerListRecyclerViewItemModels {
                         256 -> LIVE_GRID
                         512 -> CHANNEL
                         1024 -> URL
+                        2048 -> SECTION
                         else -> null
                     }
                 }

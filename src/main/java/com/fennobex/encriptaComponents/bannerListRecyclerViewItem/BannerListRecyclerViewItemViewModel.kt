@@ -54,6 +54,8 @@ class BannerListRecyclerViewItemViewModel: ViewModel() {
         // fetch.
         uniqueInstanceIdentifier = Random.nextInt()
         _bannerViewModels.value = null
+        // The previous fetch is cancelled, so its late answer cannot replace these banners.
+        compositeDisposable.clear()
 
         val worker = BannerListRecyclerViewItemWorker()
 

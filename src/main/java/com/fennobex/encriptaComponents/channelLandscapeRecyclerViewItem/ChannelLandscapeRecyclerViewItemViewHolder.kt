@@ -63,6 +63,8 @@ open class ChannelLandscapeRecyclerViewItemViewHolder(view: View,
     }
 
     private fun reload() {
+        // Without a URL Picasso only sets the placeholder and calls neither callback.
+        if (channelViewModel?.imageURL == null) shimmerFrameLayout?.hideShimmer()
         Picasso.get().load(channelViewModel?.imageURL)
             .placeholder(placeholderImageId)
             .into(imageView, object : Callback {

@@ -47,6 +47,8 @@ open class ChannelRecyclerViewItemViewHolder(itemView: View, val context: Contex
     private fun reload() {
         val channelViewModel = this.channelViewModel
 
+        // Without a URL Picasso only sets the placeholder and calls neither callback.
+        if (channelViewModel?.imageURL == null) shimmerFrameLayout?.hideShimmer()
         Picasso.get()
                 .load(channelViewModel?.imageURL)
                 .placeholder(placeholderImageId)

@@ -72,6 +72,9 @@ class MediaLandscapeListRecyclerViewItemViewModel: ViewModel() {
             is Favorites -> {
                 fetchFavorites(OTTVS.currentUserId!!, OTTVS.currentProfileId)
             }
+            is MediaLandscapeListRecyclerViewItemViewHolderSource.Search -> {
+                fetchMediasWithQuery(source.query)
+            }
             is SearchWith -> {
                 fetchMediasWithQuery(source.query, source.type)
             }

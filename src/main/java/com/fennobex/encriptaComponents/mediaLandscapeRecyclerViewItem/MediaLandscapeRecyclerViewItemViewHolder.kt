@@ -55,11 +55,14 @@ open class MediaLandscapeRecyclerViewItemViewHolder(
         reloadPlanBadge()
         val mediaViewModel = mediaViewModel ?: return
 
-        // An empty URL list starts no load, so the shimmer is never hidden.
-        mediaViewModel.backgroundImageURLs?.let {
-            if (!it.isEmpty()) {
-                loadImageView(0, it.size, placeholderImageId)
-            }
+        val backgroundImageURLs = mediaViewModel.backgroundImageURLs
+        if (!backgroundImageURLs.isNullOrEmpty()) {
+            loadImageView(0, backgroundImageURLs.size, placeholderImageId)
+        } else {
+            // Without URLs the placeholder replaces the previous media's picture, and loading null
+            // cancels that media's pending load. No callback comes, so the shimmer stops here.
+            Picasso.get().load(null as String?).placeholder(placeholderImageId).into(imageView)
+            shimmerFrameLayout?.hideShimmer()
         }
         mediaViewModel.seasonName?.let { seasonNameTextView?.text = it }
         mediaViewModel.episodeName?.let { episodeNameTextView?.text = it }

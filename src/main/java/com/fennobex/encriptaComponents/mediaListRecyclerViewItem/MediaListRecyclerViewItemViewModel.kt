@@ -61,6 +61,7 @@ class MediaListRecyclerViewItemViewModel : ViewModel() {
             is MediaListRecyclerViewItemViewHolderSource.RelatedTo -> fetchRelatedTo(source.mediaId)
             is MediaListRecyclerViewItemViewHolderSource.WatchLater -> fetchWatchLater(userId = OTTVS.currentUserId!!, profileId = OTTVS.currentProfileId)
             is MediaListRecyclerViewItemViewHolderSource.Favorites -> fetchFavorites(userId = OTTVS.currentUserId!!, profileId = OTTVS.currentProfileId)
+            is MediaListRecyclerViewItemViewHolderSource.Search -> fetchMediasWithQuery(query = source.query)
             is MediaListRecyclerViewItemViewHolderSource.SearchWith -> fetchMediasWithQuery(query = source.query, type = source.type)
             else -> {}
         }

@@ -93,7 +93,7 @@ open class ChildMediaRecyclerViewItemViewHolder(constraintLayout: ConstraintLayo
         // Start loop to reload downloadButton
         if (downloadButton != null) {
             // The reload loop starts only if downloadButton is set at setup. It repeats every 5000
-            // ms on the main thread and reposts itself for as long as handler is not null.
+            // ms on the main thread and reposts itself until the adapter ends it with the screen.
             handler = Handler(Looper.getMainLooper())
             handler!!.postDelayed(object : Runnable {
                 override fun run() {
@@ -127,6 +127,12 @@ open class ChildMediaRecyclerViewItemViewHolder(constraintLayout: ConstraintLayo
                 // A progress of -1.0 means no download is running, so the tap starts one. Any
                 // other value, including a null downloader, falls through to cancel.
                 if (EncriptaDownloader.default?.progressForMediaId(mediaDetailViewModel!!.id) == -1.0) {
+                    // With no signed-in user the tap asks for sign-up, as the row tap does.
+                    if (OTTVS.currentUserId == null) {
+                        delegate?.requireSignUp()
+                        return@OnClickListener
+                    }
+
                     // Fetch entitle
                     MediaDetailWorker().fetchEntitle(mediaDetailViewModel!!.id, OTTVS.currentUserId!!) { _, _ ->
                         // Back to UI thread

@@ -29,6 +29,11 @@ class BlurTransform(context:Context): Transformation {
         script.setRadius(20F)
         script.forEach(output)
         output.copyTo(blurred)
+        // Frees the native RenderScript objects made for this image.
+        script.destroy()
+        output.destroy()
+        input.destroy()
+        rs.destroy()
         return blurred
     }
 

@@ -17,5 +17,6 @@ class BlurredImageView(context: Context, private val attrs: AttributeSet?) :
 
         // Reads blurImage from XML; false when attrs is null or the attribute is absent.
         this.blurImage = styledAttributes.getBoolean(R.styleable.BlurredImageView_blurImage, false)
+        styledAttributes.recycle()
     }
 }

@@ -319,13 +319,13 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
         }
 
         // Sends the inverse of the current flag, and it requires isInWatchLater to be set. The
-        // local flag is flipped only once the call completes, and its result is not inspected.
-        SetWishCall(OTTVS.currentUserId!!, OTTVS.currentProfileId, this.mediaDetailViewModel!!.id, !this.mediaDetailViewModel!!.isInWatchLater!!).execute {
+        // local flag is flipped only once the call has succeeded.
+        SetWishCall(OTTVS.currentUserId!!, OTTVS.currentProfileId, this.mediaDetailViewModel!!.id, !this.mediaDetailViewModel!!.isInWatchLater!!).execute { result ->
             val handler = Handler(Looper.getMainLooper())
 
             // Posted to the main looper so the flag change and view reload run on the UI thread.
             handler.post {
-                this.mediaDetailViewModel?.let {
+                if (result.isSuccess) this.mediaDetailViewModel?.let {
                     it.isInWatchLater = !it.isInWatchLater!!
                 }
                 this.reload()
@@ -345,11 +345,11 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
 
         // Same toggle pattern as watch later, using isInFavorites. The flag must be set before the
         // tap.
-        SetBestCall(OTTVS.currentUserId!!, OTTVS.currentProfileId, this.mediaDetailViewModel!!.id, !this.mediaDetailViewModel!!.isInFavorites!!).execute {
+        SetBestCall(OTTVS.currentUserId!!, OTTVS.currentProfileId, this.mediaDetailViewModel!!.id, !this.mediaDetailViewModel!!.isInFavorites!!).execute { result ->
             val handler = Handler(Looper.getMainLooper())
 
             handler.post {
-                this.mediaDetailViewModel?.let {
+                if (result.isSuccess) this.mediaDetailViewModel?.let {
                     it.isInFavorites = !it.isInFavorites!!
                 }
                 this.reload()
