@@ -42,6 +42,9 @@ object CastDevice {
     /** Each load, the media and its options, in order. */
     val loads = mutableListOf<Pair<MediaInfo, MediaLoadOptions>>()
 
+    /** The cast state listeners added to the shared context and not removed. */
+    val stateListeners = mutableListOf<CastStateListener>()
+
     var streamDuration = 0L
     var playing = false
         private set
@@ -91,6 +94,7 @@ object CastDevice {
         messages.clear()
         loads.clear()
         callbacks.clear()
+        stateListeners.clear()
         streamDuration = 0
         playing = false
         positionAtStart = 0
@@ -117,7 +121,14 @@ class CastDeviceShadow {
     fun getMergedSelector(): MediaRouteSelector = MediaRouteSelector.EMPTY
 
     @Implementation
-    fun addCastStateListener(listener: CastStateListener) {}
+    fun addCastStateListener(listener: CastStateListener) {
+        CastDevice.stateListeners += listener
+    }
+
+    @Implementation
+    fun removeCastStateListener(listener: CastStateListener) {
+        CastDevice.stateListeners -= listener
+    }
 
     @Implementation
     fun getCastState(): Int = CastState.CONNECTED

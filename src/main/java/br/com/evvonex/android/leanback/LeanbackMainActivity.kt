@@ -61,32 +61,12 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
                 // pending or has failed.
                 Application.hasAttemptedLogin = true
 
-                (application as? Application)?.signInAndJoinDomain { error ->
-                    if (error == null) {
-                        showHome()
-                    } else {
-                        // A missing stored login is recognised only by this exact message text.
-                        // That case stays silent and keeps the stored credentials. Any other error
-                        // shows a toast and removes the credentials. If the wording of that
-                        // message changes, every launch without credentials would show a toast and
-                        // clear them.
-                        if (
-                            error.localizedMessage !=
-                            "No username or password provided"
-                        ) {
-                            Toast.makeText(
-                                this,
-                                error.localizedMessage,
-                                Toast.LENGTH_SHORT,
-                            ).show()
-                            CredentialsHelper.removeCredentials(
-                                this,
-                            )
-                        }
+                // The answer goes through the view model, so the activity that is current when it
+                // comes (a recreated one, or this one once started again) handles it below.
+                val signInResult = viewModel.signInResult
 
-                        // Home is shown whether or not sign-in succeeded.
-                        showHome()
-                    }
+                (application as? Application)?.signInAndJoinDomain { error ->
+                    signInResult.value = if (error == null) Result.success(Unit) else Result.failure(error)
                 }
             } else if (!viewModel.hasShownHome) {
                 showHome()
@@ -99,13 +79,42 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
             }
         }
 
-        showHome()
+        viewModel.signInResult.observe(this) { result ->
+            val error = (result ?: return@observe).exceptionOrNull()
+            viewModel.signInResult.value = null
+
+            if (error == null) {
+                showHome()
+            } else {
+                // A missing stored login is recognised only by this exact message text.
+                // That case stays silent and keeps the stored credentials. Any other error
+                // shows a toast and removes the credentials. If the wording of that
+                // message changes, every launch without credentials would show a toast and
+                // clear them.
+                if (
+                    error.localizedMessage !=
+                    "No username or password provided"
+                ) {
+                    Toast.makeText(
+                        this,
+                        error.localizedMessage,
+                        Toast.LENGTH_SHORT,
+                    ).show()
+                    CredentialsHelper.removeCredentials(
+                        this,
+                    )
+                }
+
+                // Home is shown whether or not sign-in succeeded.
+                showHome()
+            }
+        }
     }
 
     override fun onBackPressed() {
-        // fragments.last() throws if the manager holds no fragments. The top fragment gets the
-        // first chance at back, and returning true consumes the event.
-        if (supportFragmentManager.fragments.last() is ToolbarFragment) {
+        // Until home is shown the manager holds no fragments, and back goes to the activity.
+        // The top fragment gets the first chance at back, and returning true consumes the event.
+        if (supportFragmentManager.fragments.lastOrNull() is ToolbarFragment) {
             if ((supportFragmentManager.fragments.last() as ToolbarFragment)
                 .onBackPressed()
             ) {
@@ -117,8 +126,8 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
         // the toolbar is rebuilt from it, since retained instances may still point elsewhere.
         super.onBackPressed()
 
-        (supportFragmentManager.fragments.last() as? ToolbarFragment)?.toolbarContainer = this
-        (supportFragmentManager.fragments.last() as? ToolbarFragment)
+        (supportFragmentManager.fragments.lastOrNull() as? ToolbarFragment)?.toolbarContainer = this
+        (supportFragmentManager.fragments.lastOrNull() as? ToolbarFragment)
             ?.toolbarContainer?.updateAllFromFragment(
                 supportFragmentManager.fragments.last()
             )

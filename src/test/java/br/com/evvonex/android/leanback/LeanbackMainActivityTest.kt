@@ -15,6 +15,7 @@ import br.com.evvonex.android.specifics.accountMenu.AccountMenuFragment
 import br.com.evvonex.android.specifics.historyList.HistoryListFragment
 import br.com.evvonex.android.specifics.more.MoreFragment
 import br.com.evvonex.android.specifics.signIn.SignInFragment
+import br.com.evvonex.android.specifics.storeCredentials
 import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemViewHolder
 import com.fennobex.encriptaCrypto.EncriptaCrypto
 import com.fennobex.mediaDetail.headerRecyclerViewItemView.MediaDetailHeaderRecyclerViewItemViewHolder
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.LocalServerRule
+import testing.idleMainLooperFor
 import testing.idleMainLooperUntil
 import testing.shownTexts
 
@@ -147,5 +149,38 @@ class LeanbackMainActivityTest {
         local.signIn("ana@example.com", "senha123")
         tv.findViewById<View>(R.id.rightButton).performClick()
         idleMainLooperUntil { tv.screen() is AccountMenuFragment }
+    }
+
+    @Test
+    fun recreationKeepsTheScreenTheUserIsOn() {
+        local.signIn("carla@example.com", "senha789")
+        val controller = Robolectric.buildActivity(LeanbackMainActivity::class.java).setup()
+        idleMainLooperUntil { controller.get().shows("Filmes") }
+        controller.get().findViewById<View>(R.id.leftButton).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        idleMainLooperUntil { controller.get().screen() is AppVerticalMediaListFragment }
+
+        val tv = controller.recreate().get()
+        idleMainLooperUntil { true }
+        assertTrue(tv.screen() is AppVerticalMediaListFragment)
+        assertEquals("Busca", tv.supportActionBar!!.title)
+    }
+
+    @Test
+    fun anActivityRecreatedWhileSigningInShowsHome() {
+        storeCredentials("ana@example.com", "senha123")
+        val tv = Robolectric.buildActivity(LeanbackMainActivity::class.java).create().recreate().get()
+        idleMainLooperUntil { local.server.joinedDevices(1001).isNotEmpty() }
+        // the join's answer, which ends the sign-in, arrives meanwhile
+        idleMainLooperFor(1_000)
+        idleMainLooperUntil { tv.shows("Filmes") }
+    }
+
+    @Test
+    fun backWhileSigningInLeavesTheApp() {
+        storeCredentials("ana@example.com", "senha123")
+        val tv = Robolectric.buildActivity(LeanbackMainActivity::class.java).create().get()
+        tv.onBackPressed()
+        assertTrue(tv.isFinishing)
     }
 }

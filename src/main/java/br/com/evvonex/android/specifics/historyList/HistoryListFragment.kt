@@ -110,6 +110,10 @@ class HistoryListFragment: Fragment(), HistoryListDisplayLogic, HistoryListViewH
         history = viewModel.historyViewModels
     }
 
+    override fun showError(viewModel: HistoryListModels.LoadingError.ViewModel) {
+        Toast.makeText(lifecycleActivity, viewModel.errorMessage, Toast.LENGTH_SHORT).show()
+    }
+
     // Data
     private lateinit var requestType: GetHistoryCall.RequestType
 

@@ -21,7 +21,7 @@ class HistoryListPresenter : HistoryListPresentationLogic {
         Handler(Looper.getMainLooper()).post {
             // An error takes precedence: when one is present the history list is never shown.
             response.error?.let {
-                LoadingError.ViewModel(it.localizedMessage)
+                fragment?.showError(LoadingError.ViewModel(it.localizedMessage))
                 return@post
             }
 

@@ -42,6 +42,7 @@ import com.fennobex.toolbarFragment.lifecycleActivity
 import com.fennobex.verticalMediaList.VerticalMediaListSource
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -49,6 +50,8 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
     val viewModel: MainActivityViewModel by viewModels()
 
     var castContext: CastContext? = null
+
+    private val castStateListener = CastStateListener { updateCastButton(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,19 +136,12 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
                 Application.hasAttemptedLogin = true
 
                 val application = application as? Application
+                // The answer goes through the view model, so the activity that is current when it
+                // comes (a recreated one, or this one once started again) handles it below.
+                val signInResult = viewModel.signInResult
 
                 application?.signInAndJoinDomain { error ->
-                    if (error != null) {
-                        // A handled error (bad credentials) returns without showing home. Any
-                        // other error still goes on to sync and show home.
-                        if (handleSignInError(error)) {
-                            return@signInAndJoinDomain
-                        }
-                    }
-
-                    syncWithTagManager()
-
-                    showHome()
+                    signInResult.value = if (error == null) Result.success(Unit) else Result.failure(error)
                 }
             } else if (!viewModel.hasShownHome) {
                 showHome()
@@ -157,6 +153,23 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
                 updateAllFromFragment(fragment)
             }
         }
+
+        viewModel.signInResult.observe(this) { result ->
+            val error = (result ?: return@observe).exceptionOrNull()
+            viewModel.signInResult.value = null
+
+            if (error != null) {
+                // A handled error (bad credentials) returns without showing home. Any
+                // other error still goes on to sync and show home.
+                if (handleSignInError(error)) {
+                    return@observe
+                }
+            }
+
+            syncWithTagManager()
+
+            showHome()
+        }
     }
 
     private fun setupChromecast() {
@@ -164,12 +177,18 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
 
         // The listener only reports changes, so the current state is applied once below.
         castContext = CastContext.getSharedInstance()?.apply {
-            addCastStateListener { updateCastButton(it) }
+            addCastStateListener(castStateListener)
         }
 
         castContext?.let {
             updateCastButton(it.castState)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared cast context outlives this activity, so it must not keep the listener.
+        castContext?.removeCastStateListener(castStateListener)
     }
 
     // Matching is done on the exact message text, in English and Portuguese variants. Returning

@@ -2,6 +2,7 @@ package br.com.evvonex.android.specifics.registration
 
 import android.app.Application
 import android.content.Context
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -83,7 +84,8 @@ class EditRegistrationViewModel(application: Application): AndroidViewModel(appl
                         this.user.postValue(loginResultUser)
                     },
                     {
-                        // TODO TREAT ERROR
+                        // The server's refusal or the network error is shown as it comes.
+                        Toast.makeText(this.getApplication<Application>(), it.localizedMessage, Toast.LENGTH_LONG).show()
                     })
         )
     }
@@ -101,7 +103,8 @@ class EditRegistrationViewModel(application: Application): AndroidViewModel(appl
                         this.user.postValue(loginResultUser)
                     },
                     {
-                        // TODO TREAT ERROR
+                        // The server's refusal or the network error is shown as it comes.
+                        Toast.makeText(this.getApplication<Application>(), it.localizedMessage, Toast.LENGTH_LONG).show()
                     })
         )
     }

@@ -66,6 +66,13 @@ class CastJobTest {
         return cast
     }
 
+    @Test
+    fun mainActivityLetsGoOfTheCastContextWhenDestroyed() {
+        CastDevice.reset()
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        assertEquals(emptyList<Any>(), CastDevice.stateListeners)
+    }
+
     private val MediaInfo.title get() = metadata!!.getString(MediaMetadata.KEY_TITLE)
 
     /** Drags the bar to [percent] as the viewer would. */

@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -288,6 +289,17 @@ class AppMoviePlayerActivityTest {
         idleMainLooperUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Invalid media", ShadowToast.getTextOfLatestToast())
         assertNull(series.exo.currentMediaItem)
+    }
+
+    @Test
+    fun leavingThePlayerEndsItsMidRollChecks() {
+        local.signIn("ana@example.com", "senha123")
+        player { playMainMediaOf(101) }.prepared()
+        players.removeAt(players.lastIndex).pause().stop().destroy()
+        idleMainLooperUntil { true }
+
+        // While the player is open a check waits 20 minutes ahead; once it is left, none does.
+        assertTrue(shadowOf(Looper.getMainLooper()).lastScheduledTaskTime < Duration.ofMillis(SystemClock.uptimeMillis() + 60_000))
     }
 
     @Test

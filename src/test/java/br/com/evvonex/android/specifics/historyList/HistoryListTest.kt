@@ -13,8 +13,10 @@ import br.com.evvonex.android.specifics.more.MoreFragment
 import br.com.evvonex.android.specifics.storeCredentials
 import br.com.evvonex.android.specifics.tapMenu
 import br.com.evvonex.android.specifics.tapUserIcon
+import br.com.evvonex.android.specifics.toastOf
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +58,17 @@ class HistoryListTest {
         assertEquals(listOf("Vale Perdido: A Trilha | Incluído no seu plano", "Corrida Noturna | Incluído no seu plano"),
             app.awaitScreen<HistoryListFragment>().rows())
         assertEquals("212", app.tapFirstRowAndAwaitDetail())
+    }
+
+    @Test
+    fun aHistoryRequestThatFailsIsShown() {
+        val app = signedIn("ana@example.com", "senha123")
+        app.tapUserIcon()
+        val menu = app.awaitScreen<AccountMenuFragment>()
+        local.server.stop()
+
+        val message = toastOf { menu.tapMenu("Histórico") }
+        assertTrue(message, message.startsWith("OkHttpError"))
     }
 
     @Test

@@ -10,11 +10,13 @@ import br.com.evvonex.android.specifics.awaitScreen
 import br.com.evvonex.android.specifics.launchApp
 import br.com.evvonex.android.specifics.registration.addressInformation.AddressInformationFragment
 import br.com.evvonex.android.specifics.registration.personalData.PersonalDataFragment
+import br.com.evvonex.android.specifics.registration.securitySettings.SecuritySettingsFragment
 import br.com.evvonex.android.specifics.storeCredentials
 import br.com.evvonex.android.specifics.tap
 import br.com.evvonex.android.specifics.tapMenu
 import br.com.evvonex.android.specifics.tapUserIcon
 import br.com.evvonex.android.specifics.text
+import br.com.evvonex.android.specifics.toastOf
 import br.com.evvonex.android.specifics.type
 import com.fennobex.ottvs.OTTVS
 import com.google.android.material.tabs.TabLayout
@@ -84,6 +86,48 @@ class EditRegistrationTest {
         val user = OTTVS.currentUser!!
         assertEquals(listOf("1991-02-01T00:00:00", 21, "998887777", "Avenida Paulista", "1578", "01310-100"),
             listOf(user.birthday, user.phoneCelularAreaCode, user.phoneCelularNumber, user.address, user.addressNumber, user.zip))
+    }
+
+    @Test
+    fun aLastNameHoldingTheFirstNameIsSavedWhole() {
+        val personal = openRegistration().awaitTab<PersonalDataFragment>()
+        personal.type(R.id.nameEdt, "Ana Luísa Anacleto")
+        personal.tap(R.id.saveBtn)
+        idleMainLooperUntil { OTTVS.currentUser?.lastName != "Souza" }
+        assertEquals("Luísa Anacleto", OTTVS.currentUser!!.lastName)
+    }
+
+    @Test
+    fun aPartlyTypedBirthdateIsRefused() {
+        val personal = openRegistration().awaitTab<PersonalDataFragment>()
+        personal.type(R.id.birthdateEdt, "2105")
+        assertEquals("Coloque uma data de nascimento válida", toastOf { personal.tap(R.id.saveBtn) })
+    }
+
+    @Test
+    fun aSaveTheServerRefusesIsShown() {
+        val personal = openRegistration().awaitTab<PersonalDataFragment>()
+        personal.type(R.id.emailEdt, "bruno@example.com")
+        assertEquals("Este e-mail já está cadastrado.", toastOf { personal.tap(R.id.saveBtn) })
+    }
+
+    @Test
+    fun theSecurityTabSavesTheDocument() {
+        val security = openRegistration().showTab<SecuritySettingsFragment>(2)
+        security.type(R.id.documentEdt, "52998224725")
+        security.tap(R.id.saveBtn)
+        idleMainLooperUntil { OTTVS.currentUser?.document != "11144477735" }
+        assertEquals("529.982.247-25", OTTVS.currentUser!!.document)
+    }
+
+    @Test
+    fun thePasswordResetAnswerIsShownAfterTheScreenIsLeft() {
+        val registration = openRegistration()
+        val security = registration.showTab<SecuritySettingsFragment>(2)
+        assertEquals("Verifique seu e-mail", toastOf {
+            security.tap(R.id.resetPasswordBtn)
+            registration.requireActivity().onBackPressed()
+        })
     }
 
     @Test

@@ -1,5 +1,7 @@
 package br.com.evvonex.android.specifics.signIn
 
+import android.os.Bundle
+import br.com.evvonex.android.Application
 import br.com.evvonex.android.modules.horizontalList.AppHorizontalListFragment
 import br.com.evvonex.android.specifics.awaitScreen
 import br.com.evvonex.android.specifics.launchApp
@@ -14,8 +16,10 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import testing.LocalServerRule
+import testing.idleMainLooperFor
 import testing.idleMainLooperUntil
 
 /** The sign-in at start from the credentials stored by an earlier sign-in. */
@@ -45,5 +49,29 @@ class AutomaticSignInTest {
         assertNull(storedCredentials())
         assertNull(OTTVS.currentUser)
         assertFalse(app.viewModel.hasShownHome)
+    }
+
+    @Test
+    fun anActivityRotatedWhileSigningInShowsHome() {
+        storeCredentials("bruno@example.com", "senha456")
+        Application.hasAttemptedLogin = false
+
+        val app = Robolectric.buildActivity(MainActivity::class.java).create().recreate().get()
+        app.awaitScreen<AppHorizontalListFragment>()
+        assertEquals(1002, OTTVS.currentUserId)
+    }
+
+    @Test
+    fun aSignInEndingInTheBackgroundShowsHomeOnReturn() {
+        storeCredentials("bruno@example.com", "senha456")
+        Application.hasAttemptedLogin = false
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
+        controller.pause().stop().saveInstanceState(Bundle())
+        idleMainLooperUntil { local.server.joinedDevices(1002).isNotEmpty() }
+        // the join's answer, which ends the sign-in, arrives meanwhile
+        idleMainLooperFor(1_000)
+
+        controller.restart().resume().get().awaitScreen<AppHorizontalListFragment>()
     }
 }

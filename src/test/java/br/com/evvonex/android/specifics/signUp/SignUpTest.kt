@@ -47,13 +47,13 @@ class SignUpTest {
         return list.findViewHolderForAdapterPosition(0) as T
     }
 
-    private fun SignUpFragment.fillFirstStep(email: String) {
+    private fun SignUpFragment.fillFirstStep(email: String, name: String = "Davi Rocha") {
         val step = awaitStep<FirstStepViewHolder>().itemView
         step.type(R.id.emailTextInputLayout, email)
         step.type(R.id.emailConfirmationTextInputLayout, email)
         step.type(R.id.passwordTextInputLayout, "segredo1")
         step.type(R.id.passwordConfirmationTextInputLayout, "segredo1")
-        step.type(R.id.userNameTextInputLayout, "Davi Rocha")
+        step.type(R.id.userNameTextInputLayout, name)
         step.tap(R.id.buttonNextStep)
     }
 
@@ -83,6 +83,27 @@ class SignUpTest {
         assertEquals(listOf("Davi", "Rocha", "M", "31", "987651234"),
             listOf(user.firstName, user.lastName, user.gender, "${user.phoneCelularAreaCode}", user.phoneCelularNumber))
         idleMainLooperUntil { local.server.joinedDevices(user.id).isNotEmpty() }
+    }
+
+    @Test
+    fun aNameOfThreeWordsAndStraySpacesKeepsTheWholeLastName() {
+        val (_, signUp) = openSignUp()
+
+        signUp.fillFirstStep("davi@example.com", "Davi  Rocha Lima ")
+        signUp.fillSecondAndThirdSteps()
+
+        idleMainLooperUntil { OTTVS.currentUser?.email == "davi@example.com" }
+        assertEquals("Davi" to "Rocha Lima", OTTVS.currentUser!!.let { it.firstName to it.lastName })
+    }
+
+    @Test
+    fun aPhoneOfOneDigitIsRefused() {
+        val (_, signUp) = openSignUp()
+
+        signUp.fillFirstStep("davi@example.com")
+        val second = signUp.awaitStep<SecondStepViewHolder>().itemView
+        second.type(R.id.phoneNumberTextInputLayout, "3")
+        assertEquals("Telefone inválido", toastOf { second.tap(R.id.buttonNextStep) })
     }
 
     @Test

@@ -14,6 +14,9 @@ import java.util.concurrent.TimeUnit
 
 class AppMoviePlayerActivity : MoviePlayerActivity() {
 
+    // Runs the mid-roll checks, so that onDestroy can remove them.
+    private val midRollHandler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -63,12 +66,17 @@ class AppMoviePlayerActivity : MoviePlayerActivity() {
                     }
                 }
 
-                // Reposts itself each time, so the check repeats every interval for as long as the
-                // runnable keeps running.
-                Handler(Looper.getMainLooper()).postDelayed(this, insertionInterval)
+                // Reposts itself each time, so the check repeats every interval until onDestroy
+                // removes it.
+                midRollHandler.postDelayed(this, insertionInterval)
             }
         }
 
-        Handler(Looper.getMainLooper()).postDelayed(runnable, insertionInterval)
+        midRollHandler.postDelayed(runnable, insertionInterval)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        midRollHandler.removeCallbacksAndMessages(null)
     }
 }

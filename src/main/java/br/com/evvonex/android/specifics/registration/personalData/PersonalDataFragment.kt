@@ -13,6 +13,7 @@ import com.fennobex.ottvs.OTTVS
 import com.fennobex.ottvs.models.User
 import com.fennobex.ottvs.models.UserFields
 import kotlinx.android.synthetic.main.fragment_personal_data.*
+import java.text.ParseException
 import java.text.SimpleDateFormat
 
 class PersonalDataFragment : Fragment() {
@@ -96,10 +97,15 @@ class PersonalDataFragment : Fragment() {
         val data = UserFields()
         data.username = emailEdt.text.toString()
         data.firstName = nameEdt.text.toString().split(" ").firstOrNull()
-        // Removes the first name from the full text and keeps the separator, so "Ana Maria Souza"
-        // gives firstName "Ana" and lastName " Maria Souza".
-        data.lastName = nameEdt.text.toString().replace(data.firstName ?: "", "")
-        data.birthday = serverDateFromDateString(birthdateEdt.text.toString())
+        // Removes the first name from the start of the full text, and the separator after it, so
+        // "Ana Maria Souza" gives firstName "Ana" and lastName "Maria Souza".
+        data.lastName = nameEdt.text.toString().removePrefix(data.firstName ?: "").trim()
+        data.birthday = try {
+            serverDateFromDateString(birthdateEdt.text.toString())
+        } catch (e: ParseException) {
+            Toast.makeText(getContext(), "Coloque uma data de nascimento válida", Toast.LENGTH_LONG).show()
+            return
+        }
         // The phone holds at least 11 digits here, so "11987654321" splits into area code 11 and
         // number "987654321". Any extra digits stay in the number.
         data.phoneCelularAreaCode = phone.substring(0, 2).toInt()

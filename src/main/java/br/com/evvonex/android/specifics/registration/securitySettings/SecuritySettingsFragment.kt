@@ -35,6 +35,10 @@ class SecuritySettingsFragment : Fragment() {
     }
 
     private fun reload() {
+        saveBtn.setOnClickListener {
+            save()
+        }
+
         resetPasswordBtn.setOnClickListener {
             resetPassword()
         }
@@ -55,14 +59,18 @@ class SecuritySettingsFragment : Fragment() {
     private fun resetPassword() {
         // Without a current user or e-mail, no request is sent and nothing is shown.
         OTTVS.currentUser?.email?.let {
+            // The application context outlives this screen, so the answer is shown even if the user
+            // has left it before the reply arrives.
+            val context = requireContext().applicationContext
             // The Toast is posted to the main looper, so this callback may run on any thread.
-            ForgottenCall(it).execute(completionHandler = {
+            ForgottenCall(it).execute(completionHandler = { result ->
                 Handler(Looper.getMainLooper()).post {
-                    // requireContext() throws if the fragment has detached before the posted task
-                    // runs.
+                    // Only a result of 0 means the e-mail was sent; otherwise the call's error, or
+                    // else the server's message, is shown.
                     Toast.makeText(
-                        requireContext(),
-                        "Verifique seu e-mail",
+                        context,
+                        if (result.response?.forgottenResult?.result == 0) "Verifique seu e-mail"
+                        else result.error?.localizedMessage ?: result.response?.forgottenResult?.message ?: "Unknown error",
                         Toast.LENGTH_SHORT
                     ).show()
                 }

@@ -62,12 +62,12 @@ class FirstStepViewHolder(
             }
 
             val name = itemView.findViewById<TextInputLayout>(R.id.userNameTextInputLayout).editText?.text.toString()
-            // Splits on single spaces: "Ana Maria Silva" stores "Ana" and "Maria" and drops
-            // "Silva"; a lone "Ana" is rejected.
+            // Splits on runs of spaces: "Ana Maria Silva" stores "Ana" and "Maria Silva"; a lone
+            // "Ana" is rejected.
             val userNamePieces = validateName(name) ?: return@setOnClickListener delegate.showMessageAndReload("Digite seu nome completo")
 
             fields.firstName = userNamePieces[0]
-            fields.lastName = userNamePieces[1]
+            fields.lastName = userNamePieces.drop(1).joinToString(" ")
 
             delegate.jumpToStep(1, fields!!)
 
@@ -75,9 +75,9 @@ class FirstStepViewHolder(
 
     }
 
-    // Splits the name on spaces; returns null when there are fewer than two parts.
+    // Splits the trimmed name on runs of spaces; returns null when there are fewer than two parts.
     fun validateName(name: String): List<String>? {
-        val array = name.split(" ")
+        val array = name.trim().split(Regex(" +"))
         return if (array.size >= 2) array else null
     }
 

@@ -47,7 +47,8 @@ class SecondStepViewHolder(
                     .replace(" ", "")
 
                 // "(11) 91234-5678" becomes "11912345678", giving area code 11 and number
-                // "912345678"; needs at least two leading digits.
+                // "912345678"; anything shorter than the mask's 11 digits is refused.
+                if (string.length < 11) return@setOnClickListener delegate.showMessageAndReload("Telefone inválido")
                 fields.phoneCelularAreaCode = string.substring(0, 2).toInt()
                 fields.phoneCelularNumber = string.substring(2, string.length)
 
