@@ -17,7 +17,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -150,9 +149,9 @@ class AppMoviePlayerActivityTest {
         episode.ready()
         players.removeAt(players.lastIndex).pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // The progress and next-episode checks are no longer queued on the main looper.
+        // The progress, next-episode and mid-roll checks are no longer queued on the main looper.
         val queued = queuedOnMainLooper()
-        assertFalse(queued, "addPeriodicTimeObserver" in queued || "addNextMediaTimeObserver" in queued)
+        assertFalse(queued, listOf("addPeriodicTimeObserver", "addNextMediaTimeObserver", "AppMoviePlayerActivity").any { it in queued })
     }
 
     @Test
@@ -289,17 +288,6 @@ class AppMoviePlayerActivityTest {
         idleMainLooperUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Invalid media", ShadowToast.getTextOfLatestToast())
         assertNull(series.exo.currentMediaItem)
-    }
-
-    @Test
-    fun leavingThePlayerEndsItsMidRollChecks() {
-        local.signIn("ana@example.com", "senha123")
-        player { playMainMediaOf(101) }.prepared()
-        players.removeAt(players.lastIndex).pause().stop().destroy()
-        idleMainLooperUntil { true }
-
-        // While the player is open a check waits 20 minutes ahead; once it is left, none does.
-        assertTrue(shadowOf(Looper.getMainLooper()).lastScheduledTaskTime < Duration.ofMillis(SystemClock.uptimeMillis() + 60_000))
     }
 
     @Test
