@@ -166,6 +166,7 @@ class CastJobTest {
         // Left, the screen's time loop ends with it.
         screen.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertFalse(queuedOnMainLooper(), "addPeriodicTimeObserver" in queuedOnMainLooper())
+        val queued = queuedOnMainLooper()
+        assertFalse(queued, "addPeriodicTimeObserver" in queued)
     }
 }

@@ -96,6 +96,14 @@ class PurchaseTest {
     }
 
     /** The alert dialog on screen that shows text. */
+    /** Types [code] on the gift code screen, confirms it when the lookup allows, and waits for [purchase] to show it. */
+    private fun AppGiftCodeFragment.applyTo(purchase: AppPurchaseItemFragment, code: String) {
+        giftCodeNumberEdt!!.setText(code)
+        idleMainLooperUntil { confirmBtn!!.isEnabled }
+        confirmBtn!!.performClick()
+        idleMainLooperUntil { top === purchase && "Gift Code: $code" in shownTexts(purchase.requireView()) }
+    }
+
     private fun dialogWith(text: String): AlertDialog {
         idleMainLooperUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it.isShowing && text in shownTexts(it.window!!.decorView) } == true }
         return ShadowDialog.getLatestDialog() as AlertDialog
@@ -143,10 +151,7 @@ class PurchaseTest {
         idleMainLooperUntil { gift.responseMessage!!.text == "Código inválido." }
         assertFalse(gift.confirmBtn!!.isEnabled)
 
-        gift.giftCodeNumberEdt!!.setText("PRESENTE10")
-        idleMainLooperUntil { gift.confirmBtn!!.isEnabled }
-        gift.confirmBtn!!.performClick()
-        idleMainLooperUntil { top === purchase && "Gift Code: PRESENTE10" in shownTexts(purchase.requireView()) }
+        gift.applyTo(purchase, "PRESENTE10")
     }
 
     @Test
@@ -154,10 +159,7 @@ class PurchaseTest {
         val purchase = open(104, rent = false)
         purchase.addGiftCodeBtn!!.performClick()
         val gift = screen<AppGiftCodeFragment>()
-        gift.giftCodeNumberEdt!!.setText("PRESENTE10")
-        idleMainLooperUntil { gift.confirmBtn!!.isEnabled }
-        gift.confirmBtn!!.performClick()
-        idleMainLooperUntil { top === purchase && "Gift Code: PRESENTE10" in shownTexts(purchase.requireView()) }
+        gift.applyTo(purchase, "PRESENTE10")
 
         purchase.removeGiftCardImg!!.performClick()
         purchase.addCreditCardButton!!.performClick()
