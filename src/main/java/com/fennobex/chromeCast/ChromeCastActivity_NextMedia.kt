@@ -5,13 +5,13 @@ import com.fennobex.chromeCast.ChromeCastModels.Source
 import com.fennobex.ottvs.OTTVS
 
 fun ChromeCastActivity.fetchNextMediaId() {
-    val _params = viewModel.currentChromeCastParameters.value ?: return
+    val parameters = viewModel.currentChromeCastParameters.value ?: return
 
     // Without a playable media id there is no next item to fetch.
-    _params.playableMedia?.id ?: return
+    parameters.playableMedia?.id ?: return
 
     // Fetching also requires a signed-in user.
-    if (_params.playableMedia?.id != null &&
+    if (parameters.playableMedia?.id != null &&
         OTTVS.currentUserId != null)  {
         viewModel.fetchNextMedia()
     }

@@ -24,12 +24,12 @@ fun ChromeCastActivity.addNextMediaTimeObserver(timeRemainingSeconds: Double) {
     }
 
     // Distances to the fetch point (45) and the presentation point (30); the nearer one picks the operation
-    val firstDelta = abs(timeRemainingSeconds - (15 + 30L))
-    val secondDelta = abs(timeRemainingSeconds - 30L)
+    val fetchDelta = abs(timeRemainingSeconds - (15 + 30L))
+    val presentDelta = abs(timeRemainingSeconds - 30L)
 
-    // With 40 s remaining, firstDelta is 5 and secondDelta is 10, so the operation is Fetch.
-    if (min(firstDelta, secondDelta) < 0.5) {
-        val operation = if (firstDelta < secondDelta) "Fetch" else "Present"
+    // With 40 s remaining, fetchDelta is 5 and presentDelta is 10, so the operation is Fetch.
+    if (min(fetchDelta, presentDelta) < 0.5) {
+        val operation = if (fetchDelta < presentDelta) "Fetch" else "Present"
 
         if (operation == "Fetch" &&
             viewModel.enqueuedMediaId == null &&

@@ -27,9 +27,9 @@ class ChromeCastModels {
              * source code.
              */
             fun fromRawValue(value: Int): Source? {
-                for (t in Source.values()) {
-                    if (t.rawValue == value) {
-                        return t
+                for (source in Source.values()) {
+                    if (source.rawValue == value) {
+                        return source
                     }
                 }
 
@@ -85,8 +85,8 @@ class ChromeCastModels {
                  * FILME) returns null; only 0, the five single bits and 31 resolve.
                  */
                 fun from(value: Int): PlayableMediaType? {
-                    val t = PlayableMediaType.values()
-                    t.forEach {
+                    val types = PlayableMediaType.values()
+                    types.forEach {
                         if (it.rawValue == value) {
                             return it
                         }

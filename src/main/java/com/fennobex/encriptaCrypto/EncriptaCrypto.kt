@@ -20,8 +20,8 @@ class EncriptaCrypto(private val key: ByteArray = defaultKey()) {
             val salt = defaultSalt.toByteArray()
 
             val spec = PBEKeySpec(password, salt, 1000, 160)
-            val f = SecretKeyFactory.getInstance("PBKDF2withHmacSHA1")
-            return f.generateSecret(spec).encoded
+            val keyFactory = SecretKeyFactory.getInstance("PBKDF2withHmacSHA1")
+            return keyFactory.generateSecret(spec).encoded
         }
     }
 

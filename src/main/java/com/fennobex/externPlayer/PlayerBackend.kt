@@ -259,7 +259,7 @@ class PlayerBackend(
             if (timeline.isEmpty) return currentPosition()
 
             // Amount of time to subtract from the currentPosition
-            val startPositionTimeUs: Long
+            val startPositionTimeMs: Long
             val window = Timeline.Window()
             timeline.getWindow(player.currentWindowIndex, window)
             val periodIndex = player.currentPeriodIndex
@@ -267,8 +267,8 @@ class PlayerBackend(
 
             // currentPosition is relative to the window start. Subtracting the period's offset in
             // the window makes the result relative to the current period.
-            startPositionTimeUs = period.positionInWindowMs
-            return player.currentPosition - startPositionTimeUs
+            startPositionTimeMs = period.positionInWindowMs
+            return player.currentPosition - startPositionTimeMs
         }
         return currentPosition()
     }

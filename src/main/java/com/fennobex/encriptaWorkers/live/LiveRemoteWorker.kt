@@ -31,8 +31,8 @@ class LiveRemoteWorker(val service: IService = RemoteService()) {
     }
 
     fun fetchLiveGroup(): Observable<List<LiveGroup>> {
-        val entitleHttpCall = FindLiveGroupCall()
-        return service.execute(entitleHttpCall).map {
+        val serviceCall = FindLiveGroupCall()
+        return service.execute(serviceCall).map {
             // A missing result or list throws NullPointerException inside map, which reaches
             // subscribers as onError.
             it.findLiveGroupResult?.liveGroups!!
@@ -56,8 +56,8 @@ class LiveRemoteWorker(val service: IService = RemoteService()) {
     }
 
     fun fetchLiveEvents(startDate: Date, endDate: Date?): Observable<Pair<List<LiveEvent>, List<LiveEventCountry>?>> {
-        val entitleHttpCall = GetLiveEventsCall(startDate, endDate)
-        return service.execute(entitleHttpCall).map {
+        val serviceCall = GetLiveEventsCall(startDate, endDate)
+        return service.execute(serviceCall).map {
             // A missing list fails the same way; on success events are cached in LiveDataStore
             // before emitting, while countries may be null.
             val liveEvents = it.getLiveEventsResult?.liveEvents!!
@@ -67,8 +67,8 @@ class LiveRemoteWorker(val service: IService = RemoteService()) {
     }
 
     fun fetchLiveEvent(liveEventId: Int): Observable<LiveEvent> {
-        val entitleHttpCall = GetLiveEventCall(liveEventId)
-        return service.execute(entitleHttpCall).map {
+        val serviceCall = GetLiveEventCall(liveEventId)
+        return service.execute(serviceCall).map {
             // A missing event becomes an InvalidParameterException error and leaves the store
             // unchanged.
             val liveEvent = it.getLiveEventResult?.liveEvent ?: throw InvalidParameterException()
@@ -95,8 +95,8 @@ class LiveRemoteWorker(val service: IService = RemoteService()) {
     }
 
     fun fetchLiveEventGrids(liveLocationId: Int?, state: String?): Observable<List<LiveEventGrid>> {
-        val entitleHttpCall = FindLiveGridByGroupCall(liveLocationId, state)
-        return service.execute(entitleHttpCall).map {
+        val serviceCall = FindLiveGridByGroupCall(liveLocationId, state)
+        return service.execute(serviceCall).map {
             // A missing list becomes an InvalidParameterException error; only a successful list is
             // cached.
             val liveEventGrids = it.findLiveGridByGroupResult?.liveEventGrids ?: throw InvalidParameterException()
@@ -106,8 +106,8 @@ class LiveRemoteWorker(val service: IService = RemoteService()) {
     }
 
     fun fetchLiveEvents(liveLocationId: Int): Observable<List<LiveEvent>> {
-        val entitleHttpCall = GetLivesByLocationCall(liveLocationId)
-        return service.execute(entitleHttpCall).map {
+        val serviceCall = GetLivesByLocationCall(liveLocationId)
+        return service.execute(serviceCall).map {
             // Unlike the other event fetches, these results are not stored in LiveDataStore.
             val liveEvents = it.getLivesByLocationResult?.liveEvents ?: throw InvalidParameterException()
             liveEvents

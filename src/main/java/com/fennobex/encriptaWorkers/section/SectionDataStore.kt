@@ -9,9 +9,9 @@ class SectionDataStore {
     var all = emptyList<Section>()
 
     fun sectionWithId(sectionId: Int): Section? {
-        for (i in all) {
-            if (i.id == sectionId) {
-                return i
+        for (section in all) {
+            if (section.id == sectionId) {
+                return section
             }
         }
 

@@ -47,11 +47,11 @@ fun MoviePlayerActivity.addNextMediaTimeObserver() {
                     val presentDiff = currentTime - presentPosition
 
                     // Verificar Fetch (quando a diferença de tempo para Fetch é menor que 500ms)
-                    val qnt = 500.0
+                    val toleranceMs = 500.0
                     // The loop ticks every second, so a window of ±500 ms usually catches one tick
                     // per target. Example: duration 600000 gives a fetch target of 555000, and a
                     // tick at 555300 fires the fetch.
-                    if (minOf(abs(fetchDiff), abs(presentDiff)) < qnt) {
+                    if (minOf(abs(fetchDiff), abs(presentDiff)) < toleranceMs) {
 
                         // Agora decidimos qual ação será executada (Fetch/Present) com base no que está mais próximo
                         val closestAction = if (abs(fetchDiff) < abs(presentDiff)) "Fetch" else "Present"

@@ -208,8 +208,8 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
             // SCREEN_BRIGHTNESS is read as 0..255 and scaled to the slider's 0..1 range; e.g. 128
             // gives about 0.5. If the read fails, the slider starts at 0.5.
             brightness / 255f
-        } catch (persumeAlsoError: Throwable) {
-            Log.e("com.fennobex.log", persumeAlsoError.localizedMessage)
+        } catch (error: Throwable) {
+            Log.e("com.fennobex.log", error.localizedMessage)
             0.5f
         }
 
@@ -344,8 +344,8 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
     }
 
     override fun show() {
-        val v = activity?.window?.decorView
-        v?.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        val decorView = activity?.window?.decorView
+        decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
@@ -399,8 +399,8 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
     }
 
     override fun hide() {
-        val v = activity?.window?.decorView
-        v?.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
+        val decorView = activity?.window?.decorView
+        decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LOW_PROFILE
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         constraintLayout?.setPadding(paddingLeft, 0, 0, paddingBottom)
