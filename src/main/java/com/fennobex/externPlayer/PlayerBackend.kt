@@ -187,7 +187,7 @@ class PlayerBackend(
             // Only WebVTT groups are listed, one option per group, built from its first format.
             if (trackGroup.getFormat(0).sampleMimeType == "text/vtt") {
                 val currentFormat = trackGroup.getFormat(0)
-                var language: String? = currentFormat?.language
+                var language: String? = currentFormat.language
                 // The region suffix is dropped for the display name, so "pt-BR" shows as
                 // Portuguese. The stored value keeps the full tag.
                 if (language != null && language.contains("-")) {

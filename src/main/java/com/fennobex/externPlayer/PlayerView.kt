@@ -214,7 +214,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
                     Handler(Looper.getMainLooper()).post {
                         delegate?.playerViewDidReceiveAssetCreationError(this@PlayerView, error)
                     } }
-            else -> mediaSourceHelper.createProgressiveMediaSource((playableMedia.streamURL))
+            else -> mediaSourceHelper.createProgressiveMediaSource(playableMedia.streamURL)
         }
         val finalMediaSource = insertSubtitlesInMediaSource(playableMedia.subtitles, mediaSource)
         (vastAdManager?.createAdsMediaSource(finalMediaSource) ?: finalMediaSource).let {

@@ -143,7 +143,7 @@ class DynamicAdInsertionManager(playerView: PlayerView, val playerParameters: Pl
                     for (i in 0 until metadata.length()) {
                         val entry:Metadata.Entry = metadata[i]
                         if (entry is TextInformationFrame) {
-                            val txxxMetadata: TextInformationFrame = entry as TextInformationFrame
+                            val txxxMetadata: TextInformationFrame = entry
                             // Only user-defined ID3 text frames are forwarded; other text frames
                             // are skipped.
                             if ("TXXX" == txxxMetadata.id) {
@@ -152,7 +152,7 @@ class DynamicAdInsertionManager(playerView: PlayerView, val playerParameters: Pl
                                 }
                             }
                         } else if (entry is EventMessage) {
-                            val messageMetadata: EventMessage = entry as EventMessage
+                            val messageMetadata: EventMessage = entry
                             // The emsg payload is decoded as UTF-8 and handed to IMA unchanged.
                             val messageString = String(messageMetadata.messageData,
                                 Charsets.UTF_8)

@@ -444,13 +444,13 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
 
         // Seconds become milliseconds for TimeUnit; e.g. 3725.4 s gives 3725400 ms, shown as
         // 01:02:05. Hours are not wrapped, so 25 h shows as 25.
-        val currentTemporalValueStart = timeElapsedSeconds.toDouble() * 1000
+        val currentTemporalValueStart = timeElapsedSeconds * 1000
         val strElapsedTime = String.format(
                 "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(currentTemporalValueStart.toLong()),
                 TimeUnit.MILLISECONDS.toMinutes(currentTemporalValueStart.toLong()) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(currentTemporalValueStart.toLong()) % TimeUnit.MINUTES.toSeconds(1))
-        val remainingTemporalValueStart = timeRemainingSeconds.toDouble() * 1000
+        val remainingTemporalValueStart = timeRemainingSeconds * 1000
         val strRemainingTime = String.format(
                 "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(remainingTemporalValueStart.toLong()),

@@ -50,25 +50,25 @@ class VerticalSlider(context: Context, attrs: AttributeSet) : ConstraintLayout(c
             }
         // The spacers inset the track at both ends, and the track and fill span only the gap
         // between them.
-        val topSpacer = LinearLayout((context)).apply {
+        val topSpacer = LinearLayout(context).apply {
             this.id = View.generateViewId()
             this@VerticalSlider.addView(this)
         }
-        val bottomSpacer = LinearLayout((context)).apply {
+        val bottomSpacer = LinearLayout(context).apply {
             this.id = View.generateViewId()
             this@VerticalSlider.addView(this)
         }
-        val background = LinearLayout((context)).apply {
+        val background = LinearLayout(context).apply {
             this.setBackgroundColor(Color.GRAY)
             this.id = View.generateViewId()
             this@VerticalSlider.addView(this)
         }
-        val fill = LinearLayout((context)).apply {
+        val fill = LinearLayout(context).apply {
             this.setBackgroundColor(this@VerticalSlider.context.resources.getColor(trackColorId))
             this.id = View.generateViewId()
             this@VerticalSlider.addView(this)
         }
-        val thumb = ImageView((context)).apply {
+        val thumb = ImageView(context).apply {
             this.setImageResource(thumbId)
             this.id = View.generateViewId()
             this@VerticalSlider.addView(this)
