@@ -100,7 +100,6 @@ class EncriptaDownloader<T : DownloadService>(val application: Application, val 
             _downloadManager = DownloadManager(
                 application, databaseProvider, downloadCache, DefaultHttpDataSourceFactory("Android Device")
             ) { command -> executorService.submit { command.run() } }
-            _downloadManager!!.maxParallelDownloads
             _downloadManager!!
         }
     }

@@ -24,7 +24,7 @@ class PlayerBackend(
     private val playerLayer: PlayerView,
     val context: Context,
     initialBitrate: Long = 2_000_000L,
-) : IPlayer { private val initialBitrateEstimate = initialBitrate
+) : IPlayer {
 
     private val trackSelector = DefaultTrackSelector(context)
 
