@@ -30,6 +30,7 @@ import com.fennobex.player.interfaces.IPlayer
 import com.fennobex.player.moviePlayer.controls.customComponents.AnimatedPlayButton
 import com.fennobex.player.moviePlayer.controls.customComponents.VerticalSlider
 import com.fennobex.xmlInjector.getColorId
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import java.util.concurrent.TimeUnit
 
 /**
@@ -128,9 +129,9 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
                 return@setOnClickListener
             }
 
-            // Toggles between fill modes 4 and 0; updateFillMode shows the fit icon while mode 4
-            // is active.
-            player?.setFillMode(if (player?.currentFillMode() == 4) 0 else 4)
+            // Toggles between the zoom and fit resize modes; updateFillMode shows the fit icon while
+            // zoom is active.
+            player?.setFillMode(if (player?.currentFillMode() == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) AspectRatioFrameLayout.RESIZE_MODE_FIT else AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
             setupTimer()
         }
 
@@ -328,7 +329,7 @@ open class PlayerControls(context: Context, attrs: AttributeSet? = null) :
     }
 
     private fun updateFillMode() {
-        if (player?.currentFillMode() == 4) {
+        if (player?.currentFillMode() == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
             buttonFillMode?.setImageResource(fillModeFitImageId)
         } else {
             buttonFillMode?.setImageResource(fillModeFillImageId)
