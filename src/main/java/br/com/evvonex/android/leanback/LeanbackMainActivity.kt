@@ -496,11 +496,11 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
         viewModel.currentlySelectedTabIndex = 2
 
         HistoryListFragment.newInstance().let {
-            (it as? ToolbarFragment)?.toolbarTitle = ToolbarTitle(
+            it.toolbarTitle = ToolbarTitle(
                 "Meus Filmes",
                 null,
             )
-            (it as? ToolbarFragment)?.leftButton = ToolbarButton(
+            it.leftButton = ToolbarButton(
                 null,
                 R.drawable.hamburguer_menu_icon,
                 {
@@ -535,11 +535,11 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
         viewModel.currentlySelectedTabIndex = 3
 
         MoreFragment.newInstance().let {
-            (it as? ToolbarFragment)?.toolbarTitle = ToolbarTitle(
+            it.toolbarTitle = ToolbarTitle(
                 "Mais",
                 null,
             )
-            (it as? ToolbarFragment)?.leftButton = ToolbarButton(
+            it.leftButton = ToolbarButton(
                 null,
                 R.drawable.hamburguer_menu_icon,
                 {
@@ -576,7 +576,7 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
      */
     fun showMyLists() {
         MyListsFragment.newInstance().let {
-            (it as? ToolbarFragment)?.toolbarTitle = ToolbarTitle(
+            it.toolbarTitle = ToolbarTitle(
                 "Minhas Listas",
                 null,
             )
@@ -596,7 +596,7 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
         HistoryListFragment.newInstance(
             GetHistoryCall.RequestType.RECENTS
         ).let {
-            (it as? ToolbarFragment)?.toolbarTitle = ToolbarTitle(
+            it.toolbarTitle = ToolbarTitle(
                 "Histórico",
                 null,
             )
@@ -653,7 +653,7 @@ class LeanbackMainActivity: AppCompatActivity(), CoreCoordinator, ToolbarContain
             mediaId.toString(),
             includeDisabled,
         ).let {
-            (it as? ToolbarFragment)?.showsBottomBar = false
+            it.showsBottomBar = false
             // The positional arguments are enableTransitions, resetBackStack and addToBackStack:
             // animate, keep the stack and push.
             showFragment(it, true, false, true)

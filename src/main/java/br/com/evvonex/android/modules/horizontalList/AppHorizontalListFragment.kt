@@ -14,17 +14,11 @@ import br.com.evvonex.android.modules.encriptaComponents.mediaLandscapeListRecyc
 import br.com.evvonex.android.modules.encriptaComponents.mediaListRecyclerViewItem.AppMediaListRecyclerViewItemViewHolder
 
 import com.fennobex.encriptaComponents.bannerListRecyclerViewItem.BannerListRecyclerViewItemViewHolder
-import com.fennobex.encriptaComponents.bannerRecyclerViewItem.BannerRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.channelLandscapeListRecyclerViewItem.ChannelLandscapeListRecyclerViewItemViewHolder
-import com.fennobex.encriptaComponents.channelLandscapeRecyclerViewItem.ChannelLandscapeRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.channelListRecyclerViewItem.ChannelListRecyclerViewItemViewHolder
-import com.fennobex.encriptaComponents.channelRecyclerViewItem.ChannelRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.liveEventListRecyclerViewItem.LiveEventListRecyclerViewItemViewHolder
-import com.fennobex.encriptaComponents.liveEventRecyclerViewItem.LiveEventRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.mediaLandscapeListRecyclerViewItem.MediaLandscapeListRecyclerViewItemViewHolder
-import com.fennobex.encriptaComponents.mediaLandscapeRecyclerViewItem.MediaLandscapeRecyclerViewItemDelegate
 import com.fennobex.encriptaComponents.mediaListRecyclerViewItem.MediaListRecyclerViewItemViewHolder
-import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemDelegate
 import com.fennobex.horizontalList.HorizontalListFragment
 import com.fennobex.horizontalList.HorizontalListRecyclerViewAdapter
 
@@ -66,8 +60,6 @@ class AppHorizontalListFragment: HorizontalListFragment() {
             emptyList(),
             this,
             object : HorizontalListRecyclerViewAdapter.ViewHolderProvider {
-                // Each builder casts the fragment to the delegate its row needs. A null fragment
-                // passes through, but a fragment lacking that interface throws ClassCastException.
                 override fun mediaListRecyclerView(
                     parent: ViewGroup,
                     fragment: HorizontalListFragment?
@@ -85,7 +77,7 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     return AppMediaListRecyclerViewItemViewHolder(
                         view,
                         parent.context,
-                        fragment as MediaRecyclerViewItemDelegate?
+                        fragment
                     )
                 }
 
@@ -102,7 +94,7 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     return AppMediaLandscapeListRecyclerViewItemViewHolder(
                         view,
                         parent.context,
-                        fragment as MediaLandscapeRecyclerViewItemDelegate?
+                        fragment
                     )
                 }
 
@@ -119,7 +111,7 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     return AppBannerListRecyclerViewItemViewHolder(
                         view,
                         parent.context,
-                        fragment as BannerRecyclerViewItemDelegate?
+                        fragment
                     )
                 }
 
@@ -136,7 +128,7 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     return AppChannelListRecyclerViewItemViewHolder(
                         view,
                         parent.context,
-                        fragment as ChannelRecyclerViewItemDelegate?
+                        fragment
                     )
                 }
 
@@ -153,7 +145,7 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     return AppChannelLandscapeListRecyclerViewItemViewHolder(
                         view,
                         parent.context,
-                        fragment as ChannelLandscapeRecyclerViewItemDelegate?,
+                        fragment,
                     )
                 }
 
@@ -170,7 +162,7 @@ class AppHorizontalListFragment: HorizontalListFragment() {
                     return AppLiveEventListRecyclerViewItemViewHolder(
                         view,
                         parent.context,
-                        fragment as LiveEventRecyclerViewItemDelegate?
+                        fragment
                     )
                 }
 

@@ -9,9 +9,7 @@ class HistoryListAdapter(val fragment: HistoryListFragment): RecyclerView.Adapte
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryListViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val tableViewCell = inflater.inflate(R.layout.history_list_recycler_view_item, parent, false)
-        // The cast throws ClassCastException if the fragment stops implementing
-        // HistoryListViewHolderDelegate.
-        return HistoryListViewHolder(tableViewCell, fragment as HistoryListViewHolderDelegate)
+        return HistoryListViewHolder(tableViewCell, fragment)
     }
 
     override fun getItemCount(): Int {

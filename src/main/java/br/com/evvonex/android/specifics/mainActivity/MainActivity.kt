@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
                 rightButton.visibility = View.VISIBLE
 
                 rightButton.setOnClickListener {
-                    (fragment as? ToolbarFragment)?.rightButton?.action?.invoke()
+                    toolbarFragment.rightButton?.action?.invoke()
                 }
             }
             // Text buttons are not rendered and are hidden the same way as a missing button.
@@ -376,7 +376,7 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
                 leftButton.visibility = View.VISIBLE
 
                 leftButton.setOnClickListener {
-                    (fragment as? ToolbarFragment)?.leftButton?.action?.invoke()
+                    toolbarFragment.leftButton?.action?.invoke()
                 }
             }
             leftToolbarButton?.isText == true -> {

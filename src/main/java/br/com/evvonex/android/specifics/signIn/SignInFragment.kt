@@ -107,7 +107,7 @@ class SignInFragment : Fragment(), ToolbarFragment {
         }
 
         diagnosticsTxt?.setOnClickListener{
-            startActivity(Intent( requireActivity() as Context, ConnectionTestActivity:: class.java))
+            startActivity(Intent( requireActivity(), ConnectionTestActivity:: class.java))
         }
         setupFacebookLogin()
         setupGoogleSignIn()

@@ -12,15 +12,13 @@ import br.com.evvonex.android.specifics.signUp.steps.ThirdStepViewHolder
 class SignUpAdapter(val fragment: SignUpFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            // The fragment must implement SignUpStepDelegate, otherwise this cast throws
-            // ClassCastException.
             0 -> FirstStepViewHolder(
                 LayoutInflater.from(parent.context).inflate(
                     R.layout
                         .sign_up_first_step_recycler_view_item, parent, false
                 ) as ConstraintLayout,
                 parent.context,
-                fragment as SignUpStepDelegate,
+                fragment,
             )
             1 -> SecondStepViewHolder(
                 LayoutInflater.from(parent.context).inflate(
@@ -28,7 +26,7 @@ class SignUpAdapter(val fragment: SignUpFragment) : RecyclerView.Adapter<Recycle
                         .sign_up_second_step_recycler_view_item, parent, false
                 ) as ConstraintLayout,
                 parent.context,
-                fragment as SignUpStepDelegate,
+                fragment,
             )
             else -> ThirdStepViewHolder(
                 LayoutInflater.from(parent.context).inflate(
@@ -36,7 +34,7 @@ class SignUpAdapter(val fragment: SignUpFragment) : RecyclerView.Adapter<Recycle
                         .sign_up_third_step_recycler_view_item, parent, false
                 ) as ConstraintLayout,
                 parent.context,
-                fragment as SignUpStepDelegate,
+                fragment,
             )
         }
     }

@@ -1,7 +1,6 @@
 package br.com.fennobex.looke.specifics.myLists
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +10,6 @@ import br.com.evvonex.android.specifics.myLists.MyListsFragment
 import com.fennobex.encriptaComponents.base.LifecycleRecyclerViewViewHolder
 import com.fennobex.encriptaComponents.mediaListRecyclerViewItem.MediaListRecyclerViewItemViewHolder
 import com.fennobex.encriptaComponents.mediaListRecyclerViewItem.MediaListRecyclerViewItemViewHolderSource
-import com.fennobex.encriptaComponents.mediaRecyclerViewItem.MediaRecyclerViewItemDelegate
 
 class MyListsAdapter(val fragment: MyListsFragment): RecyclerView.Adapter<MediaListRecyclerViewItemViewHolder>() {
 
@@ -24,9 +22,7 @@ class MyListsAdapter(val fragment: MyListsFragment): RecyclerView.Adapter<MediaL
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaListRecyclerViewItemViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_media_list, parent, false) as ConstraintLayout
 
-        // The fragment must implement MediaRecyclerViewItemDelegate, or this cast throws
-        // ClassCastException.
-        return AppMediaListRecyclerViewItemViewHolder(view as View, parent.context, fragment as MediaRecyclerViewItemDelegate).also {
+        return AppMediaListRecyclerViewItemViewHolder(view, parent.context, fragment).also {
             viewHolders.add(it)
             if (it is LifecycleRecyclerViewViewHolder) it.markCreated()
         }
