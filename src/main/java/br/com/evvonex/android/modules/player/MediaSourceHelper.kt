@@ -135,9 +135,8 @@ class MediaSourceHelper(val context: Context,
         if (encrypted) {
             setupWidevine(null, dashSourceFactory)
         }
-        val policy = RetryPolicy()
 
-        dashSourceFactory.setLoadErrorHandlingPolicy(policy)
+        dashSourceFactory.setLoadErrorHandlingPolicy(RetryPolicy())
 
         return dashSourceFactory.createMediaSource(uri)
     }
@@ -155,9 +154,8 @@ class MediaSourceHelper(val context: Context,
         if (encrypted) {
             setupWidevine(mediaSourceFactory, null)
         }
-        val policy = RetryPolicy()
 
-        mediaSourceFactory.setLoadErrorHandlingPolicy(policy)
+        mediaSourceFactory.setLoadErrorHandlingPolicy(RetryPolicy())
 
         return mediaSourceFactory.createMediaSource(uri)
     }

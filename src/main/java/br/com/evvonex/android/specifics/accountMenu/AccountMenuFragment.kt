@@ -73,8 +73,7 @@ class AccountMenuFragment : Fragment(), AccountMenuDisplayLogic, ToolbarFragment
     ): View? {
         // Runs on every view creation, so a recreated view gets a fresh interactor and presenter.
         this.setup()
-        val view = inflater.inflate(R.layout.fragment_account_menu, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_account_menu, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

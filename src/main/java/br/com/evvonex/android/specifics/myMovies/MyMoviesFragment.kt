@@ -53,8 +53,7 @@ class MyMoviesFragment : Fragment(), MyMoviesDisplayLogic {
         // Runs on each view creation, so a recreated view replaces the previous interactor and
         // presenter.
         setup()
-        val view: View = inflater.inflate(R.layout.fragment_my_movies, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_my_movies, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

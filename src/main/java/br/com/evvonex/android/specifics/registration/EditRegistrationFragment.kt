@@ -36,8 +36,7 @@ class EditRegistrationFragment : Fragment(), ToolbarFragment, EditRegistrationSa
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = inflater.inflate(R.layout.fragment_edit_registration, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_edit_registration, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

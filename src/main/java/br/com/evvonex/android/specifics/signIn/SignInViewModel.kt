@@ -52,8 +52,7 @@ class SignInViewModel(private val service: IService = RemoteService()) : ViewMod
             } else {
                 // setValue must run on the main thread, so the assignment is posted to the main
                 // looper whatever thread runs the callback.
-                val handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     _error.value = error
                     // Observers get the error once via setValue. The queued null then clears it,
                     // so a later observer does not receive the same error again.

@@ -60,8 +60,7 @@ class SignUpFragment: Fragment(), SignUpStepDelegate, ToolbarFragment {
         super.onActivityCreated(savedInstanceState)
         setupObservers()
 
-        val mRecyclerViewLayoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
-        recyclerView.layoutManager = mRecyclerViewLayoutManager
+        recyclerView.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
         // The fragment is the adapter's step delegate, receiving jumpToStep, finish and error
         // callbacks.
         recyclerView.adapter = SignUpAdapter(this)
@@ -89,10 +88,9 @@ class SignUpFragment: Fragment(), SignUpStepDelegate, ToolbarFragment {
 
         if (username != null && password != null) {
             OTTVS.signIn(username, password) { _, _, error ->
-                val mainHandler = Handler(Looper.getMainLooper())
                 // The sign-in callback may run off the main thread; preferences, toasts and
                 // navigation are done on the main looper.
-                mainHandler.post {
+                Handler(Looper.getMainLooper()).post {
                     if (error == null) {
                         // Persist the encrypted credentials for later automatic sign-in
                         val preferences = lifecycleActivity?.getSharedPreferences("credentials.storage", 0)?.edit()
@@ -137,9 +135,7 @@ class SignUpFragment: Fragment(), SignUpStepDelegate, ToolbarFragment {
 
     override fun showMessageAndReload(message: String) {
         setLoading(false)
-        val duration = Toast.LENGTH_LONG
-        val toast = Toast.makeText(requireActivity(), message, duration)
-        toast.show()
+        Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
     }
 
     override fun onBackPressed(): Boolean {
