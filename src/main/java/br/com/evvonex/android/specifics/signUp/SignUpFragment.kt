@@ -1,5 +1,6 @@
 package br.com.evvonex.android.specifics.signUp
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -93,7 +94,7 @@ class SignUpFragment: Fragment(), SignUpStepDelegate, ToolbarFragment {
                 Handler(Looper.getMainLooper()).post {
                     if (error == null) {
                         // Persist the encrypted credentials for later automatic sign-in
-                        val preferences = lifecycleActivity?.getSharedPreferences("credentials.storage", 0)?.edit()
+                        val preferences = lifecycleActivity?.getSharedPreferences("credentials.storage", Context.MODE_PRIVATE)?.edit()
                         val crypto = EncriptaCrypto()
                         // Stored as hex text because SharedPreferences holds strings, not the
                         // encrypted bytes.
