@@ -72,14 +72,14 @@ class MediaSourceHelper(val context: Context,
             defaultHttpDataSourceFactory)
 
         // Multi-session is off, so one DRM session serves all periods instead of one per period.
-        val ueDrmSessionManager = DefaultDrmSessionManager
+        val drmSessionManager = DefaultDrmSessionManager
             .Builder()
             .setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, ::createExoMediaDrm)
             .setMultiSession(false)
             .build(drmCallback)
 
-        dashMediaSourceFactory?.setDrmSessionManager(ueDrmSessionManager)
-        hlsMediaSourceFactory?.setDrmSessionManager(ueDrmSessionManager)
+        dashMediaSourceFactory?.setDrmSessionManager(drmSessionManager)
+        hlsMediaSourceFactory?.setDrmSessionManager(drmSessionManager)
     }
 
     /**
@@ -89,11 +89,11 @@ class MediaSourceHelper(val context: Context,
     private fun createExoMediaDrm(uuid: UUID): ExoMediaDrm {
         val mediaDrm = FrameworkMediaDrm.newInstance(uuid)
 
-        var castMediaDrm: FrameworkMediaDrm
+        var newMediaDrm: FrameworkMediaDrm
 
         try {
             mediaDrm.release()
-            castMediaDrm = FrameworkMediaDrm.newInstance(uuid)
+            newMediaDrm = FrameworkMediaDrm.newInstance(uuid)
         } catch (e: Exception) {
             e.printStackTrace()
             return mediaDrm
@@ -105,26 +105,26 @@ class MediaSourceHelper(val context: Context,
             val securityLevels = arrayListOf("L1", "L2", "L3")
             val defaultSecurityLevel = "L3".toUpperCase()
             if (securityLevels.contains(defaultSecurityLevel)) {
-                castMediaDrm.setPropertyString("securityLevel", "L3")
+                newMediaDrm.setPropertyString("securityLevel", "L3")
             }
 
-            return castMediaDrm
+            return newMediaDrm
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return castMediaDrm
+        return newMediaDrm
     }
 
     override fun createDASHMediaSource(uri: Uri,
                                        id: Int,
                                        encrypted: Boolean,
                                        live: Boolean,
-                                       offiline: Boolean,
+                                       offline: Boolean,
                                        errorHandler: (Error) -> Unit): MediaSource {
         val userAgent = Util.getUserAgent(context, "Android Device")
         // Offline media is read from the downloads alone.
-        val manifestDataSourceFactory = if (offiline) CacheDataSource.Factory().setCache(EncriptaDownloader.default!!.downloadCache)
+        val manifestDataSourceFactory = if (offline) CacheDataSource.Factory().setCache(EncriptaDownloader.default!!.downloadCache)
             else DefaultDataSourceFactory(context, userAgent)
         val dashChunkFactory = DefaultDashChunkSource.Factory(manifestDataSourceFactory)
         val dashSourceFactory = DashMediaSource.Factory(dashChunkFactory,

@@ -118,9 +118,9 @@ class MainActivity : AppCompatActivity(), ToolbarContainer, CoreCoordinator {
             supportFragmentManager.popBackStackImmediate()
         }
 
-        val tentativeToolbarContainer = supportFragmentManager.fragments.lastOrNull() as? ToolbarFragment
+        val rootFragment = supportFragmentManager.fragments.lastOrNull() as? ToolbarFragment
 
-        tentativeToolbarContainer?.apply {
+        rootFragment?.apply {
             toolbarContainer = this@MainActivity
             toolbarContainer?.updateAllFromFragment(this as Fragment)
         }

@@ -53,7 +53,7 @@ class EditRegistrationFragment : Fragment(), ToolbarFragment, EditRegistrationSa
         // Each time user emits, the current tab index, if set, is passed to updateTab again so the
         // visible tab can be rebuilt for the new user.
         viewModel.user.observe(viewLifecycleOwner) {
-            viewModel.currentTabIndex.value?.let { it1 -> viewModel.updateTab(it1) }
+            viewModel.currentTabIndex.value?.let { tabIndex -> viewModel.updateTab(tabIndex) }
         }
         // The tab is selected before setupTabLayout adds its listener, so restoring the saved tab
         // never calls updateTab. With no saved index, tab 0 is used.

@@ -77,8 +77,8 @@ class FirstStepViewHolder(
 
     // Splits the trimmed name on runs of spaces; returns null when there are fewer than two parts.
     fun validateName(name: String): List<String>? {
-        val array = name.trim().split(Regex(" +"))
-        return if (array.size >= 2) array else null
+        val nameParts = name.trim().split(Regex(" +"))
+        return if (nameParts.size >= 2) nameParts else null
     }
 
 }

@@ -40,7 +40,7 @@ class SecondStepViewHolder(
             if (itemView.findViewById<TextInputLayout>(R.id.phoneNumberTextInputLayout).editText?.text != null && itemView.findViewById<TextInputLayout>(R.id.phoneNumberTextInputLayout).editText?.text.toString().count() > 0) {
 
                 // Strip the mask characters, leaving the area code followed by the number
-                val string = itemView.findViewById<TextInputLayout>(R.id.phoneNumberTextInputLayout).editText?.text.toString()
+                val phone = itemView.findViewById<TextInputLayout>(R.id.phoneNumberTextInputLayout).editText?.text.toString()
                     .replace("-", "")
                     .replace("(", "")
                     .replace(")", "")
@@ -48,9 +48,9 @@ class SecondStepViewHolder(
 
                 // "(11) 91234-5678" becomes "11912345678", giving area code 11 and number
                 // "912345678"; anything shorter than the mask's 11 digits is refused.
-                if (string.length < 11) return@setOnClickListener delegate.showMessageAndReload("Telefone inválido")
-                fields.phoneCelularAreaCode = string.substring(0, 2).toInt()
-                fields.phoneCelularNumber = string.substring(2, string.length)
+                if (phone.length < 11) return@setOnClickListener delegate.showMessageAndReload("Telefone inválido")
+                fields.phoneCelularAreaCode = phone.substring(0, 2).toInt()
+                fields.phoneCelularNumber = phone.substring(2, phone.length)
 
             }
 
