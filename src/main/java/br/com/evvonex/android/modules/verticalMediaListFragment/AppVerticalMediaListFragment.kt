@@ -21,8 +21,7 @@ class AppVerticalMediaListFragment : VerticalMediaListFragment() {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_vertical_media_list, container, false)
-        // This is the same R as the imported one, written fully qualified.
-        this.editText = view.findViewById<EditText>(br.com.evvonex.android.R.id.editText)
+        this.editText = view.findViewById<EditText>(R.id.editText)
         this.recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
 
         // The provider makes the shared adapter build this app's item view holders and item
