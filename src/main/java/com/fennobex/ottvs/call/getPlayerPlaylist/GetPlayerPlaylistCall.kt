@@ -4,13 +4,13 @@ import com.fennobex.ottvs.call.Call
 import com.fennobex.ottvs.models.PlayerPlaylistItem
 import com.google.gson.annotations.SerializedName
 
-class GetPlayerPlaylistCall(currentMediaId: Int, userId: Int): Call<GetPlayerPlaylistCall.ListBannerResponse>(ListBannerResponse::class.java) {
+class GetPlayerPlaylistCall(currentMediaId: Int, userId: Int): Call<GetPlayerPlaylistCall.GetPlayerPlaylistResponse>(GetPlayerPlaylistResponse::class.java) {
 
     /**
      * There is no no-arg constructor, so Gson allocates these without running it. The non-null
      * Kotlin types can then still hold null.
      */
-    class ListBannerResponse(
+    class GetPlayerPlaylistResponse(
         @SerializedName("GetPlayerPlaylistResult")
         var getPlayerPlaylistResult: GetPlayerPlaylistResult
     )

@@ -7,15 +7,12 @@ class SetRatingCall(
         userId: Int,
         mediaId: Int,
         rating: Double
-) : Call<SetRatingCall.SetBestResponse>(SetBestResponse::class.java) {
+) : Call<SetRatingCall.SetRatingResponse>(SetRatingResponse::class.java) {
     override fun endpoint(): String {
         return "/SetRating"
     }
 
-    /**
-     * Despite its name, this response class reads the SetRatingResult key, not SetBestResult.
-     */
-    class SetBestResponse(@SerializedName("SetRatingResult") var setRatingResult: SetRatingResult)
+    class SetRatingResponse(@SerializedName("SetRatingResult") var setRatingResult: SetRatingResult)
     class SetRatingResult(@SerializedName("Result") var result: Int)
 
     init {
