@@ -73,11 +73,11 @@ class Query {
         val query: HashMap<String, Any?> = hashMapOf()
 
         criteria?.let {
-            val time = HashMap<String, Any?>()
+            val criteria = HashMap<String, Any?>()
             it.keys.sorted().forEach { key ->
-                time[key.rawValue] = it[key]
+                criteria[key.rawValue] = it[key]
             }
-            query["Criteria"] = time
+            query["Criteria"] = criteria
         }
 
         options?.let {
@@ -133,7 +133,7 @@ class Query {
         }
 
         entities?.let {
-            val groups = ArrayList<HashMap<String, String?>>()
+            val items = ArrayList<HashMap<String, String?>>()
             // Same join as MediaGroups: a non-array value gives null, and an empty array gives "".
             it.keys.sorted().forEach { key ->
                 // Joins the properties in descending order, separated by "|"
@@ -143,9 +143,9 @@ class Query {
                         else -> "$result|$value"
                     }
                 }
-                groups.add(hashMapOf(Pair("EntityName", key.rawValue), Pair("EntityProperties", properties)))
+                items.add(hashMapOf(Pair("EntityName", key.rawValue), Pair("EntityProperties", properties)))
             }
-            query["Entities"] = groups
+            query["Entities"] = items
         }
 
         return query
