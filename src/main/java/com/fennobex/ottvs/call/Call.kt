@@ -76,7 +76,7 @@ open class Call<T>(val classType: Class<T>, parameters: HashMap<String, Any?>? =
 
     private fun fullURL(): String {
         // A route override for this endpoint replaces the whole URL, not just the base.
-        return OTTVS.routeOverrides.get(endpoint()) as String?
+        return OTTVS.routeOverrides.get(endpoint())
             ?: (OTTVS.baseURL() + endpoint())
     }
 

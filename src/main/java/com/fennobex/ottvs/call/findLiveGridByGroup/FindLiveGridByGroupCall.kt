@@ -30,13 +30,11 @@ class FindLiveGridByGroupCall(liveGroupId: Int?, state: String?) : Call<FindLive
 
     init {
         // A null state falls back to "SP", so State is always sent.
-        val searchState = state ?: "SP"
-        parameters["State"] = searchState
+        parameters["State"] = state ?: "SP"
 
         // LiveGroupId is left out entirely when null rather than sent as null.
         if (liveGroupId != null) {
-            val intValue = Integer.valueOf(liveGroupId)!!
-            parameters["LiveGroupId"] = intValue
+            parameters["LiveGroupId"] = liveGroupId
         }
     }
 }
