@@ -67,25 +67,20 @@ class MediaDetailAdapter(
         val type = ViewType.from(viewType)
         val holder = when (type) {
             ViewType.HEADER -> {
-                val delegate = fragment as MediaDetailHeaderRecyclerViewItemViewDelegate
-                viewHolderProvider.headerViewHolder(parent, delegate)
+                viewHolderProvider.headerViewHolder(parent, fragment)
             }
             ViewType.SEASON_SELECTOR -> {
-                val delegate = fragment as SeasonSelectorRecyclerViewItemViewDelegate
-                viewHolderProvider.seasonSelectorViewHolder(parent, delegate)
+                viewHolderProvider.seasonSelectorViewHolder(parent, fragment)
             }
             ViewType.CHILD -> {
-                val delegate = fragment as ChildMediaRecyclerViewItemViewDelegate
-                viewHolderProvider.childViewHolder(parent, delegate)
+                viewHolderProvider.childViewHolder(parent, fragment)
             }
             ViewType.RELATED -> {
-                val delegate = fragment as MediaRecyclerViewItemDelegate
-                viewHolderProvider.relatedViewHolder(parent, delegate)
+                viewHolderProvider.relatedViewHolder(parent, fragment)
             }
             null -> {
                 // Unknown view types fall back to the header
-                val delegate = fragment as MediaDetailHeaderRecyclerViewItemViewDelegate
-                viewHolderProvider.headerViewHolder(parent, delegate)
+                viewHolderProvider.headerViewHolder(parent, fragment)
             }
         }
         viewHolders.add(holder)
