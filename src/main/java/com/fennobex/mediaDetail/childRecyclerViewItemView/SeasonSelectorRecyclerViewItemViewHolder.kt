@@ -43,11 +43,10 @@ open class SeasonSelectorRecyclerViewItemViewHolder(constraintLayout: Constraint
         // to the delegate as a season request.
         this.tabLayout?.getTabAt(this.selectedIndex)?.select()
 
-        val self = this
         this.tabLayout?.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (delegate != null) {
-                    delegate!!.cellDidRequestSeasonWithIndex(self, tab!!.position)
+                    delegate.cellDidRequestSeasonWithIndex(this@SeasonSelectorRecyclerViewItemViewHolder, tab!!.position)
                 }
             }
 
