@@ -62,12 +62,12 @@ open class LiveEventRecyclerViewItemViewHolder(itemView: View, val context: Cont
         }
     }
 
-    private fun String.fuelGet(object4Validate: LiveEventViewModel?) {
-        // The model as it was when the request started, compared when the response arrives.
-        val thisViewModel = object4Validate
+    private fun String.fuelGet(requestViewModel: LiveEventViewModel?) {
+        // requestViewModel is the model as it was when the request started, compared when the
+        // response arrives.
         Fuel.get(this).response { _, response, _ ->
             // Ignore the image if the holder was rebound while it was loading
-            if (thisViewModel == liveEventViewModel && response.isSuccessful) {
+            if (requestViewModel == liveEventViewModel && response.isSuccessful) {
                 try {
                     val data = response.data
                     // Posting to the main looper keeps the view update on the UI thread, whichever
