@@ -55,9 +55,9 @@ open class LiveEventRecyclerViewItemViewHolder(itemView: View, val context: Cont
             if (!liveEventViewModel?.backgroundImageURL.isNullOrEmpty()) liveEventViewModel?.backgroundImageURL
             else liveEventViewModel?.thumbLandscape
 
-        backgroundImageURL?.let { it ->
+        backgroundImageURL?.let {
             if (it.isNotEmpty()) {
-                "$it".fuelGet(liveEventViewModel)
+                it.fuelGet(liveEventViewModel)
             }
         }
     }
@@ -74,10 +74,9 @@ open class LiveEventRecyclerViewItemViewHolder(itemView: View, val context: Cont
                     // thread runs the callback.
                     val mainHandler = Handler(Looper.getMainLooper())
 
-                    val myRunnable = Runnable {
+                    mainHandler.post {
                         imageView?.setImageByteArray(data)
                     }
-                    mainHandler.post(myRunnable)
                 } catch (e: Exception) {
                     Log.i("com.fennobex.log", "Exception: ${e.localizedMessage}")
                 }
