@@ -138,8 +138,7 @@ open class VerticalMediaListFragment : Fragment(), MediaRecyclerViewItemDelegate
 
         error.observe(viewLifecycleOwner) { error ->
             error?.let {
-                val text = error.localizedMessage
-                Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, error.localizedMessage, Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -150,8 +149,7 @@ open class VerticalMediaListFragment : Fragment(), MediaRecyclerViewItemDelegate
         view?.viewTreeObserver?.addOnGlobalLayoutListener {
             if (recyclerView?.layoutManager == null) {
                 if (recyclerView?.adapter == null) {
-                    val sizeValue = ThemeManager.Size.SizeValue.COVER_WIDTH
-                    val itemWidth = ThemeManager.size(sizeValue)
+                    val itemWidth = ThemeManager.size(ThemeManager.Size.SizeValue.COVER_WIDTH)
                     // For example, a width of 1080 and an item width of 300 give 3 columns. A zero
                     // width gives 0, so nothing is set up yet.
                     val numberOfItems = (recyclerView?.let { it.width / itemWidth } ?: 0.0).toInt()
