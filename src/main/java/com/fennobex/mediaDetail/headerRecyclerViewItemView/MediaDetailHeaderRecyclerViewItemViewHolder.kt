@@ -374,9 +374,8 @@ open class MediaDetailHeaderRecyclerViewItemViewHolder(constraintLayout: Constra
         val ratingBar = RatingBar(this.context)
         ratingBar.numStars = 5
         val rlparam = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        // -1 is RelativeLayout.TRUE, which is how a verb-only rule such as CENTER_IN_PARENT is
-        // switched on.
-        rlparam.addRule(RelativeLayout.CENTER_IN_PARENT,-1)
+        // RelativeLayout.TRUE is how a verb-only rule such as CENTER_IN_PARENT is switched on.
+        rlparam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         ratingBar.layoutParams = rlparam
         rl.addView(ratingBar)
 
