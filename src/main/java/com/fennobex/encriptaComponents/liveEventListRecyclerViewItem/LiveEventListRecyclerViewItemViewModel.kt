@@ -96,7 +96,7 @@ class LiveEventListRecyclerViewItemViewModel : ViewModel() {
 
         if (liveEvent.dateInitString != null) {
             // initialHour stays null when the start string is missing.
-            dateFromString(liveEvent.dateInitString!!)?.let {
+            dateFromString(liveEvent.dateInitString)?.let {
                 dateInitString = formatDate(it)
             }
         }
