@@ -7,13 +7,12 @@ import kotlin.math.min
 fun ChromeCastActivity.addPeriodicTimeObserver() {
     // This refreshes the interface every 250 ms on the main thread. A call replaces the loop that
     // an earlier call started, and onDestroy removes it.
-    val handler = timeObserverHandler
-    handler.removeCallbacksAndMessages(null)
+    timeObserverHandler.removeCallbacksAndMessages(null)
 
-    handler.postDelayed(object : Runnable {
+    timeObserverHandler.postDelayed(object : Runnable {
         override fun run() {
             updateInterface()
-            handler.postDelayed(this, 250)
+            timeObserverHandler.postDelayed(this, 250)
         }
     }, 250)
 }

@@ -294,11 +294,10 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
     }
 
     private fun addPeriodicTimeObserver() {
-        val handler = timeObserverHandler
         // One loop at a time: the one a previous prepare started is removed.
-        handler.removeCallbacksAndMessages(null)
+        timeObserverHandler.removeCallbacksAndMessages(null)
         val view = this
-        handler.postDelayed(object : Runnable {
+        timeObserverHandler.postDelayed(object : Runnable {
             override fun run() {
                 view.player?.let {player ->
                     val exoPlayer = player.exoPlayer()
@@ -316,7 +315,7 @@ class PlayerView(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
                 }
                 // The runnable reposts itself, so once started the progress update runs every 250
                 // ms on the main thread until the next prepare or release removes it.
-                handler.postDelayed(this, 250)
+                timeObserverHandler.postDelayed(this, 250)
             }
         }, 250)
     }
